@@ -2333,10 +2333,10 @@ public class TouchedViewActivity extends BaseActivity implements IAVListener, Ti
         // the previous tab.
         currIndex = arg0;
         if (currIndex == 0) {
-        	t1.setTextColor(TouchedViewActivity.this.getResources().getColor(R.color.faleemi_color));
+        	t1.setTextColor(TouchedViewActivity.this.getResources().getColor(R.color.color_ptz_blue));
         	t2.setTextColor(Color.WHITE);
 		} else {
-        	t2.setTextColor(TouchedViewActivity.this.getResources().getColor(R.color.faleemi_color));
+        	t2.setTextColor(TouchedViewActivity.this.getResources().getColor(R.color.color_ptz_blue));
         	t1.setTextColor(Color.WHITE);
 		}
         

@@ -53,7 +53,8 @@ public class CategorizeAddCamera extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(CategorizeAddCamera.this ,AddCameraActivity.class) ;
+				Intent intent = new Intent(CategorizeAddCamera.this ,EditCameraActivity.class) ;
+				intent.putExtra("camera_option", 65535);
 				startActivity(intent);
 			}
 		});

@@ -191,7 +191,8 @@ public class ConfigureWifiActivity extends Activity implements TimerRefresh.IUpd
 
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
-			Intent intent = new Intent(this, AddCameraActivity.class);
+			Intent intent = new Intent(this, EditCameraActivity.class);
+			intent.putExtra("camera_option", 65535);
 			startActivity(intent);
 		}
 	}

@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.gifview.GifView;
+import obvarex.p2pipcam.zxingtwodimensioncode.CaptureActivity;
 
 //通过引导模式的引导界面，添加摄像机。
 public class GuideConnectCameraActivity extends BaseActivity 
@@ -33,7 +34,7 @@ public class GuideConnectCameraActivity extends BaseActivity
 	
 	/**
 	 * Copies the launch extras into fields. Any extra that is absent stays null, and all of these
-	 * except turnType are passed on unchanged to GuideAddCameraActivity when scanning.
+	 * except turnType are passed on unchanged to CaptureActivity when scanning.
 	 */
 	public	void	getDataFromOther()
 	{
@@ -74,14 +75,14 @@ public class GuideConnectCameraActivity extends BaseActivity
 
 		});
 
-		//扫码通过GuideAddCameraActivity的功能来实现
+		//扫码通过CaptureActivity的功能来实现
 		scan_code_btn	= (Button) findViewById(R.id.scan_code_btn);
 		scan_code_btn.setOnClickListener(new OnClickListener() 
 		{
 			@Override
 			public void onClick(View v) 
 			{
-				Intent intent = new Intent(GuideConnectCameraActivity.this, GuideAddCameraActivity.class);
+				Intent intent = new Intent(GuideConnectCameraActivity.this, CaptureActivity.class);
 				intent.putExtra("cameraid", DID);
 				// This is the same camera_option value that the old guide passes to
 				// CaptureActivity.

@@ -169,7 +169,7 @@ public class IpcamClientActivity extends BaseActivity implements
 					helper.updateCameraUserPwd(iSmartViewPro_did, iSmartViewPro_user,
 							iSmartViewPro_pwd);
 			} else {
-				String name = "3rdAPP_" + AddCameraActivity.getNumbers(iSmartViewPro_did);
+				String name = "3rdAPP_" + SettingMailActivity.getNumbers(iSmartViewPro_did);
 				CamObj camObj = listAdapter.AddCamera(-1, name, iSmartViewPro_did,
 						iSmartViewPro_user, iSmartViewPro_pwd, 0, 1, "0", 0xff);
 				if (camObj != null) {
@@ -535,7 +535,7 @@ public class IpcamClientActivity extends BaseActivity implements
 				String cameraId = camera.getDid();
 				String cameraUser = camera.getUser();
 				String cameraPwd = camera.getPwd();
-				Intent intent = new Intent(this, AddCameraActivity.class);
+				Intent intent = new Intent(this, EditCameraActivity.class);
 				intent.putExtra("camera_option", 2);
 				intent.putExtra("camera_name", cameraname);
 				intent.putExtra("cameraid", cameraId);

@@ -288,7 +288,7 @@ public class MainActivity extends ActivityGroup implements OnTouchListener,IMsgT
 		notification.contentIntent = traget;
 		notification.contentView = no_view;
 		
-        notification.contentView.setTextViewText(R.id.no_title,"Alarm ("+Type+") occured from Device (Cam_"+AddCameraActivity.getNumbers(receive_did)+")");
+        notification.contentView.setTextViewText(R.id.no_title,"Alarm ("+Type+") occured from Device (Cam_"+SettingMailActivity.getNumbers(receive_did)+")");
         notification.contentView.setTextViewText(R.id.no_time,bartime);
         notification.contentView.setImageViewResource(R.id.no_img,R.drawable.app);
 		

@@ -1,0 +1,6 @@
+package obvarex.p2pipcam.calendar;
+
+import obvarex.p2pwificam.client.BaseActivity;
+
+public class CalendarActivity extends BaseActivity {
+}

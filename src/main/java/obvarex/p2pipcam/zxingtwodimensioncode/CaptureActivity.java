@@ -1,0 +1,6 @@
+package obvarex.p2pipcam.zxingtwodimensioncode;
+
+import obvarex.p2pwificam.client.BaseActivity;
+
+public class CaptureActivity extends BaseActivity {
+}

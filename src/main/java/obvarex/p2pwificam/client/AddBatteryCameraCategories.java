@@ -1,0 +1,4 @@
+package obvarex.p2pwificam.client;
+
+public class AddBatteryCameraCategories extends BaseActivity {
+}

@@ -1,0 +1,4 @@
+package obvarex.p2pwificam.client;
+
+public class EditUserActivity extends BaseActivity {
+}

@@ -36,7 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Date;
 
-import p2pwificam.client.SaveFileUtil;
+import obvarex.p2pwificam.client.SaveFileUtil;
 
 public class CameraListAdapter extends BaseAdapter {
     

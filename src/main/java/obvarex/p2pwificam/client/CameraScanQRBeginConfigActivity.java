@@ -30,7 +30,7 @@ import com.smarteye.SEAT_API;
 
 import obvarex.p2pipcam.utils.DataBaseHelper;
 
-import p2pipcam.utils.ScreenObserverNew;
+import obvarex.p2pipcam.utils.ScreenObserverNew;
 
 /**
  * Screen that waits for a camera to join Wi-Fi after QR-based setup. It counts down, searches the

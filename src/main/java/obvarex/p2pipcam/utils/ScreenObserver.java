@@ -1,0 +1,49 @@
+package obvarex.p2pipcam.utils;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+/** Reports the screen going on and off. */
+public class ScreenObserver {
+
+	public interface ScreenStateListener {
+		void onScreenOn();
+
+		void onScreenOff();
+	}
+
+	private final Context context;
+	private ScreenStateListener listener = null;
+	private BroadcastReceiver receiver = null;
+
+	public ScreenObserver(Context context) {
+		this.context = context;
+	}
+
+	public void requestScreenStateUpdate(ScreenStateListener listener) {
+		this.listener = listener;
+		if (receiver != null)
+			return;
+		receiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context ctx, Intent intent) {
+				if (Intent.ACTION_SCREEN_ON.equals(intent.getAction()))
+					ScreenObserver.this.listener.onScreenOn();
+				else if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction()))
+					ScreenObserver.this.listener.onScreenOff();
+			}
+		};
+		IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+		filter.addAction(Intent.ACTION_SCREEN_OFF);
+		context.registerReceiver(receiver, filter);
+	}
+
+	public void stopScreenStateUpdate() {
+		if (receiver != null) {
+			context.unregisterReceiver(receiver);
+			receiver = null;
+		}
+	}
+}

@@ -73,7 +73,6 @@ public class XListView extends ListView {
 				// half the finger's way, so the pull feels resisted
 				setHeaderHeight(height + (int) (dy / 2));
 				setSelection(0);
-				return true;
 			}
 			break;
 		default:

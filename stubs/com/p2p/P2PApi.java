@@ -6,43 +6,50 @@ import java.nio.charset.StandardCharsets;
 /**
  * A session is opened with connect() and answered on the simulated cameras' worker thread through
  * {@link Callback}. Requests go out with send(session, type, channel, payload); where a request has
- * a reply, its type is the request type + 1. Channel -1 means the device itself.
+ * a reply, the reply's type is the request's + 1 and carries the same channel (-1 = the device).
  *
- * Byte layouts, all little-endian; "char[n]" is zero-padded UTF-8, "i32" a 4-byte int:
+ * Byte layouts, all little-endian; "char[n]" is zero-padded UTF-8, "i32" a 4-byte int.
  * <pre>
- * requests (phone to camera)                         replies and reports (camera to phone)
- * 0x0110 START_VIDEO  i32 resolution                 0x0100 (256) status: i32 status
- * 0x0112 STOP_VIDEO                                  0x0101 (257) login info, sent before status 11:
- * 0x0114 START_TALK                                    i32 role, i32 uid, i32 device type, i32 channels,
- * 0x0116 STOP_TALK                                     i32 series int, char[16] series, char[32] admin name,
- * 0x0118 TALK_DATA    encoded audio (codec 3)          i32 video codec, i32 audio codec, byte mjpeg,
- * 0x011A START_AUDIO  0x011C STOP_AUDIO                byte mic volume, byte user add/delete, byte push,
- * 0x0120 GET_CAMERA_PARAM                              byte[7] resolutions (112 bytes)
- * 0x0122 SET_CAMERA_PARAM i32[11]: resolution,       0x0115 talk: byte 0 granted, 1 someone else talks
- *   bright, contrast, hue, saturation, mains freq,   0x0121 camera param: see MSG_GET_CAMERA_PARAM_RESP
- *   flip, led, mic, speaker, mask (1,2,4,8,0x10,     0x0123 0x0163 0x0173 0x0183 0x0193: byte result (0 ok)
- *   0x40,0x80,0x100,0x400,0x800)                     0x0129 snapshot: one JPEG
- * 0x0124 SET_DEFAULT (image values back)             0x0131 versions: char[32] x 4 (fw/ddns, app, api, build time)
- * 0x0126 PTZ  i32 cmd, i32 param: 0 stop tour,       0x0137 push info: byte enabled
- *   48/49 horizontal/vertical tour, 64 set preset,   0x0145 users: see MSG_GET_USER_INFO2_RESP
- *   65 go to preset                                  0x0147 set user: byte result, byte role, byte uid,
- * 0x0128 SNAPSHOT                                      13 zero bytes, i32 uid given or changed (20 bytes)
- * 0x0130 GET_VERSION  0x0132 REBOOT  0x0134 RESTORE  0x0161 FTP, 0x0171 mail, 0x0181 alarm, 0x0191 SD card:
- * 0x0136 GET_PUSH  0x0138 SET_PUSH byte enabled        see the MSG_..._RESP classes
- * 0x0144 GET_USERS                                   0x0165 FTP test: byte 0 ok, 1 failed, 4 still testing
- * 0x0146 SET_USER i32 op (1 add, 2 delete, 3 edit),  0x01A7 days with recordings: see MSG_GET_REMOTE_REC_DAY_BY_MONTH_RESP
- *   i32 role, i32 uid, char[32] name, char[32] pwd   0x01A9 file page: i32 count (-1 = end of the listing),
- * 0x0160 GET_FTP  0x0164 TEST_FTP                      then count x (char[128] path, i32 seconds, i32 type)
- * 0x0162 SET_FTP  as MSG_GET_FTP_INFO_RESP           0x01E1 battery pair report: see MSG_BATTERY_CAM_PAIR_INFO_REPORT
- * 0x0170 GET_MAIL 0x0172 SET_MAIL as MSG_GET_EMAIL_INFO_RESP   0x01E3 battery param: see MSG_BATTERY_CAM_GET_PARAM_RESP
- * 0x0180 GET_ALARM  0x0182 SET_ALARM as MSG_GET_ALARM_INFO_RESP
- * 0x0190 GET_SD 0x0194 FORMAT_SD                     frames: STREAM_HEAD (24 bytes) + payload, codec 1 JPEG,
- * 0x0192 SET_SD i32 cover, minutes, timed, channel     258 audio (codec 3, 8 kHz mono), timestamp in ms
- * 0x01A6 GET_REC_DAYS i32 yyyymm, i32 type           LAN search: SEARCH_RESP
- * 0x01A8 GET_REC_FILES i32 yyyymmdd, i32 type, i32 first page (record type 1 timed, 2 alarm, 3 all)
+ * Requests (phone to camera):
+ * 0x0110 START_VIDEO i32 resolution   0x0112 STOP_VIDEO   0x011A START_AUDIO   0x011C STOP_AUDIO
+ * 0x0114 START_TALK   0x0116 STOP_TALK   0x0118 TALK_DATA encoded audio (codec 3)
+ * 0x0120 GET_CAMERA_PARAM   0x0124 SET_DEFAULT (bright, contrast, hue, saturation, flip)
+ * 0x0122 SET_CAMERA_PARAM i32 x 11: resolution, bright, contrast, hue, saturation, mains frequency,
+ *        flip, led, mic, speaker, mask (bits 1, 2, 4, 8, 0x10, 0x40, 0x80, 0x100, 0x400, 0x800)
+ * 0x0126 PTZ i32 cmd, i32 param: 0 stop tour, 48/49 horizontal/vertical tour, 64 set preset,
+ *        65 go to preset
+ * 0x0128 SNAPSHOT   0x0130 GET_VERSION   0x0132 REBOOT   0x0134 RESTORE (the file's values)
+ * 0x0136 GET_PUSH   0x0138 SET_PUSH byte enabled
+ * 0x0144 GET_USERS   0x0146 SET_USER i32 op (1 add, 2 delete, 3 edit), i32 role, i32 uid,
+ *        char[32] name, char[32] password
+ * 0x0160 GET_FTP   0x0162 SET_FTP (layout of MSG_GET_FTP_INFO_RESP)   0x0164 TEST_FTP
+ * 0x0170 GET_MAIL   0x0172 SET_MAIL (layout of MSG_GET_EMAIL_INFO_RESP)
+ * 0x0180 GET_ALARM   0x0182 SET_ALARM (layout of MSG_GET_ALARM_INFO_RESP)
+ * 0x0190 GET_SD   0x0192 SET_SD i32 overwrite, minutes, timed, channel   0x0194 FORMAT_SD
+ * 0x01A6 GET_REC_DAYS i32 yyyymm, i32 type (1 timed, 2 alarm, 3 all)
+ * 0x01A8 GET_REC_FILES i32 yyyymmdd, i32 type, i32 first page (else the next page)
  * 0x01AA START_PLAYBACK i32 begin second, char[128] path   0x01AC STOP_PLAYBACK
- * 0x01E2 GET_BATTERY_PARAM (channel)
- * 0x01E4 SET_BATTERY_PARAM i32[15]: channel, -, flip, PIR on, PIR sensitivity, ..., mask (bit 0 flip, bit 1 PIR)
+ * 0x01E2 GET_BATTERY_PARAM (on the camera's channel)
+ * 0x01E4 SET_BATTERY_PARAM i32 x 15: channel, -, flip, PIR on, PIR sensitivity, ..., mask
+ *        (bit 0 flip, bit 1 PIR)
+ *
+ * Replies and reports (camera to phone):
+ * 256   status: i32 (5 unknown DID, 6 offline, 8 wrong user or password, 11 online, 4 lost)
+ * 257   login info, before status 11: i32 role, uid, device type, channels, series int,
+ *       char[16] series, char[32] admin name, i32 video codec, audio codec, byte MJPEG,
+ *       MIC volume, user add/delete, push, byte[7] stream resolutions (112 bytes)
+ * 0x0115 talk: byte 0 granted, 1 someone else talks   0x0129 snapshot: a JPEG
+ * 0x0121 camera parameters (MSG_GET_CAMERA_PARAM_RESP); 0x0123, 0x0163, 0x0173, 0x0183,
+ *       0x0193: byte result (0 ok); 0x0165 FTP test: byte 0 ok, 1 failed, 4 still testing
+ * 0x0131 versions: char[32] x 4 (firmware, app, API, build time)   0x0137 push: byte enabled
+ * 0x0145 users (MSG_GET_USER_INFO2_RESP)   0x0147 set user: byte result, byte role, byte uid
+ *       (low byte), 13 zero bytes, i32 uid added or changed (20 bytes)
+ * 0x0161 FTP, 0x0171 mail, 0x0181 alarm, 0x0191 SD card, 0x01A7 days with recordings,
+ *       0x01E1 battery pair report, 0x01E3 battery parameters: see their MSG_..._RESP classes
+ * 0x01A9 file page: i32 count (-1 = end of the listing), then count x (char[128] path,
+ *       i32 seconds, i32 type)
+ * frames: STREAM_HEAD (24 bytes) + payload; codec 1 JPEG, 258 audio (codec 3, 8 kHz mono)
+ * LAN search: SEARCH_RESP
  * </pre>
  */
 public class P2PApi {

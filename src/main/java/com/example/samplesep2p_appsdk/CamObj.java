@@ -563,13 +563,21 @@ public class CamObj {
 				byte[] enc = new byte[320];
 				int[] size = new int[1];
 				rec.startRecording();
-				while (m_talkThread == this) {
+				long start = System.currentTimeMillis();
+				for (int chunk = 1; m_talkThread == this; chunk++) {
 					int n = rec.read(pcm, 0, pcm.length);
 					if (n <= 0)
 						break;
 					size[0] = enc.length;
 					SE_AudioCodec.SEAudio_Encode(0, pcm, n, enc, size);
 					send(0x0118, m_nChannel, Arrays.copyOf(enc, size[0]));
+					// keeps to real time (40 ms a chunk) where read does not block
+					long wait = start + chunk * 40L - System.currentTimeMillis();
+					try {
+						Thread.sleep(Math.max(wait, 0));
+					} catch (InterruptedException e) {
+						break;
+					}
 				}
 				rec.stop();
 				rec.release();

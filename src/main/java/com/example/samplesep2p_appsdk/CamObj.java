@@ -108,8 +108,8 @@ public class CamObj {
 
 	private final ArrayList<RecFileInfo> m_arrRecFiles = new ArrayList<RecFileInfo>();
 
-	private int m_nSession = -1;
-	private Link m_link = null;
+	private volatile int m_nSession = -1;
+	private volatile Link m_link = null;
 
 	private volatile boolean m_bVideo = false;
 	private volatile boolean m_bPlayback = false;

@@ -82,8 +82,9 @@ public class PushServer {
 		ex.execute(() -> l.onPushMessage(text));
 	}
 
-	/** Forgets subscriptions and tokens (tests). */
+	/** Forgets subscriptions, tokens and IMN listeners (tests; SimCamera.reset calls it). */
 	public static void reset() {
+		IMN_API.listeners.clear();
 		subscribers.clear();
 		publishTokens.clear();
 		topics.clear();

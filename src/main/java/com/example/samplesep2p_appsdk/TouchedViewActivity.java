@@ -1647,7 +1647,7 @@ public class TouchedViewActivity extends BaseActivity implements IAVListener, Ti
 				LinearLayout linearLayout = (LinearLayout) inflater.inflate(R.layout.ptz_resolution_jpeg, null);
 
 				resolutionPopWindow = new PopupWindow(linearLayout, 180, LayoutParams.WRAP_CONTENT);
-				resolutionPopWindow.showAtLocation(findViewById(R.id.play), Gravity.CENTER, 0, 0);
+				resolutionPopWindow.showAtLocation((View) findViewById(R.id.play), Gravity.CENTER, 0, 0);
 				return;
 			}
 			else if (m_strProductSeries.contains("M1"))
@@ -1656,7 +1656,7 @@ public class TouchedViewActivity extends BaseActivity implements IAVListener, Ti
 				LinearLayout linearLayout = (LinearLayout) inflater.inflate(R.layout.ptz_resolution_h264, null);
 
 				resolutionPopWindow = new PopupWindow(linearLayout, 180, LayoutParams.WRAP_CONTENT);
-				resolutionPopWindow.showAtLocation(findViewById(R.id.play), Gravity.CENTER, 0, 0);
+				resolutionPopWindow.showAtLocation((View) findViewById(R.id.play), Gravity.CENTER, 0, 0);
 				return;
 			} 
 			else if (m_strProductSeries.contains("M2")) {
@@ -1664,7 +1664,7 @@ public class TouchedViewActivity extends BaseActivity implements IAVListener, Ti
 				LinearLayout linearLayout = (LinearLayout) inflater.inflate(R.layout.ptz_resolution_h264, null);
 
 				resolutionPopWindow = new PopupWindow(linearLayout, 180, LayoutParams.WRAP_CONTENT);
-				resolutionPopWindow.showAtLocation(findViewById(R.id.play), Gravity.CENTER, 0, 0);
+				resolutionPopWindow.showAtLocation((View) findViewById(R.id.play), Gravity.CENTER, 0, 0);
 				return;
 			} 
 			else if (m_strProductSeries.equals("X1")) {
@@ -1674,34 +1674,34 @@ public class TouchedViewActivity extends BaseActivity implements IAVListener, Ti
 						LinearLayout linearLayout = (LinearLayout) inflater.inflate(R.layout.ptz_resolution_h264, null);
 	
 						resolutionPopWindow = new PopupWindow(linearLayout,180, LayoutParams.WRAP_CONTENT);
-						resolutionPopWindow.showAtLocation(findViewById(R.id.play), Gravity.CENTER, 0, 0);
+						resolutionPopWindow.showAtLocation((View) findViewById(R.id.play), Gravity.CENTER, 0, 0);
 					}
 					else if (videoReso[2] == 0x06) { // 1080P
 						LayoutInflater inflater = LayoutInflater.from(this);
 						LinearLayout linearLayout = (LinearLayout) inflater.inflate(R.layout.ptz_resolution_xh264, null);
 	
 						resolutionPopWindow = new PopupWindow(linearLayout,180, LayoutParams.WRAP_CONTENT);
-						resolutionPopWindow.showAtLocation(findViewById(R.id.play), Gravity.CENTER, 0, 0);
+						resolutionPopWindow.showAtLocation((View) findViewById(R.id.play), Gravity.CENTER, 0, 0);
 					}
 					else if (videoReso[1] == 0x06) { // 1080P
 						LayoutInflater inflater = LayoutInflater.from(this);
 						LinearLayout linearLayout = (LinearLayout) inflater.inflate(R.layout.ptz_resolution_1080p, null);
 	
 						resolutionPopWindow = new PopupWindow(linearLayout,180, LayoutParams.WRAP_CONTENT);
-						resolutionPopWindow.showAtLocation(findViewById(R.id.play), Gravity.CENTER, 0, 0);
+						resolutionPopWindow.showAtLocation((View) findViewById(R.id.play), Gravity.CENTER, 0, 0);
 					}
 					else if (videoReso[2] == 0x07) { // 1296P
 						LayoutInflater inflater = LayoutInflater.from(this);
 						LinearLayout linearLayout = (LinearLayout) inflater.inflate(R.layout.ptz_resolution_xxh264, null);
 						resolutionPopWindow = new PopupWindow(linearLayout,180, LayoutParams.WRAP_CONTENT);
-						resolutionPopWindow.showAtLocation(findViewById(R.id.play), Gravity.CENTER, 0, 0);
+						resolutionPopWindow.showAtLocation((View) findViewById(R.id.play), Gravity.CENTER, 0, 0);
 					}
 					else if ((videoReso[0] == 0x02) && (videoReso[1] == 0x04)) {
 						LayoutInflater inflater = LayoutInflater.from(this);
 						LinearLayout linearLayout = (LinearLayout) inflater.inflate(R.layout.ptz_resolution_720p, null);
 
 						resolutionPopWindow = new PopupWindow(linearLayout,180, LayoutParams.WRAP_CONTENT);
-						resolutionPopWindow.showAtLocation(findViewById(R.id.play), Gravity.CENTER, 0, 0);
+						resolutionPopWindow.showAtLocation((View) findViewById(R.id.play), Gravity.CENTER, 0, 0);
 					}
 				}
 			} 
@@ -1712,7 +1712,7 @@ public class TouchedViewActivity extends BaseActivity implements IAVListener, Ti
 					LayoutInflater inflater = LayoutInflater.from(this);
 					LinearLayout linearLayout = (LinearLayout) inflater.inflate(R.layout.ptz_resolution_1080p, null);
 					resolutionPopWindow = new PopupWindow(linearLayout, 180, LayoutParams.WRAP_CONTENT);
-					resolutionPopWindow.showAtLocation(findViewById(R.id.play), Gravity.CENTER, 0, 0);
+					resolutionPopWindow.showAtLocation((View) findViewById(R.id.play), Gravity.CENTER, 0, 0);
 				}
 				if(videoReso[1] == 0x04)
 				{
@@ -1720,7 +1720,7 @@ public class TouchedViewActivity extends BaseActivity implements IAVListener, Ti
 					LinearLayout linearLayout = (LinearLayout) inflater.inflate(R.layout.ptz_resolution_720p, null);
 
 					resolutionPopWindow = new PopupWindow(linearLayout, 180, LayoutParams.WRAP_CONTENT);
-					resolutionPopWindow.showAtLocation(findViewById(R.id.play), Gravity.CENTER, 0, 0);
+					resolutionPopWindow.showAtLocation((View) findViewById(R.id.play), Gravity.CENTER, 0, 0);
 				}
 			
 			}
@@ -1782,7 +1782,7 @@ public class TouchedViewActivity extends BaseActivity implements IAVListener, Ti
 		// The popup is half the screen wide and a tenth high, placed a tenth down from the top. On
 		// 1920x1080 that is 960x108 at y = 108.
 		mPopupWindowProgress = new PopupWindow(linearLayout, width / 2,height / 10);
-		mPopupWindowProgress.showAtLocation(findViewById(R.id.play), Gravity.TOP, 0,height / 10);
+		mPopupWindowProgress.showAtLocation((View) findViewById(R.id.play), Gravity.TOP, 0,height / 10);
 	}
 
 	/**

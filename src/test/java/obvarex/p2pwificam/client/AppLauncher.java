@@ -1,12 +1,7 @@
 package obvarex.p2pwificam.client;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,9 +13,6 @@ import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Request;
 import org.junit.runner.Result;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -35,25 +27,15 @@ public class AppLauncher {
 		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 
-	@RunWith(RobolectricTestRunner.class)
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public static class Session {
+	public static class Session extends AppTestBase {
 		@Test
 		public void run() throws Exception {
-			Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-			Intent next = null;
-			for (int i = 0; i < 100 && next == null; i++) {
-				Thread.sleep(50);
-				shadowOf(Looper.getMainLooper()).idle();
-				next = shadowOf(start).getNextStartedActivity();
-			}
-			Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-			for (int i = 0; i < 20; i++) {
-				Thread.sleep(50);
-				shadowOf(Looper.getMainLooper()).idle();
-			}
+			startApp();
+			Thread.sleep(500);
+			idle();
 			View decor = main.getWindow().getDecorView();
-			System.out.println("Screen: " + main.getClass().getSimpleName());
+			System.out.println("Screen: " + main.getClass().getSimpleName() + " > " + tab().getClass().getSimpleName());
 			print(decor);
 			Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 			decor.draw(new Canvas(bmp));

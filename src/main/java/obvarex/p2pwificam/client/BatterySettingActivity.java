@@ -1,4 +1,14 @@
 package obvarex.p2pwificam.client;
 
-public class BatterySettingActivity extends BaseActivity {
+/** The settings list of a battery base station: the screens that serve one. */
+public class BatterySettingActivity extends SettingActivity {
+	@Override
+	protected Class<?>[] screens() {
+		return new Class<?>[] { UserListActivity.class, MaintenanceActivity.class, DeviceInfoActivity.class };
+	}
+
+	@Override
+	protected int[] titles() {
+		return new int[] { R.string.setting_users, R.string.setting_maintenance, R.string.setting_device_info };
+	}
 }

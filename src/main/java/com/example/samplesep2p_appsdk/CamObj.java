@@ -20,6 +20,7 @@ import com.utility.SE_MP4;
 
 import obvarex.p2pipcam.bean.RecFileInfo;
 import obvarex.p2pipcam.utils.DataBaseHelper;
+import obvarex.p2pwificam.client.BatteryCameraPlayActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -603,22 +604,25 @@ public class CamObj {
 	}
 
 	/**
-	 * Writes the current frame to IPcamer/picture/<did>/ and records it; with lastFrame only the
-	 * frame kept in memory counts. Below 0 when no frame has arrived yet or the file fails.
+	 * Writes the current frame to IPcamer/picture/<did>/ and records it; with lastFrame it becomes
+	 * the battery overview's thumbnail of the channel instead (<did>/<channel>.jpg in
+	 * BatteryCameraPlayActivity.LAST_FRAME_DIR). Below 0 when no frame has arrived yet or the
+	 * file fails.
 	 */
 	public int getSnapshot(int channel, boolean lastFrame) {
 		byte[] jpeg = m_lastJpeg;
 		if (jpeg == null)
 			return -1;
-		if (lastFrame)
-			return 0;
-		File file = mediaFile("picture", ".jpg");
+		File file = lastFrame ? new File(Environment.getExternalStorageDirectory(),
+				BatteryCameraPlayActivity.LAST_FRAME_DIR + getDid() + "/" + channel + ".jpg") : mediaFile("picture", ".jpg");
+		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			out.write(jpeg);
 		} catch (IOException e) {
 			return -1;
 		}
-		DataBaseHelper.getInstance(m_context).addVideoOrPicture(getDid(), file.getAbsolutePath(), "picture");
+		if (!lastFrame)
+			DataBaseHelper.getInstance(m_context).addVideoOrPicture(getDid(), file.getAbsolutePath(), "picture");
 		return 0;
 	}
 

@@ -45,6 +45,8 @@ import java.util.Map;
 @SuppressLint("HandlerLeak")
 public class BatteryCameraPlayActivity extends  BaseActivity  implements IAVListener, ITouchViewGL,ITouchViewGLDoubleClick{
 	private static final int MAX_CAMERA_CHANNEL = 4;
+	/** Under external storage: <did>/<pair index>.jpg, the last frame of each battery camera. */
+	public static final String LAST_FRAME_DIR = "IPcamer/iSmartViewPro/lastFramePic/";
 	private ImageButton back_btn = null;
 	private TouchedViewGL  [] batteryCameraTouchedViewGL = new TouchedViewGL[4];
 	private LinearLayout[] editbsNameLine = new LinearLayout[4];
@@ -262,17 +264,17 @@ public class BatteryCameraPlayActivity extends  BaseActivity  implements IAVList
 			// If the snapshot folder does not exist, this array keeps its null entries. No path
 			// then matches, so no image is loaded.
 			String[] list=new String[camObj.getnBatteryCameraPairNum()];
-			File file = new File(Environment.getExternalStorageDirectory(), "IPcamer/iSmartViewPro/lastFramePic/"+camObj.getDid());
+			File file = new File(Environment.getExternalStorageDirectory(), LAST_FRAME_DIR+camObj.getDid());
 			if(file.exists()){
 				list = file.list();
 			}
 			for (int i = 0; i < camObj.getnBatteryCameraPairNum(); i++) {
 				// Each slot's last-frame snapshot is stored as <pair index>.jpg under the device's
 				// folder.
-				String path = Environment.getExternalStorageDirectory() + "/IPcamer/iSmartViewPro/lastFramePic/"+camObj.getDid()+"/"+ camObj.getArrPairIndex()[i]+".jpg";
+				String path = Environment.getExternalStorageDirectory() + "/" + LAST_FRAME_DIR+camObj.getDid()+"/"+ camObj.getArrPairIndex()[i]+".jpg";
 				 if(list!=null&&list.length>0){
 					 for (int j = 0; j < list.length; j++) {
-						String path2 = Environment.getExternalStorageDirectory() + "/IPcamer/iSmartViewPro/lastFramePic/"+camObj.getDid()+"/"+list[j];
+						String path2 = Environment.getExternalStorageDirectory() + "/" + LAST_FRAME_DIR+camObj.getDid()+"/"+list[j];
 						if(path.equals(path2)){
 			                	 File pictureFile=new File(path);  
 			                	 // The signature changes every second, so Glide reloads a snapshot

@@ -1,0 +1,101 @@
+package obvarex.p2pwificam.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.os.Environment;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import com.example.samplesep2p_appsdk.BatteryTouchedViewActivity;
+import com.example.samplesep2p_appsdk.CamObj;
+import com.p2p.SimCamera;
+
+import java.io.File;
+
+import org.json.JSONObject;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class BatteryCameraTest extends AppTestBase {
+	private static final String BASE = "SIMA-000005-EEEEE";
+
+	private BatteryCameraPlayActivity openOverview() {
+		storeCamera("Base", BASE, "admin", "admin123");
+		startApp();
+		CamObj base = IpcamClientActivity.ms_arrCamObjs.get(0);
+		assertTrue(waitFor(() -> base.getStatus() == 11 && base.getnBatteryCameraPairNum() == 2));
+		ListView list = tab().findViewById(R.id.listviewCamera);
+		list.performItemClick(null, 1, 1);
+		return follow(BatteryCameraPlayActivity.class);
+	}
+
+	@Test
+	public void overviewShowsOneSlotPerPairedCamera() {
+		BatteryCameraPlayActivity play = openOverview();
+		View root = play.getWindow().getDecorView();
+		assertTrue(showsText(root.findViewById(R.id.battery_camera_line1), "Garden"));
+		assertEquals(View.VISIBLE, play.findViewById(R.id.battery_camera_line2).getVisibility());
+		assertEquals(View.GONE, play.findViewById(R.id.battery_camera_line3).getVisibility());
+	}
+
+	@Test
+	public void liveViewFlipsTheCameraAndLeavesItsLastFrameToTheOverview() throws Exception {
+		BatteryCameraPlayActivity play = openOverview();
+		play.findViewById(R.id.battery_play_center1).performClick();
+		BatteryTouchedViewActivity live = follow(BatteryTouchedViewActivity.class);
+		assertTrue(waitFor(() -> live.findViewById(R.id.bs_oneprogress).getVisibility() == View.GONE));
+		live.findViewById(R.id.bs_ptz_hori_mirror).performClick();
+		assertTrue(waitFor(() -> flip(0) == 2));
+		live.findViewById(R.id.bs_login_top_back).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(live.isFinishing());
+		File last = new File(Environment.getExternalStorageDirectory(), BatteryCameraPlayActivity.LAST_FRAME_DIR + BASE + "/0.jpg");
+		assertTrue(last.length() > 0);
+
+		play.findViewById(R.id.battery_play_center1).performClick();
+		BatteryTouchedViewActivity again = follow(BatteryTouchedViewActivity.class);
+		assertTrue(waitFor(() -> again.m_bLeftRightMirror));
+		ListView list = tab().findViewById(R.id.listviewCamera);
+		list.performItemClick(null, 1, 1);
+		BatteryCameraPlayActivity overview = follow(BatteryCameraPlayActivity.class);
+		ImageView thumb = overview.findViewById(R.id.touchedviewglimg1);
+		// Glide is asked for the file that the live view left (its placeholder shows until it decodes)
+		assertTrue(waitFor(() -> thumb.getDrawable() != null));
+	}
+
+	@Test
+	public void pirSettingSavesWhatTheCameraGivesBack() {
+		BatteryCameraPlayActivity play = openOverview();
+		play.findViewById(R.id.batter_camera_setting_2).performClick();
+		BatteryCameraPirSettingActivity pir = follow(BatteryCameraPirSettingActivity.class);
+		SeekBar sensitivity = pir.findViewById(R.id.pir_setting_sensitivity);
+		assertTrue(waitFor(() -> sensitivity.getProgress() == 4));
+		((CheckBox) pir.findViewById(R.id.pir_setting_enable)).setChecked(true);
+		sensitivity.setProgress(7);
+		pir.findViewById(R.id.pir_setting_ok).performClick();
+		assertTrue(pir.isFinishing());
+		assertTrue(waitFor(() -> battery(2).optInt("pir") == 1 && battery(2).optInt("pirSensitivity") == 8));
+		assertEquals(0, battery(0).optInt("pir"));
+
+		play.findViewById(R.id.batter_camera_setting_2).performClick();
+		BatteryCameraPirSettingActivity again = follow(BatteryCameraPirSettingActivity.class);
+		CheckBox enable = again.findViewById(R.id.pir_setting_enable);
+		SeekBar shown = again.findViewById(R.id.pir_setting_sensitivity);
+		assertTrue(waitFor(() -> enable.isChecked() && shown.getProgress() == 7));
+	}
+
+	private static JSONObject battery(int channel) {
+		return SimCamera.state(BASE).optJSONArray("battery").optJSONObject(channel);
+	}
+
+	private static int flip(int channel) {
+		return battery(channel).optInt("flip");
+	}
+}

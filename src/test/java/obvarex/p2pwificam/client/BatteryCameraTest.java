@@ -2,8 +2,12 @@ package obvarex.p2pwificam.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
@@ -16,10 +20,12 @@ import com.example.samplesep2p_appsdk.CamObj;
 import com.p2p.SimCamera;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import org.json.JSONObject;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class BatteryCameraTest extends AppTestBase {
@@ -89,6 +95,33 @@ public class BatteryCameraTest extends AppTestBase {
 		CheckBox enable = again.findViewById(R.id.pir_setting_enable);
 		SeekBar shown = again.findViewById(R.id.pir_setting_sensitivity);
 		assertTrue(waitFor(() -> enable.isChecked() && shown.getProgress() == 7));
+	}
+
+	@Test
+	public void wifiGuideAddsTheBaseThatJoins() throws Exception {
+		System.setProperty("p2p.cameras", new File(getClass().getResource("base_awaiting_setup.json").toURI()).getPath());
+		try {
+			SimCamera.reset();
+			WifiManager wifiManager = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+			shadowOf(wifiManager).setScanResults(new ArrayList<ScanResult>());
+			startApp();
+			tab().findViewById(R.id.batterycameralinearlayout).performClick();
+			follow(AddBatteryCameraCategories.class).findViewById(R.id.add_battery_wifi).performClick();
+			BatteryGuideWiFiInformationActivity wifi = follow(BatteryGuideWiFiInformationActivity.class);
+			idle();
+			wifi.ssid_edit.setText("Home");
+			wifi.wifi_pwd_edit.setText("secret12");
+			wifi.next_btn.performClick();
+			follow(BatteryGuideBeginConfigActivity.class);
+			assertTrue(waitFor(() -> IpcamClientActivity.ms_arrCamObjs.size() == 1
+					&& IpcamClientActivity.ms_arrCamObjs.get(0).getnBatteryCameraPairNum() == 1));
+			CamObj base = IpcamClientActivity.ms_arrCamObjs.get(0);
+			assertEquals("SIMA-000007-GGGGG", base.getDid());
+			assertEquals(3, base.getM_nDeviceType());
+			assertEquals("Door", base.m_batteryCameraObj[1].getBatteryAliasName());
+		} finally {
+			System.clearProperty("p2p.cameras");
+		}
 	}
 
 	private static JSONObject battery(int channel) {

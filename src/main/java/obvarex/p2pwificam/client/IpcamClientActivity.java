@@ -288,7 +288,7 @@ public class IpcamClientActivity extends BaseActivity implements
 	private void showPlayLastBmp( final String did) {
 		new Thread(){
 			public void run() {
-				final File fpath = new File(Environment.getExternalStorageDirectory(), "ipcam/pic");
+				final File fpath = new File(Environment.getExternalStorageDirectory(), "IPcamer/picid");
 				final String filename = did + ".jpg";
 				final File file = new File(fpath, filename);
 				Bitmap bmp = BitmapFactory.decodeFile(file.getAbsolutePath());

@@ -234,9 +234,9 @@ public class BatteryCameraPlayActivity extends  BaseActivity  implements IAVList
             	if(!nBatteryAliasName.equals("")&&nBatteryAliasName!=null){
             		editbsNameText[i].setText(nBatteryAliasName);
             	}else{
-            		// With no alias, the row is labelled by its 1-based slot number, e.g. slot 0
-            		// shows "1" followed by the channel string.
-            		editbsNameText[i].setText(i+1+getResources().getString(R.string.channel));
+            		// With no alias, the row is labelled by its camera index plus one, as playAndSet
+            		// and the live view title do, e.g. index 2 shows "3" and the channel string.
+            		editbsNameText[i].setText(batteryCameraIndex+1+getResources().getString(R.string.channel));
             	}
             	// Status and power are cached on the matching battery camera object only when the
             	// index from the report is inside m_batteryCameraObj. playAndSet later redraws

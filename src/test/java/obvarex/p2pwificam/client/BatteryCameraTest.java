@@ -23,7 +23,6 @@ import java.io.File;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -48,6 +47,14 @@ public class BatteryCameraTest extends AppTestBase {
 		assertTrue(showsText(root.findViewById(R.id.battery_camera_line1), "Garden"));
 		assertEquals(View.VISIBLE, play.findViewById(R.id.battery_camera_line2).getVisibility());
 		assertEquals(View.GONE, play.findViewById(R.id.battery_camera_line3).getVisibility());
+		String third = "3" + play.getString(R.string.channel);
+		assertTrue(showsText(root.findViewById(R.id.battery_camera_line2), third));
+
+		SimCamera.setPairedOnline(BASE, 2, false);
+		assertTrue(waitFor(() -> play.findViewById(R.id.battery_play_center_offline_2).getVisibility() == View.VISIBLE));
+		assertEquals(View.GONE, play.findViewById(R.id.battery_play_center2).getVisibility());
+		assertEquals(View.VISIBLE, play.findViewById(R.id.battery_play_center1).getVisibility());
+		assertTrue(showsText(root.findViewById(R.id.battery_camera_line2), third));
 	}
 
 	@Test
@@ -57,7 +64,7 @@ public class BatteryCameraTest extends AppTestBase {
 		BatteryTouchedViewActivity live = follow(BatteryTouchedViewActivity.class);
 		assertTrue(waitFor(() -> live.findViewById(R.id.bs_oneprogress).getVisibility() == View.GONE));
 		live.findViewById(R.id.bs_ptz_hori_mirror).performClick();
-		assertTrue(waitFor(() -> flip(0) == 2));
+		assertTrue(waitFor(() -> battery(0).optInt("flip") == 2));
 		live.findViewById(R.id.bs_login_top_back).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
@@ -126,9 +133,5 @@ public class BatteryCameraTest extends AppTestBase {
 
 	private static JSONObject battery(int channel) {
 		return SimCamera.state(BASE).optJSONArray("battery").optJSONObject(channel);
-	}
-
-	private static int flip(int channel) {
-		return battery(channel).optInt("flip");
 	}
 }

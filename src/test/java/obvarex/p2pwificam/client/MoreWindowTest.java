@@ -1,6 +1,7 @@
 package obvarex.p2pwificam.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ import obvarex.p2pipcam.utils.DataBaseHelper;
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class MoreWindowTest extends AppTestBase {
 	private static final String NVR = "SIMA-000004-DDDDD";
@@ -76,18 +79,27 @@ public class MoreWindowTest extends AppTestBase {
 		storeCamera("Hall", "SIMA-000002-BBBBB", "admin", "888888");
 		startApp();
 		assertTrue(waitFor(() -> online(2)));
+		CamObj porch = IpcamClientActivity.ms_arrCamObjs.get(0), hall = IpcamClientActivity.ms_arrCamObjs.get(1);
 		tab().findViewById(R.id.main_more_camera).performClick();
-		MoreWindowActivity more = follow(MoreWindowActivity.class);
-		ViewGroup panes = more.findViewById(R.id.more_window_panes);
+		ActivityController<MoreWindowActivity> window = Robolectric.buildActivity(MoreWindowActivity.class, nextStarted()).setup();
+		ViewGroup panes = window.get().findViewById(R.id.more_window_panes);
 		assertEquals(2, panes.getChildCount());
 		assertTrue(showsText(panes.getChildAt(1), "Hall"));
-		assertTrue(waitFor(() -> IpcamClientActivity.ms_arrCamObjs.get(0).isStartVideo()
-				&& IpcamClientActivity.ms_arrCamObjs.get(1).isStartVideo()));
+		assertTrue(porch.isStartVideo() && hall.isStartVideo());
 
 		panes.getChildAt(1).findViewById(R.id.more_window_pane_video).performClick();
-		assertTrue(MoreWindowActivity.isTurnTouchedView);
 		TouchedViewActivity live = follow(TouchedViewActivity.class);
 		assertEquals(1, live.getIntent().getIntExtra("camobj_index", -1));
 		assertEquals("camera_more_window", live.getIntent().getStringExtra("turn_nfoucs_type"));
+		window.pause().stop();
+		assertTrue("the opened camera streams on for its live view", hall.isStartVideo());
+
+		live.findViewById(R.id.login_top_back).performClick();
+		assertFalse(MoreWindowActivity.isTurnTouchedView);
+		window.restart().resume();
+		assertTrue(porch.isStartVideo() && hall.isStartVideo());
+		window.get().findViewById(R.id.more_window_back).performClick();
+		window.pause().stop().destroy();
+		assertFalse(porch.isStartVideo() || hall.isStartVideo());
 	}
 }

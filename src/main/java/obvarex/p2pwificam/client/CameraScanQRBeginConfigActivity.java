@@ -42,15 +42,15 @@ public class CameraScanQRBeginConfigActivity extends BaseActivity implements
 	public ImageButton begin_config_back = null ;
 	public Handler handler = null ;
 	//音频解码函数句柄定义
-	private SEAT_API m_objAudio = null;
+	protected SEAT_API m_objAudio = null;
 	/**
 	 * One-element array so SEAT_Create can return the handle; index 0 is the handle used by
 	 * SEAT_SetCallback and SEAT_Destroy.
 	 */
-	private int []pAudioHandle = new int[1];
+	protected int []pAudioHandle = new int[1];
 
 	//用户选择的配置模式是AP还是Smart Link
-	private int mode = 0;
+	protected int mode = 0;
 	
 	public String strSSID = "" ; //传到配置页面的wifi ssid
 	public String strPWD = "" ; //传到配置页面的wifi 密码

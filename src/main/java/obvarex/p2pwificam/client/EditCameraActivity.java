@@ -136,6 +136,10 @@ public class EditCameraActivity extends BaseActivity implements IMNmsg{
 	        	 status			=	m_curCamObj.getStatus();
 	        
 	         }
+	         // A guide that found the camera (the wired LAN search) hands its DID to the add form.
+	         else if(intent.getStringExtra("cameraid") != null){
+	        	 devIdstr		=	intent.getStringExtra("cameraid");
+	         }
 	         CamObj.imn_api.regAPI_IMNMsg(this);
 	         devNameEdit.setText(devNamestr);
 	         

@@ -561,6 +561,8 @@ public class CameraScanQRBeginConfigActivity extends BaseActivity implements
 						Intent intent = new Intent(
 								getContext(),
 								GuideWiFiInformationActivity.class);
+						// The form needs the camera's DID and guide extras again for the next wait.
+						intent.putExtras(CameraScanQRBeginConfigActivity.this.getIntent());
 						startActivity(intent);
 						dismiss();
 					}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -132,6 +134,22 @@ public class GuideAddCameraTest extends AppTestBase {
 		form.next_btn.performClick();
 		assertEquals(form.getString(R.string.input_ascii), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void retryAfterTheTimeOutKeepsTheCameraForTheWiFiForm() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		Intent guide = new Intent().putExtra("cameraid", DID).putExtra("wifi_ssid", "HomeNet").putExtra("obtain_audiohz", "1");
+		ActivityController<CameraScanQRBeginConfigActivity> wait = Robolectric.buildActivity(
+				CameraScanQRBeginConfigActivity.class, guide).setup();
+		// The camera never joins: after the 90 ticks the failure dialog offers a retry.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(80));
+		ShadowDialog.getLatestDialog().findViewById(R.id.wireless_config_again_btn).performClick();
+		Intent form = nextStarted();
+		assertEquals(GuideWiFiInformationActivity.class.getName(), form.getComponent().getClassName());
+		assertEquals(DID, form.getStringExtra("cameraid"));
+		assertEquals("1", form.getStringExtra("obtain_audiohz"));
+		wait.destroy();
 	}
 
 	/**

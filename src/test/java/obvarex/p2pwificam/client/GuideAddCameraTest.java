@@ -20,9 +20,9 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -107,10 +107,9 @@ public class GuideAddCameraTest extends AppTestBase {
 		follow(CategorizeAddCamera.class).findViewById(R.id.wired_guide_line).performClick();
 		Wired_Prepare_Camera_Activity wired = follow(Wired_Prepare_Camera_Activity.class);
 		wired.findViewById(R.id.wired_search_btn).performClick();
-		ListView found = wired.wired_camera_list;
 		assertTrue(waitFor(() -> wired.adapter.getPosition("SIMA-000002-BBBBB") >= 0));
 		int row = wired.adapter.getPosition("SIMA-000002-BBBBB");
-		found.performItemClick(null, row, row);
+		wired.wired_camera_list.performItemClick(null, row, row);
 
 		EditCameraActivity add = follow(EditCameraActivity.class);
 		assertEquals("SIMA-000002-BBBBB", ((EditText) add.findViewById(R.id.editDID1)).getText().toString());
@@ -187,7 +186,7 @@ public class GuideAddCameraTest extends AppTestBase {
 		Camera.Size size = capture.camera.getParameters().getPreviewSize();
 		BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height);
 		byte[] nv21 = new byte[size.width * size.height * 3 / 2];
-		java.util.Arrays.fill(nv21, (byte) 128);
+		Arrays.fill(nv21, (byte) 128);
 		for (int y = 0; y < size.height; y++)
 			for (int x = 0; x < size.width; x++)
 				nv21[y * size.width + x] = qr.get(x, y) ? 0 : (byte) 255;

@@ -482,8 +482,8 @@ public class AlarmLogActivity extends BaseActivity implements View.OnClickListen
 
 		NotificationManager nManager = (NotificationManager) this
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		// Clears notification id 0 when the screen closes.
-		nManager.cancel(0);
+		// Clears the alarm notification (id 1, see MainActivity.getNotification) when the screen closes.
+		nManager.cancel(1);
 
 	}
 

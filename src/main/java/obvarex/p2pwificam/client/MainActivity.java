@@ -43,6 +43,7 @@ import android.widget.Toast;
 
 import com.example.samplesep2p_appsdk.CallbackService;
 import com.example.samplesep2p_appsdk.CamObj;
+import com.imn.PushServer;
 
 import obvarex.p2pipcam.adapter.MoreListAdapter;
 import obvarex.p2pipcam.utils.DataBaseHelper;
@@ -137,6 +138,8 @@ public class MainActivity extends ActivityGroup implements OnTouchListener,IMsgT
           IntentFilter filter = new IntentFilter(); 
           filter.addAction("back"); 
           registerReceiver(receiver, filter); 
+          final Handler pushHandler = new Handler();
+          PushServer.setListener(text -> pushHandler.post(() -> onTextMessage(text)));
     }
 	private void checkPermission(){
 		String permissions[] = {Manifest.permission.CAMERA,
@@ -739,7 +742,7 @@ public class MainActivity extends ActivityGroup implements OnTouchListener,IMsgT
 		
 	    NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// 消除通知
-		nm.cancel(0);
+		nm.cancel(1);
 		
 		// Each camera is disconnected before the list is cleared and before deinitAPI runs, so no
 		// connection outlives the SDK.
@@ -753,6 +756,7 @@ public class MainActivity extends ActivityGroup implements OnTouchListener,IMsgT
 		
 		IpcamClientActivity.ms_arrCamObjs.clear();
 		unregisterReceiver(receiver);    
+		PushServer.setListener(null);
 		CamObj.deinitAPI();
 		Intent intent = new Intent(); 
 		intent.setClass(this, CallbackService.class); 

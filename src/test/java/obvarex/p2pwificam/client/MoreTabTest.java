@@ -1,0 +1,77 @@
+package obvarex.p2pwificam.client;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.example.samplesep2p_appsdk.CamObj;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class MoreTabTest extends AppTestBase {
+
+	MoreInformationActivity openMoreTab() {
+		startApp();
+		AlarmTest.touch(main.findViewById(R.id.main_layout_about));
+		assertTrue(tab() instanceof MoreInformationActivity);
+		return (MoreInformationActivity) tab();
+	}
+
+	static void okOnLatestDialog() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	@Test
+	public void aboutShowsTheAppAndP2PVersions() {
+		MoreInformationActivity more = openMoreTab();
+		AlarmTest.clickRow((ListView) more.findViewById(R.id.more_camera_list), 0);
+		MoreCameraActivity moreCamera = follow(MoreCameraActivity.class);
+		AlarmTest.clickRow((ListView) moreCamera.findViewById(R.id.more_camera_list), 0);
+		View about = follow(AboutActivity.class).getWindow().getDecorView();
+		assertTrue(showsText(about, "Version 1.0"));
+		assertTrue(showsText(about, CamObj.getP2PAPIVer()));
+	}
+
+	@Test
+	public void privacyRowOpensThePolicy() {
+		MoreInformationActivity more = openMoreTab();
+		AlarmTest.clickRow((ListView) more.findViewById(R.id.privacy_policy_list), 0);
+		PrivacyPoliceActivity privacy = follow(PrivacyPoliceActivity.class);
+		assertTrue(showsText(privacy.getWindow().getDecorView(), privacy.getString(R.string.privacy_police_text)));
+		privacy.findViewById(R.id.privacy_back).performClick();
+		assertTrue(privacy.isFinishing());
+	}
+
+	/**
+	 * A tab screen's parent is MainActivity, as LocalActivityManager attaches it on a device; the
+	 * Robolectric shadow keeps a parent of its own, and its finish() stops at the child (on a device
+	 * a child's finish() goes on to its parent through finishFromChild).
+	 */
+	void embeddedInMain() {
+		shadowOf(tab()).setParent(main);
+	}
+
+	@Test
+	public void exitRowOkFinishesTheTabAndWithItTheApp() {
+		MoreInformationActivity more = openMoreTab();
+		AlarmTest.clickRow((ListView) more.findViewById(R.id.more_camera_list), 1);
+		okOnLatestDialog();
+		assertTrue(more.isFinishing());
+	}
+
+	@Test
+	public void menuKeyExitDialogOkFinishesMainActivity() {
+		startApp();
+		embeddedInMain();
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		idle();
+		okOnLatestDialog();
+		assertTrue(main.isFinishing());
+	}
+}

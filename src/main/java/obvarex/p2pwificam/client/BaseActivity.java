@@ -25,7 +25,7 @@ public class BaseActivity extends Activity {
 	/**
 	 * Asks whether to leave the app. A screen embedded in MainActivity's ActivityGroup has no
 	 * window token of its own, so the dialog is built on the parent, and OK finishes the parent
-	 * too.
+	 * too; a screen of its own finishes with the screens below it (the tab host among them).
 	 */
 	public void showSureDialog(Context context) {
 		final Activity parent = getParent();
@@ -38,9 +38,10 @@ public class BaseActivity extends Activity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				AllVideoCheckActivity.isback = true;
-				finish();
 				if (parent != null)
 					parent.finish();
+				else
+					finishAffinity();
 			}
 		});
 		if (!isFinishing())

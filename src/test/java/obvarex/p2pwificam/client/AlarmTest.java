@@ -134,6 +134,11 @@ public class AlarmTest extends AppTestBase {
 		flushPush();
 		assertEquals(0, logRows(PORCH));
 		assertTrue(notifications().isEmpty());
+
+		// the device's own push switch is the camera's setting
+		assertTrue(edit.cbx_allow_device_push.isChecked());
+		edit.cbx_allow_device_push.performClick();
+		assertTrue(waitFor(() -> !SimCamera.state(PORCH).optBoolean("push")));
 	}
 
 	@Test

@@ -3,7 +3,8 @@ package com.p2p;
 
 /**
  * i32 resolution, bright, contrast, hue, saturation, mains frequency (0 50 Hz, 1 60 Hz), flip, led,
- * then byte has MIC/speaker volume, byte MIC volume, byte speaker volume (35 bytes).
+ * then byte has MIC/speaker volume, byte MIC volume, byte speaker volume, byte OSD (bit 0 time
+ * stamp, bit 1 name) (36 bytes).
  */
 public class MSG_GET_CAMERA_PARAM_RESP {
 	private final byte[] d;
@@ -20,4 +21,5 @@ public class MSG_GET_CAMERA_PARAM_RESP {
 	public int getByt_HasMIC_SPKVolume() { return P2PApi.u8(d, 32); }
 	public int getByt_nMICVolume() { return P2PApi.u8(d, 33); }
 	public int getByt_nSPKVolume() { return P2PApi.u8(d, 34); }
+	public int getByt_OSD() { return P2PApi.u8(d, 35); }
 }

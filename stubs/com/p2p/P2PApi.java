@@ -15,7 +15,8 @@ import java.nio.charset.StandardCharsets;
  * 0x0114 START_TALK   0x0116 STOP_TALK   0x0118 TALK_DATA encoded audio (codec 3)
  * 0x0120 GET_CAMERA_PARAM   0x0124 SET_DEFAULT (bright, contrast, hue, saturation, flip)
  * 0x0122 SET_CAMERA_PARAM i32 x 11: resolution, bright, contrast, hue, saturation, mains frequency,
- *        flip, led, mic, speaker, mask (bits 1, 2, 4, 8, 0x10, 0x40, 0x80, 0x100, 0x400, 0x800)
+ *        flip, led, mic, speaker, mask (bits 1, 2, 4, 8, 0x10, 0x40, 0x80, 0x100, 0x400, 0x800);
+ *        mask 0x200 sets the OSD from the led position (bit 0 time stamp, bit 1 name)
  * 0x0126 PTZ i32 cmd, i32 param: 0 stop tour, 48/49 horizontal/vertical tour, 64 set preset,
  *        65 go to preset
  * 0x0128 SNAPSHOT   0x0130 GET_VERSION   0x0132 REBOOT   0x0134 RESTORE (the file's values)

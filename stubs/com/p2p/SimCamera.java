@@ -99,7 +99,7 @@ public class SimCamera {
 	int[] param;
 	byte[] alarm, mail, ftp;
 	int[] sd;
-	int ftpTest;
+	int ftpTest, osd;
 	int pan, tilt, tour, dirH = 1, dirV = 1;
 	int[][] presets = new int[16][];
 	Future<?> tourTask;
@@ -144,7 +144,9 @@ public class SimCamera {
 		mail = new byte[584];
 		ftp = new byte[340];
 		P2PApi.i32(ftp, 64, 21);
-		sd = new int[] { 1, 5, 0, 1, 30000, 12000, 1, 0 };
+		JSONArray res = conf.optJSONArray("resolutions");
+		osd = 3;
+		sd = new int[] { 1, 5, 0, 1, 30000, 12000, res == null ? 2 : Math.min(res.length(), 3), 0 };
 		push = caps.optBoolean("push");
 		pan = tilt = tour = 0;
 		presets = new int[16][];
@@ -417,6 +419,8 @@ public class SimCamera {
 			for (int i = 0; i < 10; i++)
 				if ((mask & PARAM_MASKS[i]) != 0)
 					param[i] = P2PApi.i32(d, i * 4);
+			if ((mask & 0x200) != 0)
+				osd = P2PApi.i32(d, 28);
 			r = new byte[1];
 			break;
 		}
@@ -557,13 +561,14 @@ public class SimCamera {
 	}
 
 	byte[] cameraParam() {
-		byte[] b = new byte[35];
+		byte[] b = new byte[36];
 		for (int i = 0; i < 8; i++)
 			P2PApi.i32(b, i * 4, param[i]);
 		JSONObject caps = conf.optJSONObject("caps");
 		b[32] = (byte) (caps != null && caps.optBoolean("micVolume") ? 1 : 0);
 		b[33] = (byte) param[8];
 		b[34] = (byte) param[9];
+		b[35] = (byte) osd;
 		return b;
 	}
 
@@ -735,8 +740,10 @@ public class SimCamera {
 		Paint p = new Paint();
 		p.setColor(Color.WHITE);
 		p.setTextSize(wh[1] / 10f);
-		c.drawText(did + " CH" + ch, 8, wh[1] / 4f, p);
-		c.drawText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), 8, wh[1] / 2f, p);
+		if ((osd & 2) != 0)
+			c.drawText(did + " CH" + ch, 8, wh[1] / 4f, p);
+		if ((osd & 1) != 0)
+			c.drawText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), 8, wh[1] / 2f, p);
 		c.drawText(line, 8, wh[1] * 3 / 4f, p);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		bmp.compress(Bitmap.CompressFormat.JPEG, 60, out);

@@ -429,7 +429,7 @@ public class SettingSDCardActivity extends BaseActivity implements
 			System.out.println("nTotalChnRecordWhenGetting:"
 					+ nTotalChnRecordWhenGetting + "-curChannel:" + curChannel);
 			sdcardBean.setDid(did);
-			sdcardBean.setRecord_conver_enable(1);
+			sdcardBean.setRecord_conver_enable(record_cover_enable);
 			sdcardBean.setRecord_timer(record_timer);
 			sdcardBean.setRecord_time_enable(record_time_enable);
 			sdcardBean.setRecord_sd_status(record_sd_status);

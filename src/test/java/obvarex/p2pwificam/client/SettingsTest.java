@@ -233,6 +233,17 @@ public class SettingsTest extends SettingsTestBase {
 	}
 
 	@Test
+	public void aCameraWithoutVolumesOrUserChangesHidesThoseRows() {
+		startWith("SIMA-000002-BBBBB", "888888");
+		SettingActivity settings = openSettings();
+		OtherSettingActivity o = open(settings, 6, OtherSettingActivity.class);
+		assertEquals(View.GONE, o.volume_setting_linearlayout.getVisibility());
+		assertEquals(View.GONE, o.ac_frequency_linearlayout.getVisibility());
+		UserListActivity u = open(settings, 5, UserListActivity.class);
+		assertEquals(View.INVISIBLE, u.findViewById(R.id.user_list_add).getVisibility());
+	}
+
+	@Test
 	public void deviceInfoShowsTheCameraVersions() {
 		startWith(DID, "admin123");
 		SettingActivity settings = openSettings();

@@ -1,0 +1,142 @@
+package obvarex.p2pwificam.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import com.example.samplesep2p_appsdk.CamObj;
+import com.p2p.SimCamera;
+
+import obvarex.p2pipcam.utils.DataBaseHelper;
+
+public class UsersTest extends SettingsTestBase {
+	private ActivityController<UserListActivity> users;
+	private SettingActivity settings;
+
+	private UserListActivity openUsers() {
+		startWith(DID, "admin123");
+		settings = openSettings();
+		((ListView) settings.findViewById(R.id.setting_listview)).performItemClick(null, 5, 5);
+		users = nextController(UserListActivity.class);
+		UserListActivity u = users.get();
+		assertTrue(waitFor(() -> u.adminList.size() == 1 && u.guestList.size() == 1 && u.viewerList.size() == 1));
+		return u;
+	}
+
+	/** The camera's account of that name, or null. */
+	private static JSONObject account(String name) throws Exception {
+		JSONArray all = SimCamera.state(DID).getJSONArray("users");
+		for (int i = 0; i < all.length(); i++)
+			if (name.equals(all.getJSONObject(i).getString("name")))
+				return all.getJSONObject(i);
+		return null;
+	}
+
+	/** The list hears a status message of a camera through this broadcast. */
+	private static long statusBroadcasts() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.filter(i -> "camera_status_change".equals(i.getAction())).count();
+	}
+
+	/** A swipe to the left on the first row, then its delete item. */
+	private static void swipeDelete(ListView list) {
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 5, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 5, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 5, 0));
+		idle();
+		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+		((ViewGroup) ((LinearLayout) list.getChildAt(0)).getChildAt(1)).getChildAt(0).performClick();
+		idle();
+	}
+
+	@Test
+	public void addedUserShowsInTheFreshList() throws Exception {
+		UserListActivity u = openUsers();
+		assertEquals(View.VISIBLE, u.findViewById(R.id.user_list_add).getVisibility());
+		click(u, R.id.user_list_add);
+		AddUserActivity a = next(AddUserActivity.class);
+		users.pause().stop();
+		click(a, R.id.add_user_done);
+		assertTrue(toasted(R.string.user_name_no_empty));
+		type(a, R.id.add_username, "bob&");
+		click(a, R.id.add_user_done);
+		assertTrue(toasted(R.string.input_limit));
+		type(a, R.id.add_username, "bob");
+		type(a, R.id.adduserpwd, "bob123");
+		click(a, R.id.operator_role);
+		click(a, R.id.add_user_done);
+		assertTrue(a.isFinishing());
+		assertTrue(toasted(R.string.m_user_setting_success));
+
+		users.restart().resume();
+		assertTrue(waitFor(() -> u.guestList.size() == 2 && showsText(u.guest_listview, "bob")));
+		assertEquals(CamObj.X_ROLE_ID_GUEST, account("bob").getInt("role"));
+	}
+
+	@Test
+	public void editedUsersAreSavedAndTheCurrentUserReconnects() throws Exception {
+		UserListActivity u = openUsers();
+		u.guest_listview.performItemClick(null, 0, 0);
+		EditUserActivity e = next(EditUserActivity.class);
+		assertEquals("guest", text(e, R.id.add_username));
+		assertEquals("guest123", text(e, R.id.adduserpwd));
+		assertTrue(checked(e, R.id.operator_role) && !checked(e, R.id.viewer_role));
+		type(e, R.id.adduserpwd, "guest456");
+		click(e, R.id.add_user_done);
+		assertTrue(toasted(R.string.m_user_setting_success));
+		assertEquals("guest456", account("guest").getString("pwd"));
+
+		// the admin's own password: the stored camera follows it and connects again with it
+		long statuses = statusBroadcasts();
+		u.admin_listview.performItemClick(null, 0, 0);
+		EditUserActivity f = next(EditUserActivity.class);
+		type(f, R.id.adduserpwd, "admin456");
+		click(f, R.id.add_user_done);
+		assertTrue(waitFor(() -> u.isFinishing() && settings.isFinishing()));
+		assertEquals("admin456", account("admin").getString("pwd"));
+		assertTrue(waitFor(() -> cam.getStatus() == 11 && statusBroadcasts() > statuses));
+		assertEquals("admin456", cam.getPwd());
+		Cursor row = DataBaseHelper.getInstance(RuntimeEnvironment.getApplication()).fetchAllCameras();
+		row.moveToFirst();
+		assertEquals("admin456", row.getString(4));
+		row.close();
+	}
+
+	@Test
+	public void usersAreDeletedExceptTheAdminAndTheCurrentUser() throws Exception {
+		UserListActivity u = openUsers();
+		swipeDelete(u.admin_listview);
+		assertTrue(toasted(R.string.this_user_no_delete));
+		swipeDelete(u.visitor_listview);
+		assertTrue(toasted(R.string.m_user_setting_success));
+		assertTrue(u.viewerList.isEmpty());
+		assertNull(account("viewer"));
+
+		u.admin_listview.performItemClick(null, 0, 0);
+		click(next(EditUserActivity.class), R.id.edit_user_delete);
+		assertTrue(toasted(R.string.this_user_no_delete));
+		u.guest_listview.performItemClick(null, 0, 0);
+		click(next(EditUserActivity.class), R.id.edit_user_delete);
+		assertTrue(toasted(R.string.m_user_setting_success));
+		assertTrue(u.guestList.isEmpty());
+		assertNull(account("guest"));
+		assertNotNull(account("admin"));
+	}
+}

@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -111,7 +114,11 @@ public class UsersTest extends SettingsTestBase {
 		click(f, R.id.add_user_done);
 		assertTrue(waitFor(() -> u.isFinishing() && settings.isFinishing()));
 		assertEquals("admin456", account("admin").getString("pwd"));
-		assertTrue(waitFor(() -> cam.getStatus() == 11 && statusBroadcasts() > statuses));
+		// the list hears of it a moment later (a delayed post), and the camera connects again
+		assertTrue(waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			return cam.getStatus() == 11 && statusBroadcasts() > statuses;
+		}));
 		assertEquals("admin456", cam.getPwd());
 		Cursor row = DataBaseHelper.getInstance(RuntimeEnvironment.getApplication()).fetchAllCameras();
 		row.moveToFirst();

@@ -685,7 +685,7 @@ public class IpcamClientActivity extends BaseActivity implements
 				pwd = obj.getPwd();
 				intent.getStringExtra("camera_pwd");
 				if (UpdataCamera2db(oldid, name, did, user, pwd)) {
-					if (listAdapter.UpdateCamera(oldid, name, did, user, pwd)) {
+					if (listAdapter.UpdateCamera(did, name, did, user, pwd)) {
 						obj.disconnectDev();
 						obj.connectDev();
 						listAdapter.notifyDataSetChanged();

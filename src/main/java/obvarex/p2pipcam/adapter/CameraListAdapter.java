@@ -394,6 +394,7 @@ public class CameraListAdapter extends BaseAdapter {
 	    		CamObj obj = IpcamClientActivity.ms_arrCamObjs.get(i);
 	    		if(obj.getDid().equals(strDid))
 	    		{
+	    			if(obj.isSelected() && selectCount > 0)selectCount--;
 	    			IpcamClientActivity.ms_arrCamObjs.remove(i);
 	    			bIsDelete = true;
 	    			break;

@@ -2,9 +2,9 @@ package obvarex.p2pwificam.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
@@ -148,28 +148,32 @@ public class CameraListTest extends AppTestBase {
 
 	@Test
 	public void theSelectedCamerasAreDeletedAfterConfirmation() {
-		storeCamera("Porch", "SIMA-000001-AAAAA", "admin", "admin123");
 		storeCamera("Yard", "SIMA-000002-BBBBB", "admin", "888888");
+		storeCamera("Porch", "SIMA-000001-AAAAA", "admin", "admin123");
 		startApp();
 		assertTrue(waitFor(() -> IpcamClientActivity.ms_pushCamObjs.size() == 1));
 		View delete = tab().findViewById(R.id.main_delete_camera);
 		delete.performClick();
 		assertEquals(main.getString(R.string.select_del_device), toast());
 
-		row(0).findViewById(R.id.camera_list_cbx).performClick();
+		row(1).findViewById(R.id.camera_list_cbx).performClick();
 		delete.performClick();
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(1, IpcamClientActivity.ms_arrCamObjs.size());
 		assertEquals("SIMA-000002-BBBBB", IpcamClientActivity.ms_arrCamObjs.get(0).getDid());
 		assertEquals(List.of("SIMA-000002-BBBBB"), storedDids());
 		assertTrue(IpcamClientActivity.ms_pushCamObjs.isEmpty());
+		ShadowAlertDialog.reset();
+		ShadowToast.reset();
+		delete.performClick();
+		assertEquals(main.getString(R.string.select_del_device), toast());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
 		tab().findViewById(R.id.main_selectall).performClick();
 		idle();
 		delete.performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertTrue(storedDids().isEmpty());
 		delete.performClick();

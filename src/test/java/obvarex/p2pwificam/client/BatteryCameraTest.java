@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.view.View;
@@ -20,7 +19,7 @@ import com.example.samplesep2p_appsdk.CamObj;
 import com.p2p.SimCamera;
 
 import java.io.File;
-import java.util.ArrayList;
+import java.util.Collections;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -110,7 +109,7 @@ public class BatteryCameraTest extends AppTestBase {
 		try {
 			SimCamera.reset();
 			WifiManager wifiManager = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-			shadowOf(wifiManager).setScanResults(new ArrayList<ScanResult>());
+			shadowOf(wifiManager).setScanResults(Collections.emptyList());
 			startApp();
 			tab().findViewById(R.id.batterycameralinearlayout).performClick();
 			follow(AddBatteryCameraCategories.class).findViewById(R.id.add_battery_wifi).performClick();

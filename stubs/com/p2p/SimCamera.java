@@ -40,7 +40,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * "users": [{"name", "pwd", "role": "admin" | "operator" | "viewer", "uid"}],
  * "caps": {"mjpeg", "micVolume", "push", "tempHumi", "userAddDel"},
  * "paired" (type 3): [{"channel", "online", "power" 0..5, "alias"}],
- * "recordings": [{"path", "day" yyyymmdd, "seconds", "type" 1 timed | 2 alarm}] } ]}
+ * "recordings": [{"path", "day" yyyymmdd (0 or less: that many days from today), "seconds",
+ * "type" 1 timed | 2 alarm}] } ]}
  *
  * Control surface for tests (all static, by DID): reset() puts every camera back to the file's
  * values and closes all sessions; setOnline(did, on); raiseAlarm(did, bitmask) pushes an alarm
@@ -641,17 +642,26 @@ public class SimCamera {
 		JSONArray a = conf.optJSONArray("recordings");
 		for (int i = 0; a != null && i < a.length(); i++) {
 			JSONObject o = a.optJSONObject(i);
-			int d = o.optInt("day");
+			int d = day(o);
 			if ((day < 10000000 ? d / 100 : d) == day && (type == 3 || o.optInt("type", 1) == type))
 				l.add(o);
 		}
 		return l;
 	}
 
+	static int day(JSONObject o) {
+		int d = o.optInt("day");
+		if (d > 0)
+			return d;
+		java.util.Calendar c = java.util.Calendar.getInstance();
+		c.add(java.util.Calendar.DAY_OF_MONTH, d);
+		return Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(c.getTime()));
+	}
+
 	byte[] recDays(int yyyymm, int type) {
 		StringBuilder days = new StringBuilder();
 		for (JSONObject o : recordings(yyyymm, type)) {
-			String day = String.valueOf(o.optInt("day") % 100);
+			String day = String.valueOf(day(o) % 100);
 			if (!("," + days + ",").contains("," + day + ","))
 				days.append(days.length() > 0 ? "," : "").append(day);
 		}

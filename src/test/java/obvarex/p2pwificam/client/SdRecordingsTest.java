@@ -1,0 +1,139 @@
+package obvarex.p2pwificam.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CalendarView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.p2p.SimCamera;
+
+import obvarex.p2pipcam.calendar.CalendarActivity;
+import obvarex.p2pwificam.client.other.AllVideoCheckActivity;
+
+/** The SD card's recordings of the simulated camera: six today, one yesterday (cameras.json). */
+public class SdRecordingsTest extends AppTestBase {
+	static final String DID = "SIMA-000001-AAAAA";
+	AllVideoCheckActivity sd;
+	ListView list;
+
+	/** Camera list gear → edit screen → advanced setting → "Recordings on the SD card"; today's first page. */
+	void openRecordings() {
+		storeCamera("Porch", DID, "admin", "admin123");
+		startApp();
+		assertTrue(waitFor(() -> IpcamClientActivity.ms_arrCamObjs.get(0).getStatus() == 11));
+		tab().findViewById(R.id.imgBtnPPPPSetting).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		follow(EditCameraActivity.class).findViewById(R.id.advancedSetting).performClick();
+		((ListView) follow(SettingActivity.class).findViewById(R.id.setting_listview)).performItemClick(null, 4, 4);
+		sd = follow(AllVideoCheckActivity.class);
+		list = sd.findViewById(R.id.loaded_act_listview);
+		assertTrue(waitFor(() -> list.getCount() == 5 && sd.dateList != null));
+	}
+
+	static void touch(View v, int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+	}
+
+	/** A drag upwards over the list, ending with its last row visible. */
+	static void drag(ListView list) {
+		touch(list, MotionEvent.ACTION_DOWN, 50, 200);
+		for (int i = 1; i <= 5; i++)
+			touch(list, MotionEvent.ACTION_MOVE, 50, 200 - i * 30);
+		touch(list, MotionEvent.ACTION_UP, 50, 50);
+		idle();
+	}
+
+	@Test
+	public void todaysRecordingsAreListedPageByPage() {
+		openRecordings();
+		assertEquals("Page 1 loaded", ShadowToast.getTextOfLatestToast());
+		drag(list);
+		assertTrue(waitFor(() -> list.getCount() == 6));
+		assertEquals("Page 2 loaded", ShadowToast.getTextOfLatestToast());
+		drag(list);
+		assertTrue(waitFor(() -> "All recordings loaded".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(6, list.getCount());
+	}
+
+	/** Taps the day's cell in the calendar's week rows (the first column holds the week numbers). */
+	static void tapDay(CalendarView calendar, Calendar day) throws Exception {
+		ListView weeks = (ListView) ((ViewGroup) calendar.getChildAt(0)).getChildAt(3);
+		for (int i = 0; i < weeks.getChildCount(); i++) {
+			View week = weeks.getChildAt(i);
+			Field first = week.getClass().getDeclaredField("mFirstDay");
+			first.setAccessible(true);
+			android.icu.util.Calendar c = (android.icu.util.Calendar) ((android.icu.util.Calendar) first.get(week)).clone();
+			for (int d = 0; d < 7; d++, c.add(Calendar.DAY_OF_MONTH, 1)) {
+				if (c.get(Calendar.YEAR) == day.get(Calendar.YEAR) && c.get(Calendar.DAY_OF_YEAR) == day.get(Calendar.DAY_OF_YEAR)) {
+					float x = week.getWidth() / 8f * (d + 1.5f), y = week.getHeight() / 2f;
+					touch(week, MotionEvent.ACTION_DOWN, x, y);
+					touch(week, MotionEvent.ACTION_UP, x, y);
+					return;
+				}
+			}
+		}
+		throw new AssertionError("the day is not shown");
+	}
+
+	@Test
+	public void aDayChosenInTheCalendarListsThatDaysRecordings() throws Exception {
+		openRecordings();
+		sd.findViewById(R.id.datesearch).performClick();
+		CalendarActivity calendar = follow(CalendarActivity.class);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		Calendar today = Calendar.getInstance(), yesterday = Calendar.getInstance();
+		yesterday.add(Calendar.DAY_OF_MONTH, -1);
+		String days = today.get(Calendar.DAY_OF_MONTH) + (today.get(Calendar.MONTH) == yesterday.get(Calendar.MONTH) ? ", " + yesterday.get(Calendar.DAY_OF_MONTH) : "");
+		assertEquals("Days with recordings: " + days, shadowOf(dialog).getTitle().toString());
+		CalendarView view = dialog.findViewById(R.id.calendarView1);
+		view.setDate(yesterday.getTimeInMillis() - 7 * 86400000L); // the user scrolls the weeks
+		idle();
+		tapDay(view, yesterday);
+		dialog.findViewById(R.id.btn_ok).performClick();
+		assertTrue(waitFor(() -> calendar.isFinishing() && list.getCount() == 1));
+		assertTrue(showsText(list, "rec_180000.mp4"));
+	}
+
+	/** Whether the view draws a picture. */
+	static boolean showsPicture(View v) {
+		Canvas canvas = new Canvas();
+		v.draw(canvas);
+		return ShadowCanvas.visualize(canvas).contains("Bitmap");
+	}
+
+	@Test
+	public void aTappedRecordingPlaysUntilStoppedAndALostConnectionIsToldOf() {
+		openRecordings();
+		list.performItemClick(null, 0, 0);
+		VideoPlayBackActivity play = follow(VideoPlayBackActivity.class);
+		View video = play.findViewById(R.id.img_playvideo);
+		assertEquals("rec_080000.mp4", ((TextView) play.findViewById(R.id.takevideo_title)).getText().toString());
+		assertTrue(waitFor(() -> showsPicture(video)));
+		play.findViewById(R.id.btn_left).performClick(); // stops; there is no earlier file
+		assertEquals("This is the first recording", ShadowToast.getTextOfLatestToast());
+		idle();
+		assertFalse(showsPicture(video));
+		play.findViewById(R.id.btn_play).performClick();
+		assertTrue(waitFor(() -> showsPicture(video)));
+		SimCamera.setOnline(DID, false);
+		assertTrue(waitFor(() -> "Disconnected".equals(ShadowToast.getTextOfLatestToast())));
+	}
+}

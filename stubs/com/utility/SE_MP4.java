@@ -40,7 +40,7 @@ public class SE_MP4 {
 	// ---- reading
 
 	public static int SEMP4Read_Create(int[] ppHandle) {
-		ppHandle[0] = add(new Object[1]);
+		ppHandle[0] = add(new Object[2]); // the file, the last frame's timestamp
 		return 0;
 	}
 
@@ -70,13 +70,17 @@ public class SE_MP4 {
 			info.durationInSecond = first < 0 ? -1 : (int) ((last - first) / 1000);
 			f.seek(0);
 			r[0] = f;
+			r[1] = null;
 			return 0;
 		} catch (IOException e) {
 			return -1;
 		}
 	}
 
-	/** Reads the next head and payload into buf; returns their length, or -1 at the end. */
+	/**
+	 * Reads the next head and payload into buf; returns their length, or -1 at the end. Frames
+	 * come at the pace they were recorded: it waits their timestamps' gap (up to a second).
+	 */
 	public static int SEMP4Read_ReadOneFrame(int h, byte[] buf, int bufSize) {
 		Object[] r = (Object[]) get(h);
 		RandomAccessFile f = r == null ? null : (RandomAccessFile) r[0];
@@ -88,8 +92,11 @@ public class SE_MP4 {
 			if (n < 0 || 24 + n > bufSize)
 				return -1;
 			f.readFully(buf, 24, n);
+			if (r[1] != null)
+				Thread.sleep(Math.min(Math.max(ts(buf) - (Long) r[1], 0), 1000));
+			r[1] = ts(buf);
 			return 24 + n;
-		} catch (IOException e) {
+		} catch (IOException | InterruptedException e) {
 			return -1;
 		}
 	}

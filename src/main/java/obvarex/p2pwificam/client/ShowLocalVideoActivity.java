@@ -471,9 +471,9 @@ public class ShowLocalVideoActivity extends BaseActivity implements View.OnClick
 			}
 			case WHAT_play_end:
 			{
-				// Toggles the button as a click would: while playing this switches to paused, so a
-				// later play press reaches the restart branch.
+				// The file has ended: the button shows paused and the screen finishes.
 				btn_play.performClick();
+				mProgressHandler.sendEmptyMessage(2);
 				break;
 			}
 			}
@@ -598,7 +598,8 @@ public class ShowLocalVideoActivity extends BaseActivity implements View.OnClick
 				SE_AudioCodec.SEAudio_Destroy(pDecoder);
 				deinitAudioDev();
 				System.out.println("SEMP4Read_CloseMp4File");
-	            mPlayHandler.sendEmptyMessage(WHAT_play_end);
+	            if (bPlaying) // not stopped for another file or the exit
+	            	mPlayHandler.sendEmptyMessage(WHAT_play_end);
 			}
 			
 			/**

@@ -14,19 +14,41 @@ import obvarex.p2pwificam.client.IpcamClientActivity;
 import java.util.List;
 
 /**
- * The recordings on a camera's SD card, read live from the camera's list, which grows page by
- * page. The row of the file being played is highlighted.
+ * The recordings on a camera's SD card, read from the camera's list, which grows page by page. The row of the file being played is highlighted.
  */
 public class AllVideoCheckAdapter extends BaseAdapter {
 
 	private final Context context;
 	private final int camIndex;
 	private int selectItem = -1;
+	private int count;
 
 	/** mode is accepted for the callers; every mode lists the same files. */
 	public AllVideoCheckAdapter(Context context, int camobjIndex, int mode) {
 		this.context = context;
 		this.camIndex = camobjIndex;
+		count = size();
+	}
+
+	private int size() {
+		List<RecFileInfo> files = files();
+		return files == null ? 0 : files.size();
+	}
+
+	/**
+	 * The camera's list grows on the camera's thread, so the count the list view sees changes
+	 * only here, on the UI thread, when the screen says the data changed.
+	 */
+	@Override
+	public void notifyDataSetChanged() {
+		count = size();
+		super.notifyDataSetChanged();
+	}
+
+	@Override
+	public void notifyDataSetInvalidated() {
+		count = size();
+		super.notifyDataSetInvalidated();
 	}
 
 	private List<RecFileInfo> files() {
@@ -43,8 +65,7 @@ public class AllVideoCheckAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		List<RecFileInfo> files = files();
-		return files == null ? 0 : files.size();
+		return count;
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-/** Reports the screen going on and off. */
+/** Reports the screen going on and off (and, to a ScreenObserverNew listener, the user unlocking it). */
 public class ScreenObserver {
 
 	public interface ScreenStateListener {
@@ -29,14 +29,19 @@ public class ScreenObserver {
 		receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context ctx, Intent intent) {
-				if (Intent.ACTION_SCREEN_ON.equals(intent.getAction()))
-					ScreenObserver.this.listener.onScreenOn();
-				else if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction()))
-					ScreenObserver.this.listener.onScreenOff();
+				String action = intent.getAction();
+				ScreenStateListener l = ScreenObserver.this.listener;
+				if (Intent.ACTION_SCREEN_ON.equals(action))
+					l.onScreenOn();
+				else if (Intent.ACTION_SCREEN_OFF.equals(action))
+					l.onScreenOff();
+				else if (Intent.ACTION_USER_PRESENT.equals(action) && l instanceof ScreenObserverNew.ScreenStateListener)
+					((ScreenObserverNew.ScreenStateListener) l).onUserPresent();
 			}
 		};
 		IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
 		filter.addAction(Intent.ACTION_SCREEN_OFF);
+		filter.addAction(Intent.ACTION_USER_PRESENT);
 		context.registerReceiver(receiver, filter);
 	}
 

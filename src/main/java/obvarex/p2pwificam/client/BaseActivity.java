@@ -6,8 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-import obvarex.p2pwificam.client.other.AllVideoCheckActivity;
-
 /**
  * Base of the app's screens: toasts and the exit confirmation. onCreate is left to Activity, so
  * subclasses may still request window features after super.onCreate.
@@ -37,7 +35,6 @@ public class BaseActivity extends Activity {
 		builder.setPositiveButton(R.string.str_ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				AllVideoCheckActivity.isback = true;
 				if (parent != null)
 					parent.finish();
 				else

@@ -1,6 +1,8 @@
 // Stand-in for the vendor's MP4 library: a file of frames, each a 24-byte STREAM_HEAD (payload length at offset 4, timestamp ms at 8) followed by its payload.
 package com.utility;
 
+import com.p2p.STREAM_HEAD;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -26,17 +28,6 @@ public class SE_MP4 {
 			handles.set(h, o);
 	}
 
-	private static int len(byte[] head) {
-		return (head[4] & 0xff) | (head[5] & 0xff) << 8 | (head[6] & 0xff) << 16 | (head[7] & 0xff) << 24;
-	}
-
-	private static long ts(byte[] head) {
-		long v = 0;
-		for (int i = 15; i >= 8; i--)
-			v = v << 8 | (head[i] & 0xff);
-		return v;
-	}
-
 	// ---- reading
 
 	public static int SEMP4Read_Create(int[] ppHandle) {
@@ -58,14 +49,16 @@ public class SE_MP4 {
 		SEMP4Read_CloseMp4File(h);
 		try {
 			RandomAccessFile f = new RandomAccessFile(path, "r");
-			byte[] head = new byte[24];
+			byte[] b = new byte[24];
+			STREAM_HEAD head = new STREAM_HEAD();
+			head.setData(b);
 			long first = -1, last = -1;
 			while (f.getFilePointer() + 24 <= f.length()) {
-				f.readFully(head);
+				f.readFully(b);
 				if (first < 0)
-					first = ts(head);
-				last = ts(head);
-				f.seek(f.getFilePointer() + len(head));
+					first = head.getTimestamp();
+				last = head.getTimestamp();
+				f.seek(f.getFilePointer() + head.getStreamDataLen());
 			}
 			info.durationInSecond = first < 0 ? -1 : (int) ((last - first) / 1000);
 			f.seek(0);
@@ -88,13 +81,15 @@ public class SE_MP4 {
 			if (f == null || f.getFilePointer() + 24 > f.length())
 				return -1;
 			f.readFully(buf, 0, 24);
-			int n = len(buf);
+			STREAM_HEAD head = new STREAM_HEAD();
+			head.setData(buf);
+			int n = head.getStreamDataLen();
 			if (n < 0 || 24 + n > bufSize)
 				return -1;
 			f.readFully(buf, 24, n);
 			if (r[1] != null)
-				Thread.sleep(Math.min(Math.max(ts(buf) - (Long) r[1], 0), 1000));
-			r[1] = ts(buf);
+				Thread.sleep(Math.min(Math.max(head.getTimestamp() - (Long) r[1], 0), 1000));
+			r[1] = head.getTimestamp();
 			return 24 + n;
 		} catch (IOException | InterruptedException e) {
 			return -1;

@@ -124,8 +124,6 @@ public class SimCamera {
 
 	/** Puts the settings back to the file's values and the built-in defaults. */
 	void apply() {
-		JSONObject caps = conf.optJSONObject("caps");
-		caps = caps == null ? new JSONObject() : caps;
 		users = new ArrayList<>();
 		userNames = new ArrayList<>();
 		JSONArray u = conf.optJSONArray("users");
@@ -141,14 +139,14 @@ public class SimCamera {
 		param = new int[] { 2, 128, 128, 128, 128, 0, 0, 0, 50, 50 };
 		alarm = new byte[MSG_GET_ALARM_INFO_RESP.SIZE];
 		alarm[4] = 5;
-		alarm[61] = (byte) (caps.optBoolean("tempHumi") ? 1 : 0);
+		alarm[61] = (byte) (cap("tempHumi") ? 1 : 0);
 		mail = new byte[584];
 		ftp = new byte[340];
 		P2PApi.i32(ftp, 64, 21);
 		JSONArray res = conf.optJSONArray("resolutions");
 		osd = 3;
 		sd = new int[] { 1, 5, 0, 1, 30000, 12000, res == null ? 2 : Math.min(res.length(), 3), 0 };
-		push = caps.optBoolean("push");
+		push = cap("push");
 		pan = tilt = tour = 0;
 		presets = new int[16][];
 		JSONArray p = conf.optJSONArray("paired");
@@ -166,6 +164,12 @@ public class SimCamera {
 			power[ch] = o.optInt("power", 5);
 			alias[ch] = o.optString("alias");
 		}
+	}
+
+	/** A capability of the settings file's "caps". */
+	boolean cap(String name) {
+		JSONObject caps = conf.optJSONObject("caps");
+		return caps != null && caps.optBoolean(name);
 	}
 
 	static synchronized Map<String, SimCamera> cams() {
@@ -330,8 +334,6 @@ public class SimCamera {
 	}
 
 	byte[] loginInfo(Session s) {
-		JSONObject caps = conf.optJSONObject("caps");
-		caps = caps == null ? new JSONObject() : caps;
 		String series = conf.optString("series", "M1");
 		byte[] b = new byte[112];
 		P2PApi.i32(b, 0, s.account[0]);
@@ -347,10 +349,10 @@ public class SimCamera {
 			}
 		P2PApi.i32(b, 68, 1);
 		P2PApi.i32(b, 72, 258);
-		b[76] = (byte) (caps.optBoolean("mjpeg") ? 1 : 0);
-		b[77] = (byte) (caps.optBoolean("micVolume") ? 1 : 0);
-		b[78] = (byte) (caps.optBoolean("userAddDel") ? 1 : 0);
-		b[79] = (byte) (caps.optBoolean("push") ? 1 : 0);
+		b[76] = (byte) (cap("mjpeg") ? 1 : 0);
+		b[77] = (byte) (cap("micVolume") ? 1 : 0);
+		b[78] = (byte) (cap("userAddDel") ? 1 : 0);
+		b[79] = (byte) (cap("push") ? 1 : 0);
 		JSONArray res = conf.optJSONArray("resolutions");
 		for (int i = 0; i < 7; i++)
 			b[80 + i] = (byte) (res == null ? (i == 0 ? 2 : i == 1 ? 4 : 0) : res.optInt(i));
@@ -565,8 +567,7 @@ public class SimCamera {
 		byte[] b = new byte[36];
 		for (int i = 0; i < 8; i++)
 			P2PApi.i32(b, i * 4, param[i]);
-		JSONObject caps = conf.optJSONObject("caps");
-		b[32] = (byte) (caps != null && caps.optBoolean("micVolume") ? 1 : 0);
+		b[32] = (byte) (cap("micVolume") ? 1 : 0);
 		b[33] = (byte) param[8];
 		b[34] = (byte) param[9];
 		b[35] = (byte) osd;
@@ -592,8 +593,7 @@ public class SimCamera {
 	byte[] setUser(Session s, byte[] d) {
 		int op = P2PApi.i32(d, 0), role = P2PApi.i32(d, 4), uid = P2PApi.i32(d, 8);
 		String name = P2PApi.str(d, 12, 32), pwd = P2PApi.str(d, 44, 32);
-		JSONObject caps = conf.optJSONObject("caps");
-		boolean addDel = caps != null && caps.optBoolean("userAddDel");
+		boolean addDel = cap("userAddDel");
 		int i = findUid(uid), result = 1;
 		if (s.account[0] == ROLE_ADMIN && !name.isEmpty()) {
 			if (op == 1 && addDel && findUser(name) < 0) {
@@ -777,8 +777,7 @@ public class SimCamera {
 	/** For the push service: whether the camera has push. */
 	public static boolean hasPush(String did) {
 		SimCamera c = cams().get(did);
-		JSONObject caps = c == null ? null : c.conf.optJSONObject("caps");
-		return caps != null && caps.optBoolean("push");
+		return c != null && c.cap("push");
 	}
 
 	// ---- control surface for tests

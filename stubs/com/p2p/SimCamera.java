@@ -404,7 +404,7 @@ public class SimCamera {
 		case 0x0114: // START_TALK
 			if (talker == null || talker.closed || !talker.up)
 				talker = s;
-			send(s, 0x0115, ch, new byte[] { (byte) (talker == s ? 0 : 1) });
+			r = new byte[] { (byte) (talker == s ? 0 : 1) };
 			break;
 		case 0x0116:
 			if (talker == s)
@@ -415,7 +415,7 @@ public class SimCamera {
 				talkBytes += d.length;
 			break;
 		case 0x0120:
-			send(s, 0x0121, ch, cameraParam());
+			r = cameraParam();
 			break;
 		case 0x0122: {
 			int mask = P2PApi.i32(d, 40);
@@ -436,7 +436,7 @@ public class SimCamera {
 			ptz(P2PApi.i32(d, 0), P2PApi.i32(d, 4));
 			break;
 		case 0x0128:
-			send(s, 0x0129, ch, jpeg(Math.max(ch, 0), "snapshot"));
+			r = jpeg(Math.max(ch, 0), "snapshot");
 			break;
 		case 0x0130: {
 			r = new byte[128];

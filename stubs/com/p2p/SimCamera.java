@@ -232,8 +232,7 @@ public class SimCamera {
 
 	static void search(P2PApi.SearchCallback cb) {
 		ex.execute(() -> {
-			if (searchTask != null)
-				searchTask.cancel(false);
+			cancel(searchTask);
 			searchTask = cb == null ? null : ex.scheduleWithFixedDelay(() -> {
 				for (SimCamera c : cams().values()) {
 					if (c.online && c.lan) {
@@ -783,12 +782,8 @@ public class SimCamera {
 	// ---- control surface for tests
 
 	public static void reset() {
+		closeAll();
 		call(() -> {
-			for (Session s : new ArrayList<>(sessions.values()))
-				disconnect(s.id);
-			if (searchTask != null)
-				searchTask.cancel(false);
-			searchTask = null;
 			if (cams != null)
 				for (SimCamera c : cams.values())
 					cancel(c.tourTask);

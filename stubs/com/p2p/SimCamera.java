@@ -773,10 +773,12 @@ public class SimCamera {
 		return enc;
 	}
 
-	/** For the push service: whether the camera has push. */
+	/** For the push service (on its own thread): whether the camera has push. */
 	public static boolean hasPush(String did) {
-		SimCamera c = cams().get(did);
-		return c != null && c.cap("push");
+		return call(() -> {
+			SimCamera c = cams().get(did);
+			return c != null && c.cap("push");
+		});
 	}
 
 	// ---- control surface for tests

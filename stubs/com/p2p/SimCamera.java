@@ -48,7 +48,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * when the camera has push and it is switched on; setPairedOnline(did, channel, on);
  * joinWifi(ssid, pwd) lets cameras awaiting setup join; state(did) returns the current settings
  * as JSON: "online", "params" (resolution, bright, contrast, hue, saturation, freq, flip, led, mic,
- * speaker), "pan", "tilt", "tour", "talkBytes", "push", "sessions", "streams" (video and audio
+ * speaker), "pan", "tilt", "tour", "talkBytes", "push", "streams" (video and audio
  * streams being sent), "users" and "battery".
  */
 public class SimCamera {
@@ -858,13 +858,11 @@ public class SimCamera {
 			for (int i = 0; i < 4; i++)
 				battery.put(new JSONObject().put("paired", c.paired[i]).put("online", c.pairOnline[i])
 						.put("flip", c.flip[i]).put("pir", c.pir[i]).put("pirSensitivity", c.pirSens[i]));
-			int n = 0, streams = 0;
-			for (Session s : c.linked) {
-				n += s.up ? 1 : 0;
+			int streams = 0;
+			for (Session s : c.linked)
 				streams += s.video.size() + s.audio.size();
-			}
 			return o.put("online", c.online).put("params", params).put("pan", c.pan).put("tilt", c.tilt)
-					.put("tour", c.tour).put("talkBytes", c.talkBytes).put("push", c.push).put("sessions", n)
+					.put("tour", c.tour).put("talkBytes", c.talkBytes).put("push", c.push)
 					.put("streams", streams).put("users", users).put("battery", battery);
 		});
 	}

@@ -48,7 +48,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * when the camera has push and it is switched on; setPairedOnline(did, channel, on);
  * joinWifi(ssid, pwd) lets cameras awaiting setup join; state(did) returns the current settings
  * as JSON: "online", "params" (resolution, bright, contrast, hue, saturation, freq, flip, led, mic,
- * speaker), "pan", "tilt", "tour", "talkBytes", "push", "sessions", "streams" (video and audio
+ * speaker), "pan", "tilt", "tour", "talkBytes", "push", "streams" (video and audio
  * streams being sent), "users" and "battery".
  */
 public class SimCamera {
@@ -124,8 +124,6 @@ public class SimCamera {
 
 	/** Puts the settings back to the file's values and the built-in defaults. */
 	void apply() {
-		JSONObject caps = conf.optJSONObject("caps");
-		caps = caps == null ? new JSONObject() : caps;
 		users = new ArrayList<>();
 		userNames = new ArrayList<>();
 		JSONArray u = conf.optJSONArray("users");
@@ -141,14 +139,14 @@ public class SimCamera {
 		param = new int[] { 2, 128, 128, 128, 128, 0, 0, 0, 50, 50 };
 		alarm = new byte[MSG_GET_ALARM_INFO_RESP.SIZE];
 		alarm[4] = 5;
-		alarm[61] = (byte) (caps.optBoolean("tempHumi") ? 1 : 0);
+		alarm[61] = (byte) (cap("tempHumi") ? 1 : 0);
 		mail = new byte[584];
 		ftp = new byte[340];
 		P2PApi.i32(ftp, 64, 21);
 		JSONArray res = conf.optJSONArray("resolutions");
 		osd = 3;
 		sd = new int[] { 1, 5, 0, 1, 30000, 12000, res == null ? 2 : Math.min(res.length(), 3), 0 };
-		push = caps.optBoolean("push");
+		push = cap("push");
 		pan = tilt = tour = 0;
 		presets = new int[16][];
 		JSONArray p = conf.optJSONArray("paired");
@@ -166,6 +164,12 @@ public class SimCamera {
 			power[ch] = o.optInt("power", 5);
 			alias[ch] = o.optString("alias");
 		}
+	}
+
+	/** A capability of the settings file's "caps". */
+	boolean cap(String name) {
+		JSONObject caps = conf.optJSONObject("caps");
+		return caps != null && caps.optBoolean(name);
 	}
 
 	static synchronized Map<String, SimCamera> cams() {
@@ -228,8 +232,7 @@ public class SimCamera {
 
 	static void search(P2PApi.SearchCallback cb) {
 		ex.execute(() -> {
-			if (searchTask != null)
-				searchTask.cancel(false);
+			cancel(searchTask);
 			searchTask = cb == null ? null : ex.scheduleWithFixedDelay(() -> {
 				for (SimCamera c : cams().values()) {
 					if (c.online && c.lan) {
@@ -330,8 +333,6 @@ public class SimCamera {
 	}
 
 	byte[] loginInfo(Session s) {
-		JSONObject caps = conf.optJSONObject("caps");
-		caps = caps == null ? new JSONObject() : caps;
 		String series = conf.optString("series", "M1");
 		byte[] b = new byte[112];
 		P2PApi.i32(b, 0, s.account[0]);
@@ -347,10 +348,10 @@ public class SimCamera {
 			}
 		P2PApi.i32(b, 68, 1);
 		P2PApi.i32(b, 72, 258);
-		b[76] = (byte) (caps.optBoolean("mjpeg") ? 1 : 0);
-		b[77] = (byte) (caps.optBoolean("micVolume") ? 1 : 0);
-		b[78] = (byte) (caps.optBoolean("userAddDel") ? 1 : 0);
-		b[79] = (byte) (caps.optBoolean("push") ? 1 : 0);
+		b[76] = (byte) (cap("mjpeg") ? 1 : 0);
+		b[77] = (byte) (cap("micVolume") ? 1 : 0);
+		b[78] = (byte) (cap("userAddDel") ? 1 : 0);
+		b[79] = (byte) (cap("push") ? 1 : 0);
 		JSONArray res = conf.optJSONArray("resolutions");
 		for (int i = 0; i < 7; i++)
 			b[80 + i] = (byte) (res == null ? (i == 0 ? 2 : i == 1 ? 4 : 0) : res.optInt(i));
@@ -402,7 +403,7 @@ public class SimCamera {
 		case 0x0114: // START_TALK
 			if (talker == null || talker.closed || !talker.up)
 				talker = s;
-			send(s, 0x0115, ch, new byte[] { (byte) (talker == s ? 0 : 1) });
+			r = new byte[] { (byte) (talker == s ? 0 : 1) };
 			break;
 		case 0x0116:
 			if (talker == s)
@@ -413,7 +414,7 @@ public class SimCamera {
 				talkBytes += d.length;
 			break;
 		case 0x0120:
-			send(s, 0x0121, ch, cameraParam());
+			r = cameraParam();
 			break;
 		case 0x0122: {
 			int mask = P2PApi.i32(d, 40);
@@ -434,7 +435,7 @@ public class SimCamera {
 			ptz(P2PApi.i32(d, 0), P2PApi.i32(d, 4));
 			break;
 		case 0x0128:
-			send(s, 0x0129, ch, jpeg(Math.max(ch, 0), "snapshot"));
+			r = jpeg(Math.max(ch, 0), "snapshot");
 			break;
 		case 0x0130: {
 			r = new byte[128];
@@ -565,8 +566,7 @@ public class SimCamera {
 		byte[] b = new byte[36];
 		for (int i = 0; i < 8; i++)
 			P2PApi.i32(b, i * 4, param[i]);
-		JSONObject caps = conf.optJSONObject("caps");
-		b[32] = (byte) (caps != null && caps.optBoolean("micVolume") ? 1 : 0);
+		b[32] = (byte) (cap("micVolume") ? 1 : 0);
 		b[33] = (byte) param[8];
 		b[34] = (byte) param[9];
 		b[35] = (byte) osd;
@@ -592,8 +592,7 @@ public class SimCamera {
 	byte[] setUser(Session s, byte[] d) {
 		int op = P2PApi.i32(d, 0), role = P2PApi.i32(d, 4), uid = P2PApi.i32(d, 8);
 		String name = P2PApi.str(d, 12, 32), pwd = P2PApi.str(d, 44, 32);
-		JSONObject caps = conf.optJSONObject("caps");
-		boolean addDel = caps != null && caps.optBoolean("userAddDel");
+		boolean addDel = cap("userAddDel");
 		int i = findUid(uid), result = 1;
 		if (s.account[0] == ROLE_ADMIN && !name.isEmpty()) {
 			if (op == 1 && addDel && findUser(name) < 0) {
@@ -774,22 +773,19 @@ public class SimCamera {
 		return enc;
 	}
 
-	/** For the push service: whether the camera has push. */
+	/** For the push service (on its own thread): whether the camera has push. */
 	public static boolean hasPush(String did) {
-		SimCamera c = cams().get(did);
-		JSONObject caps = c == null ? null : c.conf.optJSONObject("caps");
-		return caps != null && caps.optBoolean("push");
+		return call(() -> {
+			SimCamera c = cams().get(did);
+			return c != null && c.cap("push");
+		});
 	}
 
 	// ---- control surface for tests
 
 	public static void reset() {
+		closeAll();
 		call(() -> {
-			for (Session s : new ArrayList<>(sessions.values()))
-				disconnect(s.id);
-			if (searchTask != null)
-				searchTask.cancel(false);
-			searchTask = null;
 			if (cams != null)
 				for (SimCamera c : cams.values())
 					cancel(c.tourTask);
@@ -862,13 +858,11 @@ public class SimCamera {
 			for (int i = 0; i < 4; i++)
 				battery.put(new JSONObject().put("paired", c.paired[i]).put("online", c.pairOnline[i])
 						.put("flip", c.flip[i]).put("pir", c.pir[i]).put("pirSensitivity", c.pirSens[i]));
-			int n = 0, streams = 0;
-			for (Session s : c.linked) {
-				n += s.up ? 1 : 0;
+			int streams = 0;
+			for (Session s : c.linked)
 				streams += s.video.size() + s.audio.size();
-			}
 			return o.put("online", c.online).put("params", params).put("pan", c.pan).put("tilt", c.tilt)
-					.put("tour", c.tour).put("talkBytes", c.talkBytes).put("push", c.push).put("sessions", n)
+					.put("tour", c.tour).put("talkBytes", c.talkBytes).put("push", c.push)
 					.put("streams", streams).put("users", users).put("battery", battery);
 		});
 	}

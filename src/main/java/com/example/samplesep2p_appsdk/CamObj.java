@@ -57,7 +57,8 @@ public class CamObj {
 	public static int ENSERVICETYPE = 1; // push service: Firebase
 	public static int ESUBOSTYPE = 1; // phone system: Android
 
-	private static final int[] AV_MSGS = { 256, 277, 289, 297, 423, 425, 481, 483 };
+	// passed on to the IAVListeners of the channel they concern (256, 425 and 481 in their own cases)
+	private static final int[] AV_MSGS = { 277, 289, 297, 423, 483 };
 	private static final int[] SETTING_MSGS = { 289, 291, 325, 327, 353, 355, 357, 369, 371, 385, 387, 401, 403 };
 
 	public int m_nDeviceType = 0;

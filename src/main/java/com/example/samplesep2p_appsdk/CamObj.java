@@ -115,8 +115,8 @@ public class CamObj {
 
 	private volatile boolean m_bVideo = false;
 	private volatile boolean m_bPlayback = false;
-	private boolean m_bFirstFrame = false;
-	private byte[] m_lastJpeg = null;
+	private volatile boolean m_bFirstFrame = false;
+	private volatile byte[] m_lastJpeg = null;
 	private final Object m_recLock = new Object();
 	private int m_nRecHandle = -1;
 	private String m_strRecPath = null;

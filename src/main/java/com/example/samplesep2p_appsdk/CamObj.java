@@ -9,6 +9,8 @@ import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.media.MediaRecorder;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.imn.IMN_API;
 import com.p2p.CAM_PAIR_INFO;
@@ -376,8 +378,12 @@ public class CamObj {
 			return;
 		case 425:
 			int n = P2PApi.i32(data, 0);
+			ArrayList<RecFileInfo> page = new ArrayList<RecFileInfo>();
 			for (int i = 0; i < n; i++)
-				m_arrRecFiles.add(new RecFileInfo(P2PApi.str(data, 4 + i * 136, 128), P2PApi.i32(data, 132 + i * 136)));
+				page.add(new RecFileInfo(P2PApi.str(data, 4 + i * 136, 128), P2PApi.i32(data, 132 + i * 136)));
+			// the screens read and clear the list on the UI thread: it grows there too, before this
+			// reply reaches their Handlers
+			new Handler(Looper.getMainLooper()).post(() -> m_arrRecFiles.addAll(page));
 			t.deliver(type, data, n < 0 ? -1 : len);
 			return;
 		case 289:

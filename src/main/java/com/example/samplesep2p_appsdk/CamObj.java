@@ -9,6 +9,8 @@ import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.media.MediaRecorder;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.imn.IMN_API;
 import com.p2p.CAM_PAIR_INFO;
@@ -57,7 +59,8 @@ public class CamObj {
 	public static int ENSERVICETYPE = 1; // push service: Firebase
 	public static int ESUBOSTYPE = 1; // phone system: Android
 
-	private static final int[] AV_MSGS = { 256, 277, 289, 297, 423, 425, 481, 483 };
+	// passed on to the IAVListeners of the channel they concern (256, 425 and 481 in their own cases)
+	private static final int[] AV_MSGS = { 277, 289, 297, 423, 483 };
 	private static final int[] SETTING_MSGS = { 289, 291, 325, 327, 353, 355, 357, 369, 371, 385, 387, 401, 403 };
 
 	public int m_nDeviceType = 0;
@@ -114,8 +117,8 @@ public class CamObj {
 
 	private volatile boolean m_bVideo = false;
 	private volatile boolean m_bPlayback = false;
-	private boolean m_bFirstFrame = false;
-	private byte[] m_lastJpeg = null;
+	private volatile boolean m_bFirstFrame = false;
+	private volatile byte[] m_lastJpeg = null;
 	private final Object m_recLock = new Object();
 	private int m_nRecHandle = -1;
 	private String m_strRecPath = null;
@@ -375,8 +378,12 @@ public class CamObj {
 			return;
 		case 425:
 			int n = P2PApi.i32(data, 0);
+			ArrayList<RecFileInfo> page = new ArrayList<RecFileInfo>();
 			for (int i = 0; i < n; i++)
-				m_arrRecFiles.add(new RecFileInfo(P2PApi.str(data, 4 + i * 136, 128), P2PApi.i32(data, 132 + i * 136)));
+				page.add(new RecFileInfo(P2PApi.str(data, 4 + i * 136, 128), P2PApi.i32(data, 132 + i * 136)));
+			// the screens read and clear the list on the UI thread: it grows there too, before this
+			// reply reaches their Handlers
+			new Handler(Looper.getMainLooper()).post(() -> m_arrRecFiles.addAll(page));
 			t.deliver(type, data, n < 0 ? -1 : len);
 			return;
 		case 289:

@@ -1,7 +1,7 @@
 package obvarex.p2pwificam.client;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -33,6 +35,7 @@ import obvarex.p2pipcam.utils.DataBaseHelper;
 public abstract class AppTestBase {
 	protected ActivityController<MainActivity> mainController;
 	protected MainActivity main;
+	private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
 	@Before
 	public void startFresh() throws Exception {
@@ -40,9 +43,12 @@ public abstract class AppTestBase {
 		SimCamera.reset();
 	}
 
-	/** MainActivity's onDestroy disconnects the cameras and clears the static camera list. */
+	/** The screens go first; MainActivity's onDestroy disconnects the cameras and clears the static camera list. */
 	@After
 	public void closeApp() {
+		for (ActivityController<? extends Activity> c : screens)
+			if (!c.get().isDestroyed())
+				c.pause().stop().destroy();
 		if (mainController != null) {
 			mainController.pause().stop().destroy();
 		}
@@ -58,9 +64,7 @@ public abstract class AppTestBase {
 	/** Launches StartActivity and follows it to MainActivity, which shows the camera list tab. */
 	protected MainActivity startApp() {
 		Robolectric.buildActivity(StartActivity.class).setup();
-		Intent next = nextStarted();
-		assertNotNull("StartActivity opens MainActivity", next);
-		mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
+		mainController = Robolectric.buildActivity(MainActivity.class, started(MainActivity.class)).setup();
 		main = mainController.get();
 		idle();
 		return main;
@@ -79,12 +83,30 @@ public abstract class AppTestBase {
 		return next[0];
 	}
 
-	/** Follows the next started activity, which must be of the given class, and starts it. */
-	protected static <T extends Activity> T follow(Class<T> cls) {
+	/** The next started activity, which must be of the given class. */
+	private static Intent started(Class<? extends Activity> cls) {
 		Intent next = nextStarted();
 		assertNotNull("an activity is started", next);
-		assertTrue("started " + next.getComponent(), cls.getName().equals(next.getComponent().getClassName()));
-		return Robolectric.buildActivity(cls, next).setup().get();
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	/**
+	 * Starts the next activity any screen started, which must be of the given class; the screens
+	 * that finished are gone by now, as on a device. Every screen is destroyed after the test.
+	 */
+	protected <T extends Activity> ActivityController<T> followController(Class<T> cls) {
+		Intent intent = started(cls);
+		for (ActivityController<? extends Activity> c : screens)
+			if (c.get().isFinishing() && !c.get().isDestroyed())
+				c.pause().stop().destroy();
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		screens.add(c);
+		return c;
+	}
+
+	protected <T extends Activity> T follow(Class<T> cls) {
+		return followController(cls).get();
 	}
 
 	/** Runs the main looper until the condition holds; the simulated cameras answer on their own thread. */

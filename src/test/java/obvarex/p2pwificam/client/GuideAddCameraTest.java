@@ -79,12 +79,10 @@ public class GuideAddCameraTest extends AppTestBase {
 		SimCamera.joinWifi(wifi.getSsid(), wifi.getPassword());
 
 		qr.findViewById(R.id.next_btn).performClick();
-		ActivityController<CameraScanQRBeginConfigActivity> wait = Robolectric.buildActivity(
-				CameraScanQRBeginConfigActivity.class, nextStarted()).setup();
+		follow(CameraScanQRBeginConfigActivity.class);
 		// The LAN search starts on the 15th tick of the 800 ms countdown.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15 * 800));
 		assertTrue(waitFor(() -> addedAndOnline(DID)));
-		wait.destroy();
 	}
 
 	@Test
@@ -93,11 +91,9 @@ public class GuideAddCameraTest extends AppTestBase {
 		GuideWiFiInformationActivity form = wifiForm(DID + ",1,3,0");
 		form.next_btn.performClick();
 		follow(Guide_Begin_Configure_Before_Activity.class).findViewById(R.id.next_btn).performClick();
-		ActivityController<GuideBeginConfigActivity> config = Robolectric.buildActivity(
-				GuideBeginConfigActivity.class, nextStarted()).setup();
+		follow(GuideBeginConfigActivity.class);
 		assertTrue(waitFor(() -> addedAndOnline(DID)));
 		assertTrue(showsText(tab().findViewById(R.id.listviewCamera), DID));
-		config.destroy();
 	}
 
 	@Test

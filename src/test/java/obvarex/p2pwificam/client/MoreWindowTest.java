@@ -22,7 +22,6 @@ import obvarex.p2pipcam.utils.DataBaseHelper;
 import java.io.File;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 public class MoreWindowTest extends AppTestBase {
@@ -81,7 +80,7 @@ public class MoreWindowTest extends AppTestBase {
 		assertTrue(waitFor(() -> online(2)));
 		CamObj porch = IpcamClientActivity.ms_arrCamObjs.get(0), hall = IpcamClientActivity.ms_arrCamObjs.get(1);
 		tab().findViewById(R.id.main_more_camera).performClick();
-		ActivityController<MoreWindowActivity> window = Robolectric.buildActivity(MoreWindowActivity.class, nextStarted()).setup();
+		ActivityController<MoreWindowActivity> window = followController(MoreWindowActivity.class);
 		ViewGroup panes = window.get().findViewById(R.id.more_window_panes);
 		assertEquals(2, panes.getChildCount());
 		assertTrue(showsText(panes.getChildAt(1), "Hall"));

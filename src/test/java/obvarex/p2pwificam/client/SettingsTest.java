@@ -199,7 +199,7 @@ public class SettingsTest extends SettingsTestBase {
 		assertEquals(View.VISIBLE, o.volume_setting_linearlayout.getVisibility());
 
 		click(o, R.id.volume_setting_linearlayout);
-		VolumeSettingActivity v = next(VolumeSettingActivity.class);
+		VolumeSettingActivity v = follow(VolumeSettingActivity.class);
 		assertTrue(waitFor(() -> "50".equals(text(v, R.id.mic_volume_edit))));
 		type(v, R.id.mic_volume_edit, "0");
 		click(v, R.id.volume_setting_ok);
@@ -212,7 +212,7 @@ public class SettingsTest extends SettingsTestBase {
 		assertEquals(70, param("speaker"));
 
 		click(o, R.id.ac_frequency_linearlayout);
-		AcfrequencySettingActivity f = next(AcfrequencySettingActivity.class);
+		AcfrequencySettingActivity f = follow(AcfrequencySettingActivity.class);
 		assertTrue(waitFor(() -> "50HZ".equals(text(f, R.id.ac_frequency_edit))));
 		click(f, R.id.ac_frequency_imgbtn);
 		pickEntry(1);
@@ -221,13 +221,13 @@ public class SettingsTest extends SettingsTestBase {
 		assertEquals(1, param("freq"));
 
 		click(o, R.id.osd_linearlayout);
-		SettingOSDActivity s = next(SettingOSDActivity.class);
+		SettingOSDActivity s = follow(SettingOSDActivity.class);
 		assertTrue(waitFor(() -> checked(s, R.id.osd_time_check)));
 		click(s, R.id.osd_time_check);
 		click(s, R.id.osd_ok);
 		assertTrue(toasted(R.string.osd_setting_success));
 		click(o, R.id.osd_linearlayout);
-		SettingOSDActivity t = next(SettingOSDActivity.class);
+		SettingOSDActivity t = follow(SettingOSDActivity.class);
 		assertTrue(waitFor(() -> checked(t, R.id.osd_name_check)));
 		assertFalse(checked(t, R.id.osd_time_check));
 	}

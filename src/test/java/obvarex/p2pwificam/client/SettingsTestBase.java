@@ -1,12 +1,10 @@
 package obvarex.p2pwificam.client;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,13 +12,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.junit.After;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,15 +25,6 @@ import com.example.samplesep2p_appsdk.CamObj;
 public abstract class SettingsTestBase extends AppTestBase {
 	protected static final String DID = "SIMA-000001-AAAAA";
 	protected CamObj cam;
-	private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
-
-	@After
-	public void closeScreens() {
-		for (ActivityController<? extends Activity> c : screens)
-			if (!c.get().isDestroyed())
-				c.pause().stop().destroy();
-	}
-
 	/** Starts the app with one stored camera and waits until it is online. */
 	protected CamObj startWith(String did, String pwd) {
 		storeCamera("Porch", did, "admin", pwd);
@@ -55,29 +38,13 @@ public abstract class SettingsTestBase extends AppTestBase {
 		assertTrue(waitFor(() -> tab().findViewById(R.id.imgBtnPPPPSetting) != null));
 		tab().findViewById(R.id.imgBtnPPPPSetting)
 				.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		next(EditCameraActivity.class).findViewById(R.id.advancedSetting).performClick();
-		return next(SettingActivity.class);
+		follow(EditCameraActivity.class).findViewById(R.id.advancedSetting).performClick();
+		return follow(SettingActivity.class);
 	}
 
 	protected <T extends Activity> T open(SettingActivity settings, int row, Class<T> cls) {
 		((ListView) settings.findViewById(R.id.setting_listview)).performItemClick(null, row, row);
-		return next(cls);
-	}
-
-	protected <T extends Activity> ActivityController<T> nextController(Class<T> cls) {
-		Intent intent = nextStarted();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		// the screens that finished are gone by now, as on a device
-		for (ActivityController<? extends Activity> c : screens)
-			if (c.get().isFinishing() && !c.get().isDestroyed())
-				c.pause().stop().destroy();
-		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-		screens.add(c);
-		return c;
-	}
-
-	protected <T extends Activity> T next(Class<T> cls) {
-		return nextController(cls).get();
+		return follow(cls);
 	}
 
 	protected static String str(int resId) {

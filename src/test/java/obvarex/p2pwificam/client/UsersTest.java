@@ -35,7 +35,7 @@ public class UsersTest extends SettingsTestBase {
 		startWith(DID, "admin123");
 		settings = openSettings();
 		((ListView) settings.findViewById(R.id.setting_listview)).performItemClick(null, 5, 5);
-		users = nextController(UserListActivity.class);
+		users = followController(UserListActivity.class);
 		UserListActivity u = users.get();
 		assertTrue(waitFor(() -> u.adminList.size() == 1 && u.guestList.size() == 1 && u.viewerList.size() == 1));
 		return u;
@@ -74,7 +74,7 @@ public class UsersTest extends SettingsTestBase {
 		UserListActivity u = openUsers();
 		assertEquals(View.VISIBLE, u.findViewById(R.id.user_list_add).getVisibility());
 		click(u, R.id.user_list_add);
-		AddUserActivity a = next(AddUserActivity.class);
+		AddUserActivity a = follow(AddUserActivity.class);
 		users.pause().stop();
 		click(a, R.id.add_user_done);
 		assertTrue(toasted(R.string.user_name_no_empty));
@@ -97,7 +97,7 @@ public class UsersTest extends SettingsTestBase {
 	public void editedUsersAreSavedAndTheCurrentUserReconnects() throws Exception {
 		UserListActivity u = openUsers();
 		u.guest_listview.performItemClick(null, 0, 0);
-		EditUserActivity e = next(EditUserActivity.class);
+		EditUserActivity e = follow(EditUserActivity.class);
 		assertEquals("guest", text(e, R.id.add_username));
 		assertEquals("guest123", text(e, R.id.adduserpwd));
 		assertTrue(checked(e, R.id.operator_role) && !checked(e, R.id.viewer_role));
@@ -109,7 +109,7 @@ public class UsersTest extends SettingsTestBase {
 		// the admin's own password: the stored camera follows it and connects again with it
 		long statuses = statusBroadcasts();
 		u.admin_listview.performItemClick(null, 0, 0);
-		EditUserActivity f = next(EditUserActivity.class);
+		EditUserActivity f = follow(EditUserActivity.class);
 		type(f, R.id.adduserpwd, "admin456");
 		click(f, R.id.add_user_done);
 		assertTrue(waitFor(() -> u.isFinishing() && settings.isFinishing()));
@@ -137,10 +137,10 @@ public class UsersTest extends SettingsTestBase {
 		assertNull(account("viewer"));
 
 		u.admin_listview.performItemClick(null, 0, 0);
-		click(next(EditUserActivity.class), R.id.edit_user_delete);
+		click(follow(EditUserActivity.class), R.id.edit_user_delete);
 		assertTrue(toasted(R.string.this_user_no_delete));
 		u.guest_listview.performItemClick(null, 0, 0);
-		click(next(EditUserActivity.class), R.id.edit_user_delete);
+		click(follow(EditUserActivity.class), R.id.edit_user_delete);
 		assertTrue(toasted(R.string.m_user_setting_success));
 		assertTrue(u.guestList.isEmpty());
 		assertNull(account("guest"));

@@ -4,15 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 
 import com.imn.IMN_API;
@@ -27,15 +23,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import obvarex.p2pipcam.adapter.MoreListAdapter;
-import obvarex.p2pipcam.utils.DataBaseHelper;
 
 public class AlarmTest extends AppTestBase {
-	static final String PORCH = "SIMA-000001-AAAAA";
-
 	/** The push service's answers (event types), seen as any IMN listener sees them. */
 	final List<Integer> pushEvents = new CopyOnWriteArrayList<>();
 
@@ -61,10 +52,6 @@ public class AlarmTest extends AppTestBase {
 		idle();
 	}
 
-	static DataBaseHelper db() {
-		return DataBaseHelper.getInstance(RuntimeEnvironment.getApplication());
-	}
-
 	static int logRows(String did) {
 		Cursor c = db().queryAllAlarmLog(did);
 		int n = c.getCount();
@@ -78,25 +65,15 @@ public class AlarmTest extends AppTestBase {
 		return shadowOf(nm).getAllNotifications();
 	}
 
-	static void touch(View v) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
-		idle();
-	}
-
-	static void clickRow(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		idle();
-	}
-
 	@Test
 	public void alarmOnSubscribedCameraWritesLogRowAndNotificationThatOpensTheLog() {
-		storeCamera("Porch", PORCH, "admin", "admin123");
+		storeCamera("Porch", DID, "admin", "admin123");
 		startApp();
 		assertTrue("subscribed once online", waitFor(() -> pushEvents.contains(51)));
 
-		SimCamera.raiseAlarm(PORCH, 3);
+		SimCamera.raiseAlarm(DID, 3);
 		assertTrue(waitFor(() -> notifications().size() == 1));
-		assertEquals(1, logRows(PORCH));
+		assertEquals(1, logRows(DID));
 
 		Intent open = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
 		ActivityController<AlarmLogActivity> log = Robolectric.buildActivity(AlarmLogActivity.class, open).setup();
@@ -110,48 +87,45 @@ public class AlarmTest extends AppTestBase {
 
 	@Test
 	public void alarmCheckBoxOffUnsubscribesAndAnAlarmLeavesNoTrace() {
-		storeCamera("Porch", PORCH, "admin", "admin123");
+		storeCamera("Porch", DID, "admin", "admin123");
 		storeCamera("Garage", "SIMA-000002-BBBBB", "admin", "888888");
 		startApp();
 		assertTrue(waitFor(() -> pushEvents.contains(51)));
-		ListView cameras = (ListView) tab().findViewById(R.id.listviewCamera);
 		assertTrue(waitFor(() -> IpcamClientActivity.ms_arrCamObjs.get(1).getStatus() == 11));
 
 		// a camera without push has no publish token: the box only toasts
-		touch(IpcamClientActivity.listAdapter.getView(1, null, cameras).findViewById(R.id.imgBtnPPPPSetting));
-		EditCameraActivity edit = follow(EditCameraActivity.class);
-		edit.cbx_baojing.performClick();
-		assertEquals(edit.getString(R.string.push_token_isnull), ShadowToast.getTextOfLatestToast());
+		EditCameraActivity edit = openEditor(1);
+		click(edit.cbx_baojing);
+		assertTrue(toasted(R.string.push_token_isnull));
 		edit.finish();
 
-		touch(IpcamClientActivity.listAdapter.getView(0, null, cameras).findViewById(R.id.imgBtnPPPPSetting));
-		edit = follow(EditCameraActivity.class);
+		edit = openEditor(0);
 		assertTrue(edit.cbx_baojing.isChecked());
 		edit.cbx_baojing.performClick();
 		assertTrue(waitFor(() -> pushEvents.contains(53)));
 
-		SimCamera.raiseAlarm(PORCH, 2);
+		SimCamera.raiseAlarm(DID, 2);
 		flushPush();
-		assertEquals(0, logRows(PORCH));
+		assertEquals(0, logRows(DID));
 		assertTrue(notifications().isEmpty());
 
 		// the device's own push switch is the camera's setting
 		assertTrue(edit.cbx_allow_device_push.isChecked());
 		edit.cbx_allow_device_push.performClick();
-		assertTrue(waitFor(() -> !SimCamera.state(PORCH).optBoolean("push")));
+		assertTrue(waitFor(() -> !SimCamera.state(DID).optBoolean("push")));
 	}
 
 	@Test
 	public void alarmsSwitchedOffOnlyToast() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("share_receive_alarm", Context.MODE_PRIVATE)
 				.edit().putBoolean("isreceive_baojing_check", false).commit();
-		storeCamera("Porch", PORCH, "admin", "admin123");
+		storeCamera("Porch", DID, "admin", "admin123");
 		startApp();
 		touch(main.findViewById(R.id.main_layout_about));
 		assertTrue(waitFor(() -> pushEvents.contains(51)));
-		SimCamera.raiseAlarm(PORCH, 2);
-		assertTrue(waitFor(() -> "MainActivity".equals(ShadowToast.getTextOfLatestToast())));
-		assertEquals(0, logRows(PORCH));
+		SimCamera.raiseAlarm(DID, 2);
+		assertTrue(toasted("MainActivity"));
+		assertEquals(0, logRows(DID));
 		assertTrue(notifications().isEmpty());
 	}
 
@@ -159,54 +133,53 @@ public class AlarmTest extends AppTestBase {
 		startApp();
 		touch(main.findViewById(R.id.main_layout_alarm));
 		assertTrue(tab() instanceof AlarmActivity);
-		clickRow((ListView) tab().findViewById(R.id.alarm_camera_list), 0);
+		clickRow(tab().findViewById(R.id.alarm_camera_list), 0);
 		return follow(AlarmLogActivity.class);
 	}
 
 	static void storeLog(int rows) {
 		for (int i = 0; i < rows; i++)
-			db().insertAlarmLogToDB(PORCH, "Motion alarm,", String.format("2025-01-02 10:%02d:00", i));
+			db().insertAlarmLogToDB(DID, "Motion alarm,", String.format("2025-01-02 10:%02d:00", i));
 	}
 
 	@Test
 	public void alarmTabOpensTheCamerasLogKeepingTheNewest30() {
-		storeCamera("Porch", PORCH, "admin", "admin123");
+		storeCamera("Porch", DID, "admin", "admin123");
 		storeLog(31);
 		AlarmLogActivity log = openLogFromAlarmTab();
 		assertEquals(30, log.adapter.getCount());
 		assertEquals("2025-01-02 10:30:00", log.adapter.arrayList.get(0).get("createTime"));
 		assertEquals("Porch", log.adapter.arrayList.get(0).get("camName"));
-		assertEquals(30, logRows(PORCH));
+		assertEquals(30, logRows(DID));
 		assertEquals("2025-01-02 10:01:00", log.adapter.arrayList.get(29).get("createTime"));
 	}
 
 	@Test
 	public void deletingLogRows() {
-		storeCamera("Porch", PORCH, "admin", "admin123");
+		storeCamera("Porch", DID, "admin", "admin123");
 		storeLog(4);
 		AlarmLogActivity log = openLogFromAlarmTab();
 		ListView list = (ListView) log.findViewById(R.id.listView1);
 
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		confirm();
 		assertEquals(3, log.adapter.getCount());
-		assertEquals(3, logRows(PORCH));
+		assertEquals(3, logRows(DID));
 
 		log.iv_edit_log.performClick();
-		log.btn_delete.performClick();
-		assertTrue(waitFor(() -> log.getString(R.string.choose_first).equals(ShadowToast.getTextOfLatestToast())));
-		assertEquals(3, logRows(PORCH));
+		click(log.btn_delete);
+		assertTrue(toasted(R.string.choose_first));
+		assertEquals(3, logRows(DID));
 
 		clickRow(list, 1);
 		log.btn_unselect_all.performClick();
 		log.btn_delete.performClick();
 		assertTrue(waitFor(() -> log.adapter.getCount() == 1));
 		assertEquals("2025-01-02 10:01:00", log.adapter.arrayList.get(0).get("createTime"));
-		assertEquals(1, logRows(PORCH));
+		assertEquals(1, logRows(DID));
 
 		log.btn_select_all.performClick();
 		log.btn_delete.performClick();
-		assertTrue(waitFor(() -> logRows(PORCH) == 0 && log.adapter.getCount() == 0));
+		assertTrue(waitFor(() -> logRows(DID) == 0 && log.adapter.getCount() == 0));
 	}
 }

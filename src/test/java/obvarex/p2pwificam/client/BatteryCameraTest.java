@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.example.samplesep2p_appsdk.BatteryTouchedViewActivity;
@@ -24,18 +22,14 @@ import java.util.Collections;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class BatteryCameraTest extends AppTestBase {
 	private static final String BASE = "SIMA-000005-EEEEE";
 
 	private BatteryCameraPlayActivity openOverview() {
-		storeCamera("Base", BASE, "admin", "admin123");
-		startApp();
-		CamObj base = IpcamClientActivity.ms_arrCamObjs.get(0);
-		assertTrue(waitFor(() -> base.getStatus() == 11 && base.getnBatteryCameraPairNum() == 2));
-		ListView list = tab().findViewById(R.id.listviewCamera);
-		list.performItemClick(null, 1, 1);
+		startWith(BASE, "admin", "admin123");
+		assertTrue(waitFor(() -> cam.getnBatteryCameraPairNum() == 2));
+		clickRow(cameraList(), 1);
 		return follow(BatteryCameraPlayActivity.class);
 	}
 
@@ -65,8 +59,7 @@ public class BatteryCameraTest extends AppTestBase {
 		live.findViewById(R.id.bs_ptz_hori_mirror).performClick();
 		assertTrue(waitFor(() -> battery(0).optInt("flip") == 2));
 		live.findViewById(R.id.bs_login_top_back).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		confirm();
 		assertTrue(live.isFinishing());
 		File last = new File(Environment.getExternalStorageDirectory(), BatteryCameraPlayActivity.LAST_FRAME_DIR + BASE + "/0.jpg");
 		assertTrue(last.length() > 0);
@@ -74,8 +67,7 @@ public class BatteryCameraTest extends AppTestBase {
 		play.findViewById(R.id.battery_play_center1).performClick();
 		BatteryTouchedViewActivity again = follow(BatteryTouchedViewActivity.class);
 		assertTrue(waitFor(() -> again.m_bLeftRightMirror));
-		ListView list = tab().findViewById(R.id.listviewCamera);
-		list.performItemClick(null, 1, 1);
+		clickRow(cameraList(), 1);
 		BatteryCameraPlayActivity overview = follow(BatteryCameraPlayActivity.class);
 		ImageView thumb = overview.findViewById(R.id.touchedviewglimg1);
 		// Glide is asked for the file that the live view left (its placeholder shows until it decodes)

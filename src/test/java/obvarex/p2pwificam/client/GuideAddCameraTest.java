@@ -18,8 +18,6 @@ import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
-import android.widget.EditText;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -31,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 
 import com.example.samplesep2p_appsdk.CamObj;
 import com.google.zxing.BarcodeFormat;
@@ -50,18 +47,19 @@ import obvarex.p2pipcam.zxingtwodimensioncode.CaptureActivity;
 
 /** The add-camera guides: QR scan, the Wi-Fi form, QR and sound-wave provisioning, wired. */
 public class GuideAddCameraTest extends AppTestBase {
-	static final String DID = "SIMA-000006-FFFFF";
+	/** The simulated camera awaiting Wi-Fi setup. */
+	static final String AWAITING = "SIMA-000006-FFFFF";
 
 	@Test
 	public void scannedQRCodeLeadsToTheWiFiFormWithTheDid() throws Exception {
-		GuideWiFiInformationActivity form = wifiForm(DID);
-		assertEquals(DID, form.strDID);
+		GuideWiFiInformationActivity form = wifiForm(AWAITING);
+		assertEquals(AWAITING, form.strDID);
 		assertEquals("HomeNet", form.ssid_edit.getText().toString());
 	}
 
 	@Test
 	public void cameraReadsTheWiFiQRCodeAndIsAdded() throws Exception {
-		GuideWiFiInformationActivity form = wifiForm(DID);
+		GuideWiFiInformationActivity form = wifiForm(AWAITING);
 		form.wifi_pwd_edit.setText("s3cret;pw");
 		form.next_btn.performClick();
 		CameraScanQRActivity qr = follow(CameraScanQRActivity.class);
@@ -81,19 +79,19 @@ public class GuideAddCameraTest extends AppTestBase {
 		qr.findViewById(R.id.next_btn).performClick();
 		follow(CameraScanQRBeginConfigActivity.class);
 		// The LAN search starts on the 15th tick of the 800 ms countdown.
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15 * 800));
-		assertTrue(waitFor(() -> addedAndOnline(DID)));
+		idleFor(Duration.ofMillis(15 * 800));
+		assertTrue(waitFor(() -> addedAndOnline(AWAITING)));
 	}
 
 	@Test
 	public void soundWaveSendsTheWiFiSettingsAndTheCameraIsAdded() throws Exception {
 		// Audio Hz 1: the camera listens instead of reading a QR code.
-		GuideWiFiInformationActivity form = wifiForm(DID + ",1,3,0");
+		GuideWiFiInformationActivity form = wifiForm(AWAITING + ",1,3,0");
 		form.next_btn.performClick();
 		follow(Guide_Begin_Configure_Before_Activity.class).findViewById(R.id.next_btn).performClick();
 		follow(GuideBeginConfigActivity.class);
-		assertTrue(waitFor(() -> addedAndOnline(DID)));
-		assertTrue(showsText(tab().findViewById(R.id.listviewCamera), DID));
+		assertTrue(waitFor(() -> addedAndOnline(AWAITING)));
+		assertTrue(showsText(cameraList(), AWAITING));
 	}
 
 	@Test
@@ -105,16 +103,13 @@ public class GuideAddCameraTest extends AppTestBase {
 		wired.findViewById(R.id.wired_search_btn).performClick();
 		assertTrue(waitFor(() -> wired.adapter.getPosition("SIMA-000002-BBBBB") >= 0));
 		int row = wired.adapter.getPosition("SIMA-000002-BBBBB");
-		wired.wired_camera_list.performItemClick(null, row, row);
+		clickRow(wired.wired_camera_list, row);
 
 		EditCameraActivity add = follow(EditCameraActivity.class);
-		assertEquals("SIMA-000002-BBBBB", ((EditText) add.findViewById(R.id.editDID1)).getText().toString());
-		((EditText) add.findViewById(R.id.editDevName1)).setText("Hall");
-		((EditText) add.findViewById(R.id.editUser1)).setText("admin");
-		((EditText) add.findViewById(R.id.editPwd1)).setText("888888");
-		add.findViewById(R.id.done).performClick();
+		assertEquals("SIMA-000002-BBBBB", text(add, R.id.editDID1));
+		fill(add, "Hall", "SIMA-000002-BBBBB", "admin", "888888");
 		assertTrue(waitFor(() -> addedAndOnline("SIMA-000002-BBBBB")));
-		assertTrue(waitFor(() -> showsText(tab().findViewById(R.id.listviewCamera), "Hall")));
+		assertTrue(waitFor(() -> showsText(cameraList(), "Hall")));
 	}
 
 	@Test
@@ -123,26 +118,26 @@ public class GuideAddCameraTest extends AppTestBase {
 		shadowOf(wm).setScanResults(Collections.emptyList());
 		GuideWiFiInformationActivity form = Robolectric.buildActivity(GuideWiFiInformationActivity.class).setup().get();
 		form.ssid_edit.setText("");
-		form.next_btn.performClick();
-		assertEquals(form.getString(R.string.ssid_is_null), ShadowToast.getTextOfLatestToast());
+		click(form.next_btn);
+		assertTrue(toasted(R.string.ssid_is_null));
 		form.ssid_edit.setText("Café");
-		form.next_btn.performClick();
-		assertEquals(form.getString(R.string.input_ascii), ShadowToast.getTextOfLatestToast());
+		click(form.next_btn);
+		assertTrue(toasted(R.string.input_ascii));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test
 	public void retryAfterTheTimeOutKeepsTheCameraForTheWiFiForm() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		Intent guide = new Intent().putExtra("cameraid", DID).putExtra("wifi_ssid", "HomeNet").putExtra("obtain_audiohz", "1");
+		Intent guide = new Intent().putExtra("cameraid", AWAITING).putExtra("wifi_ssid", "HomeNet").putExtra("obtain_audiohz", "1");
 		ActivityController<CameraScanQRBeginConfigActivity> wait = Robolectric.buildActivity(
 				CameraScanQRBeginConfigActivity.class, guide).setup();
 		// The camera never joins: after the 90 ticks the failure dialog offers a retry.
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(80));
+		idleFor(Duration.ofSeconds(80));
 		ShadowDialog.getLatestDialog().findViewById(R.id.wireless_config_again_btn).performClick();
 		Intent form = nextStarted();
 		assertEquals(GuideWiFiInformationActivity.class.getName(), form.getComponent().getClassName());
-		assertEquals(DID, form.getStringExtra("cameraid"));
+		assertEquals(AWAITING, form.getStringExtra("cameraid"));
 		assertEquals("1", form.getStringExtra("obtain_audiohz"));
 		wait.destroy();
 	}

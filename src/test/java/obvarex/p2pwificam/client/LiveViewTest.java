@@ -7,18 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.SeekBar;
 
 import java.io.File;
@@ -27,25 +24,19 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLegacyCanvas;
-import org.robolectric.shadows.ShadowToast;
 
 import com.example.samplesep2p_appsdk.CamObj;
 import com.example.samplesep2p_appsdk.TouchedViewActivity;
 import com.p2p.SimCamera;
 
-import obvarex.p2pipcam.utils.DataBaseHelper;
-
 /** The live view of a camera, opened from the camera list as a user opens it. */
 public class LiveViewTest extends AppTestBase {
-	private static final String DID = "SIMA-000001-AAAAA";
-
 	@Before
 	public void storageAndPermissions() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -54,31 +45,15 @@ public class LiveViewTest extends AppTestBase {
 	}
 
 	private TouchedViewActivity open(String user, String pwd) {
-		storeCamera("Porch", DID, user, pwd);
-		startApp();
-		ListView list = tab().findViewById(R.id.listviewCamera);
-		assertTrue(waitFor(() -> cam().getStatus() == 11));
-		list.performItemClick(null, 1, 1);
+		startWith(DID, user, pwd);
+		clickRow(cameraList(), 1);
 		TouchedViewActivity a = follow(TouchedViewActivity.class);
 		assertTrue("video arrives", waitFor(() -> a.findViewById(R.id.oneprogress).getVisibility() == View.GONE));
 		return a;
 	}
 
-	private static CamObj cam() {
-		return IpcamClientActivity.ms_arrCamObjs.get(0);
-	}
-
 	private static JSONObject state() {
 		return SimCamera.state(DID);
-	}
-
-	private static void tap(View v) {
-		v.performClick();
-		idle();
-	}
-
-	private static boolean toasted(int res) {
-		return RuntimeEnvironment.getApplication().getString(res).equals(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -93,18 +68,16 @@ public class LiveViewTest extends AppTestBase {
 		assertTrue(state().getInt("streams") > 0);
 
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		confirm();
 		assertTrue(a.isFinishing());
 		File thumb = new File(Environment.getExternalStorageDirectory(), "IPcamer/picid/" + DID + ".jpg");
 		assertTrue(waitFor(() -> thumb.length() > 0));
-		try (Cursor c = DataBaseHelper.getInstance(a).fetchAllCameras()) {
+		try (Cursor c = db().fetchAllCameras()) {
 			c.moveToFirst();
 			assertEquals(2, c.getInt(c.getColumnIndex("relation")));
 		}
 		assertTrue(waitFor(() -> state().optInt("streams") == 0));
-		assertFalse(cam().isStartVideo());
+		assertFalse(cam.isStartVideo());
 	}
 
 	@Test
@@ -119,19 +92,19 @@ public class LiveViewTest extends AppTestBase {
 	@Test
 	public void snapshotWritesAPictureAndNeedsStorage() throws Exception {
 		TouchedViewActivity a = open("admin", "admin123");
-		tap(a.findViewById(R.id.ptz_takepic));
+		click(a, R.id.ptz_takepic);
 		assertTrue(toasted(R.string.ptz_takepic_ok));
-		try (Cursor c = DataBaseHelper.getInstance(a).queryAllPicture(DID)) {
+		try (Cursor c = db().queryAllPicture(DID)) {
 			assertEquals(1, c.getCount());
 			c.moveToFirst();
 			assertTrue(new File(c.getString(c.getColumnIndex("filepath"))).length() > 0);
 		}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-		tap(a.findViewById(R.id.ptz_takepic));
+		click(a, R.id.ptz_takepic);
 		assertTrue(toasted(R.string.check_sd_card));
 		// without the storage permission the app's settings page opens instead
 		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		tap(a.findViewById(R.id.ptz_takepic));
+		click(a, R.id.ptz_takepic);
 		assertTrue(toasted(R.string.must_open_permission));
 		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, nextStarted().getAction());
 	}
@@ -139,19 +112,19 @@ public class LiveViewTest extends AppTestBase {
 	@Test
 	public void recordWritesAVideoAndBlocksResolutionAndExit() throws Exception {
 		TouchedViewActivity a = open("admin", "admin123");
-		tap(a.findViewById(R.id.ptz_takevideo));
-		assertTrue(cam().m_isRecording);
+		click(a, R.id.ptz_takevideo);
+		assertTrue(cam.m_isRecording);
 		Thread.sleep(500);
-		tap(a.findViewById(R.id.ptz_resolution));
+		click(a, R.id.ptz_resolution);
 		assertTrue(toasted(R.string.ptz_takevideoing_cut));
-		tap(a.findViewById(R.id.login_top_back));
+		click(a, R.id.login_top_back);
 		assertTrue(toasted(R.string.ptz_takevideo_show));
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertNull("no exit dialog", ShadowAlertDialog.getLatestAlertDialog());
 		assertFalse(a.isFinishing());
-		tap(a.findViewById(R.id.ptz_takevideo));
-		assertFalse(cam().m_isRecording);
-		try (Cursor c = DataBaseHelper.getInstance(a).queryAllVideo(DID)) {
+		click(a, R.id.ptz_takevideo);
+		assertFalse(cam.m_isRecording);
+		try (Cursor c = db().queryAllVideo(DID)) {
 			assertEquals(1, c.getCount());
 			c.moveToFirst();
 			File file = new File(c.getString(c.getColumnIndex("filepath")));
@@ -167,9 +140,9 @@ public class LiveViewTest extends AppTestBase {
 		TouchedViewActivity a = open("admin", "admin123");
 		Thread.sleep(300);
 		assertEquals(0, written.get());
-		tap(a.findViewById(R.id.ptz_ctrlaudio));
+		click(a, R.id.ptz_ctrlaudio);
 		assertTrue(waitFor(() -> written.get() > 0));
-		tap(a.findViewById(R.id.ptz_ctrlaudio));
+		click(a, R.id.ptz_ctrlaudio);
 		Thread.sleep(300);
 		int after = written.get();
 		Thread.sleep(300);
@@ -179,13 +152,12 @@ public class LiveViewTest extends AppTestBase {
 	@Test
 	public void talkSendsTheMicrophoneWhileHeldOnceGranted() throws Exception {
 		TouchedViewActivity a = open("admin", "admin123");
-		tap(a.findViewById(R.id.ptz_ctrltalk));
-		assertTrue(waitFor(() -> toasted(R.string.talk_success)));
+		click(a, R.id.ptz_ctrltalk);
+		assertTrue(toasted(R.string.talk_success));
 		View hold = a.findViewById(R.id.firstTalk);
 		hold.performLongClick();
 		assertTrue(waitFor(() -> state().optLong("talkBytes") > 0));
-		long t = SystemClock.uptimeMillis();
-		hold.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
+		touch(hold, MotionEvent.ACTION_UP, 0, 0);
 		Thread.sleep(300);
 		long sent = state().optLong("talkBytes");
 		Thread.sleep(300);
@@ -202,64 +174,56 @@ public class LiveViewTest extends AppTestBase {
 		other.connectDev();
 		assertTrue(waitFor(() -> other.getStatus() == 11));
 		other.reqStartTalk();
-		tap(a.findViewById(R.id.ptz_ctrltalk));
-		assertTrue(waitFor(() -> toasted(R.string.talk_used)));
+		click(a, R.id.ptz_ctrltalk);
+		assertTrue(toasted(R.string.talk_used));
 		other.disconnectDev();
 	}
 
 	@Test
 	public void ptzToursAndPresetsMoveTheCamera() throws Exception {
 		TouchedViewActivity a = open("admin", "admin123");
-		tap(a.findViewById(R.id.ptz_hori_tour));
+		click(a, R.id.ptz_hori_tour);
 		assertTrue(waitFor(() -> state().optInt("pan") >= 20));
-		tap(a.findViewById(R.id.ptz_hori_tour));
+		click(a, R.id.ptz_hori_tour);
 		assertTrue(waitFor(() -> state().optInt("tour") == 0));
 		int pan = state().optInt("pan");
 		// the preset window's second page sets a preset, its first goes to one
-		tap(a.findViewById(R.id.preset));
-		tap(latestPopup().findViewById(R.id.text2));
-		tap(a.buttonprec3);
-		tap(a.findViewById(R.id.ptz_vert_tour));
+		click(a, R.id.preset);
+		click(popup(R.id.text2));
+		click(a.buttonprec3);
+		click(a, R.id.ptz_vert_tour);
 		assertTrue(waitFor(() -> state().optInt("tilt") >= 20));
-		tap(a.findViewById(R.id.ptz_vert_tour));
-		tap(a.findViewById(R.id.preset));
-		tap(latestPopup().findViewById(R.id.text1));
-		tap(a.buttonpre3);
+		click(a, R.id.ptz_vert_tour);
+		click(a, R.id.preset);
+		click(popup(R.id.text1));
+		click(a.buttonpre3);
 		assertTrue(waitFor(() -> state().optInt("tilt") == 0 && state().optInt("pan") == pan));
 	}
 
 	@Test
 	public void imageSettingsRoundTripToTheButtons() throws Exception {
 		TouchedViewActivity a = open("admin", "admin123");
-		tap(a.findViewById(R.id.ptz_hori_mirror));
-		assertTrue(waitFor(() -> params().optInt("flip") == 2));
-		tap(a.findViewById(R.id.ptz_brightness));
-		SeekBar bar = latestPopup().findViewById(R.id.brightseekBar1);
+		click(a, R.id.ptz_hori_mirror);
+		assertTrue(waitFor(() -> param(DID, "flip") == 2));
+		click(a, R.id.ptz_brightness);
+		SeekBar bar = popup(R.id.brightseekBar1);
 		assertEquals(128, bar.getProgress());
 		bar.setProgress(200);
 		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-		assertTrue(waitFor(() -> params().optInt("bright") == 200));
+		assertTrue(waitFor(() -> param(DID, "bright") == 200));
 		// an M1 camera's resolution window offers 720P
-		tap(a.findViewById(R.id.ptz_resolution));
-		tap(latestPopup().findViewById(R.id.ptz_resolution_h264_720p));
-		assertTrue(waitFor(() -> params().optInt("resolution") == 4));
-		tap(a.findViewById(R.id.liebiao));
-		tap(latestPopup().findViewById(R.id.led_open));
-		assertTrue(waitFor(() -> params().optInt("led") == 2));
-		tap(a.findViewById(R.id.ptz_default_set));
-		assertTrue(waitFor(() -> params().optInt("flip") == 0 && params().optInt("bright") == 128));
+		click(a, R.id.ptz_resolution);
+		click(popup(R.id.ptz_resolution_h264_720p));
+		assertTrue(waitFor(() -> param(DID, "resolution") == 4));
+		click(a, R.id.liebiao);
+		click(popup(R.id.led_open));
+		assertTrue(waitFor(() -> param(DID, "led") == 2));
+		click(a, R.id.ptz_default_set);
+		assertTrue(waitFor(() -> param(DID, "flip") == 0 && param(DID, "bright") == 128));
 		assertTrue(waitFor(() -> {
-			tap(a.findViewById(R.id.ptz_brightness));
-			return ((SeekBar) latestPopup().findViewById(R.id.brightseekBar1)).getProgress() == 128;
+			click(a, R.id.ptz_brightness);
+			return ((SeekBar) popup(R.id.brightseekBar1)).getProgress() == 128;
 		}));
-	}
-
-	private static View latestPopup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
-
-	private static JSONObject params() {
-		return state().optJSONObject("params");
 	}
 
 	@Test
@@ -287,13 +251,11 @@ public class LiveViewTest extends AppTestBase {
 
 	@Test
 	public void openedFromAnotherAppShowsItsCameraAndLeavingClosesTheApp() throws Exception {
-		Robolectric.buildActivity(StartActivity.class, new OtherAppIntent()).setup();
-		mainController = Robolectric.buildActivity(MainActivity.class, nextStarted()).setup();
-		main = mainController.get();
+		startApp(new OtherAppIntent());
 		TouchedViewActivity a = follow(TouchedViewActivity.class);
-		assertEquals("3rdAPP_000001", cam().getName());
+		assertEquals("3rdAPP_000001", IpcamClientActivity.ms_arrCamObjs.get(0).getName());
 		assertTrue(waitFor(() -> a.findViewById(R.id.oneprogress).getVisibility() == View.GONE));
-		tap(a.findViewById(R.id.login_top_back));
+		click(a, R.id.login_top_back);
 		assertTrue(a.isFinishing());
 		// option 0xff finishes the list tab, and with it (on a device) the MainActivity it is embedded in
 		assertTrue(waitFor(() -> tab().isFinishing()));

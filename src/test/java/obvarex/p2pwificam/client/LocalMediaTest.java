@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -20,38 +19,25 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import com.example.samplesep2p_appsdk.CamObj;
-
-import obvarex.p2pipcam.utils.DataBaseHelper;
 
 /** The picture and video tabs, with snapshots and recordings made as the live view makes them. */
 public class LocalMediaTest extends AppTestBase {
-	static final String DID = "SIMA-000001-AAAAA";
-
 	/** The list's camera, connected, its video coming as in the live view. */
-	CamObj liveCamera() {
-		storeCamera("Porch", DID, "admin", "admin123");
-		startApp();
-		CamObj cam = IpcamClientActivity.ms_arrCamObjs.get(0);
-		assertTrue(waitFor(() -> cam.getStatus() == 11));
+	void liveCamera() {
+		startWith(DID, "admin", "admin123");
 		cam.startVideo(1, 2, 0);
 		cam.reqStartAudio(0x0103, 0);
-		return cam;
 	}
 
 	/** The tab's camera list: opens the first camera. */
 	void openCamera(int tabId) {
-		main.findViewById(tabId).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		idle();
-		((ListView) tab().findViewById(R.id.localpic_listview)).performItemClick(null, 0, 0);
+		touch(main.findViewById(tabId));
+		clickRow(tab().findViewById(R.id.localpic_listview), 0);
 	}
 
 	/** A recording of a little over a second, started and stopped as the live view's button does. */
-	static void record(CamObj cam) {
+	void record() {
 		cam.startStopRecord();
 		long end = System.currentTimeMillis() + 1200;
 		waitFor(() -> System.currentTimeMillis() > end);
@@ -60,16 +46,16 @@ public class LocalMediaTest extends AppTestBase {
 
 	@Test
 	public void aRecordedVideoIsListedByDateAndPlayed() {
-		CamObj cam = liveCamera();
-		record(cam);
-		record(cam);
+		liveCamera();
+		record();
+		record();
 		openCamera(R.id.main_layout_vid);
 		ListView days = follow(LocalVideoListActivity.class).findViewById(R.id.localpic_listview);
 		assertTrue(showsText(days, new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
-		days.performItemClick(null, 0, 0);
+		clickRow(days, 0);
 		GridView files = follow(LocalVideoGridActivity.class).findViewById(R.id.local_video_grid);
 		assertEquals(2, files.getCount());
-		files.performItemClick(null, 0, 0);
+		clickRow(files, 0);
 		ShowLocalVideoActivity player = follow(ShowLocalVideoActivity.class);
 		ImageView video = player.findViewById(R.id.img_playvideo);
 		TextView title = player.findViewById(R.id.tv_title);
@@ -78,30 +64,29 @@ public class LocalMediaTest extends AppTestBase {
 		player.findViewById(R.id.btn_right).performClick();
 		assertEquals(files.getItemAtPosition(1), title.getText().toString());
 		assertTrue(waitFor(() -> player.isFinishing()));
-		assertEquals("Playback finished", ShadowToast.getTextOfLatestToast());
+		assertTrue(toasted("Playback finished"));
 	}
 
 	@Test
 	public void aCameraWhoseOnlyRecordingIsGoneShowsNoVideo() {
 		storeCamera("Porch", DID, "admin", "admin123");
-		DataBaseHelper db = DataBaseHelper.getInstance(RuntimeEnvironment.getApplication());
-		db.addVideoOrPicture(DID, "/nowhere/2025-01-02_10-00-00.mp4", "video");
+		db().addVideoOrPicture(DID, "/nowhere/2025-01-02_10-00-00.mp4", "video");
 		startApp();
 		openCamera(R.id.main_layout_vid);
 		LocalVideoListActivity days = follow(LocalVideoListActivity.class);
 		assertTrue(showsText(days.getWindow().getDecorView(), "No videos"));
-		assertFalse(db.queryAllVideo(DID).moveToNext());
+		assertFalse(db().queryAllVideo(DID).moveToNext());
 	}
 
 	@Test
 	public void aSnapshotIsListedAndShownWhole() {
-		CamObj cam = liveCamera();
+		liveCamera();
 		assertTrue(waitFor(() -> cam.getSnapshot(0, false) == 0));
 		File file = new File(Environment.getExternalStorageDirectory(), "IPcamer/picture/" + DID).listFiles()[0];
 		openCamera(R.id.main_layout_pic);
 		ListView pictures = follow(PictureActivity.class).findViewById(R.id.localpic_listview);
 		assertTrue(showsText(pictures, file.getName()));
-		pictures.performItemClick(null, 0, 0);
+		clickRow(pictures, 0);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		ImageView image = (ImageView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(file.getPath(), shadowOf(((BitmapDrawable) image.getDrawable()).getBitmap()).getCreatedFromPath());

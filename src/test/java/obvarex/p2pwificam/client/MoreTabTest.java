@@ -3,36 +3,28 @@ package obvarex.p2pwificam.client;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ListView;
 
 import com.example.samplesep2p_appsdk.CamObj;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MoreTabTest extends AppTestBase {
 
 	MoreInformationActivity openMoreTab() {
 		startApp();
-		AlarmTest.touch(main.findViewById(R.id.main_layout_about));
+		touch(main.findViewById(R.id.main_layout_about));
 		assertTrue(tab() instanceof MoreInformationActivity);
 		return (MoreInformationActivity) tab();
-	}
-
-	static void okOnLatestDialog() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
 	}
 
 	@Test
 	public void aboutShowsTheAppAndP2PVersions() {
 		MoreInformationActivity more = openMoreTab();
-		AlarmTest.clickRow((ListView) more.findViewById(R.id.more_camera_list), 0);
+		clickRow(more.findViewById(R.id.more_camera_list), 0);
 		MoreCameraActivity moreCamera = follow(MoreCameraActivity.class);
-		AlarmTest.clickRow((ListView) moreCamera.findViewById(R.id.more_camera_list), 0);
+		clickRow(moreCamera.findViewById(R.id.more_camera_list), 0);
 		View about = follow(AboutActivity.class).getWindow().getDecorView();
 		assertTrue(showsText(about, "Version 1.0"));
 		assertTrue(showsText(about, CamObj.getP2PAPIVer()));
@@ -41,7 +33,7 @@ public class MoreTabTest extends AppTestBase {
 	@Test
 	public void privacyRowOpensThePolicy() {
 		MoreInformationActivity more = openMoreTab();
-		AlarmTest.clickRow((ListView) more.findViewById(R.id.privacy_policy_list), 0);
+		clickRow(more.findViewById(R.id.privacy_policy_list), 0);
 		PrivacyPoliceActivity privacy = follow(PrivacyPoliceActivity.class);
 		assertTrue(showsText(privacy.getWindow().getDecorView(), privacy.getString(R.string.privacy_police_text)));
 		privacy.findViewById(R.id.privacy_back).performClick();
@@ -60,8 +52,8 @@ public class MoreTabTest extends AppTestBase {
 	@Test
 	public void exitRowOkFinishesTheTabAndWithItTheApp() {
 		MoreInformationActivity more = openMoreTab();
-		AlarmTest.clickRow((ListView) more.findViewById(R.id.more_camera_list), 1);
-		okOnLatestDialog();
+		clickRow(more.findViewById(R.id.more_camera_list), 1);
+		confirm();
 		assertTrue(more.isFinishing());
 	}
 
@@ -71,7 +63,7 @@ public class MoreTabTest extends AppTestBase {
 		embeddedInMain();
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		idle();
-		okOnLatestDialog();
+		confirm();
 		assertTrue(main.isFinishing());
 	}
 }

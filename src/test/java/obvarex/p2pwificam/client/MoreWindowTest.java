@@ -12,12 +12,9 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
 import com.example.samplesep2p_appsdk.CamObj;
 import com.example.samplesep2p_appsdk.TouchedViewActivity;
-
-import obvarex.p2pipcam.utils.DataBaseHelper;
 
 import java.io.File;
 
@@ -40,7 +37,7 @@ public class MoreWindowTest extends AppTestBase {
 		startApp();
 		assertTrue(waitFor(() -> online(1)));
 		CamObj nvr = IpcamClientActivity.ms_arrCamObjs.get(0);
-		((ListView) tab().findViewById(R.id.listviewCamera)).performItemClick(null, 1, 1);
+		clickRow(cameraList(), 1);
 		MoreChannelViewActivity channels = follow(MoreChannelViewActivity.class);
 		ViewGroup panes = channels.findViewById(R.id.more_window_panes);
 		assertEquals(4, panes.getChildCount());
@@ -56,7 +53,7 @@ public class MoreWindowTest extends AppTestBase {
 		assertTrue(live.isFinishing());
 		// the live view keeps its last frame as the NVR's picture (a firstpic row once written)
 		assertTrue(waitFor(() -> {
-			Cursor c = DataBaseHelper.getInstance(live).queryFirstpic(NVR);
+			Cursor c = db().queryFirstpic(NVR);
 			boolean saved = c.getCount() > 0;
 			c.close();
 			return saved;
@@ -74,7 +71,7 @@ public class MoreWindowTest extends AppTestBase {
 
 	@Test
 	public void multiViewShowsTheListsCamerasAndOpensOne() {
-		storeCamera("Porch", "SIMA-000001-AAAAA", "admin", "admin123");
+		storeCamera("Porch", DID, "admin", "admin123");
 		storeCamera("Hall", "SIMA-000002-BBBBB", "admin", "888888");
 		startApp();
 		assertTrue(waitFor(() -> online(2)));

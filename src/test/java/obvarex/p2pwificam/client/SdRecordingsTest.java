@@ -7,13 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Canvas;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CalendarView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
@@ -21,7 +19,6 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import com.p2p.SimCamera;
 
@@ -29,27 +26,16 @@ import obvarex.p2pipcam.calendar.CalendarActivity;
 import obvarex.p2pwificam.client.other.AllVideoCheckActivity;
 
 /** The SD card's recordings of the simulated camera: six today, one yesterday (cameras.json). */
-public class SdRecordingsTest extends AppTestBase {
-	static final String DID = "SIMA-000001-AAAAA";
+public class SdRecordingsTest extends SettingsTestBase {
 	AllVideoCheckActivity sd;
 	ListView list;
 
 	/** Camera list gear → edit screen → advanced setting → "Recordings on the SD card"; today's first page. */
 	void openRecordings() {
-		storeCamera("Porch", DID, "admin", "admin123");
-		startApp();
-		assertTrue(waitFor(() -> IpcamClientActivity.ms_arrCamObjs.get(0).getStatus() == 11));
-		tab().findViewById(R.id.imgBtnPPPPSetting).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		follow(EditCameraActivity.class).findViewById(R.id.advancedSetting).performClick();
-		((ListView) follow(SettingActivity.class).findViewById(R.id.setting_listview)).performItemClick(null, 4, 4);
-		sd = follow(AllVideoCheckActivity.class);
+		startWith(DID, "admin", "admin123");
+		sd = open(openSettings(), 4, AllVideoCheckActivity.class);
 		list = sd.findViewById(R.id.loaded_act_listview);
 		assertTrue(waitFor(() -> list.getCount() == 5 && sd.dateList != null));
-	}
-
-	static void touch(View v, int action, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
 	}
 
 	/** A drag upwards over the list, ending with its last row visible. */
@@ -64,12 +50,12 @@ public class SdRecordingsTest extends AppTestBase {
 	@Test
 	public void todaysRecordingsAreListedPageByPage() {
 		openRecordings();
-		assertEquals("Page 1 loaded", ShadowToast.getTextOfLatestToast());
+		assertTrue(toasted("Page 1 loaded"));
 		drag(list);
 		assertTrue(waitFor(() -> list.getCount() == 6));
-		assertEquals("Page 2 loaded", ShadowToast.getTextOfLatestToast());
+		assertTrue(toasted("Page 2 loaded"));
 		drag(list);
-		assertTrue(waitFor(() -> "All recordings loaded".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(toasted("All recordings loaded"));
 		assertEquals(6, list.getCount());
 	}
 
@@ -122,18 +108,17 @@ public class SdRecordingsTest extends AppTestBase {
 	@Test
 	public void aTappedRecordingPlaysUntilStoppedAndALostConnectionIsToldOf() {
 		openRecordings();
-		list.performItemClick(null, 0, 0);
+		clickRow(list, 0);
 		VideoPlayBackActivity play = follow(VideoPlayBackActivity.class);
 		View video = play.findViewById(R.id.img_playvideo);
-		assertEquals("rec_080000.mp4", ((TextView) play.findViewById(R.id.takevideo_title)).getText().toString());
+		assertEquals("rec_080000.mp4", text(play, R.id.takevideo_title));
 		assertTrue(waitFor(() -> showsPicture(video)));
-		play.findViewById(R.id.btn_left).performClick(); // stops; there is no earlier file
-		assertEquals("This is the first recording", ShadowToast.getTextOfLatestToast());
-		idle();
+		click(play, R.id.btn_left); // stops; there is no earlier file
+		assertTrue(toasted("This is the first recording"));
 		assertFalse(showsPicture(video));
 		play.findViewById(R.id.btn_play).performClick();
 		assertTrue(waitFor(() -> showsPicture(video)));
 		SimCamera.setOnline(DID, false);
-		assertTrue(waitFor(() -> "Disconnected".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(toasted("Disconnected"));
 	}
 }

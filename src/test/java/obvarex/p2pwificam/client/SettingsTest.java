@@ -3,9 +3,7 @@ package obvarex.p2pwificam.client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 
 import java.time.Duration;
@@ -20,13 +18,9 @@ import com.p2p.SimCamera;
 
 public class SettingsTest extends SettingsTestBase {
 
-	private static int param(String name) throws Exception {
-		return SimCamera.state(DID).getJSONObject("params").getInt(name);
-	}
-
 	@Test
 	public void alarmSettingsAreSavedWithTheWholeRecord() {
-		startWith(DID, "admin123");
+		startWith(DID, "admin", "admin123");
 		// a schedule slot that the screen does not show must survive its save
 		MSG_GET_ALARM_INFO_RESP record = new MSG_GET_ALARM_INFO_RESP();
 		record.set15MinutesFlag(1, 40, true);
@@ -67,7 +61,7 @@ public class SettingsTest extends SettingsTestBase {
 
 	@Test
 	public void ftpSettingsAreTestedAndSaved() {
-		startWith(DID, "admin123");
+		startWith(DID, "admin", "admin123");
 		SettingActivity settings = openSettings();
 		SettingFtpActivity f = open(settings, 1, SettingFtpActivity.class);
 		assertTrue(waitFor(() -> "21".equals(text(f, R.id.ftp_edit_port))));
@@ -76,13 +70,13 @@ public class SettingsTest extends SettingsTestBase {
 		type(f, R.id.ftp_edit_pwd, "secret");
 		type(f, R.id.ftp_edit_directory_entry, "/alarms");
 		click(f, R.id.ftp_ok);
-		assertTrue(toasted(R.string.camera_user));
+		assertTrue(toasted(str(R.string.camera_user) + " " + str(R.string.input_limit) + ": '   & "));
 		type(f, R.id.ftp_edit_user, "cam1");
 
 		// the camera tries the server it holds; the screen polls every 3 s until it answers
 		click(f, R.id.test_ftp_btn);
 		assertTrue(waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			idleFor(Duration.ofSeconds(1));
 			return str(R.string.ftp_test_success).equals(ShadowToast.getTextOfLatestToast());
 		}));
 		click(f, R.id.ftp_ok);
@@ -96,7 +90,7 @@ public class SettingsTest extends SettingsTestBase {
 
 	@Test
 	public void mailSettingsWithAPresetServerAreSaved() {
-		startWith(DID, "admin123");
+		startWith(DID, "admin", "admin123");
 		SettingActivity settings = openSettings();
 		SettingMailActivity m = open(settings, 2, SettingMailActivity.class);
 		assertTrue(waitFor(() -> "0".equals(text(m, R.id.mail_edit_smtp_port))));
@@ -112,7 +106,7 @@ public class SettingsTest extends SettingsTestBase {
 		type(m, R.id.mail_edit_receiver1, "me@example.com");
 		type(m, R.id.mail_edit_receiver4, "o'neil@example.com");
 		click(m, R.id.mail_ok);
-		assertTrue(toasted(R.string.input_limit));
+		assertTrue(toasted(str(R.string.input_limit) + ": '   & "));
 		type(m, R.id.mail_edit_receiver4, "you@example.com");
 		click(m, R.id.mail_ok);
 		assertTrue(toasted(R.string.mail_setting_success));
@@ -127,7 +121,7 @@ public class SettingsTest extends SettingsTestBase {
 
 	@Test
 	public void sdCardRecordingIsSavedAndFormatShowsTheNewSpace() {
-		startWith(DID, "admin123");
+		startWith(DID, "admin", "admin123");
 		SettingActivity settings = openSettings();
 		SettingSDCardActivity d = open(settings, 3, SettingSDCardActivity.class);
 		assertTrue(waitFor(() -> "12000MB".equals(text(d, R.id.tv_sd_remain))));
@@ -164,15 +158,9 @@ public class SettingsTest extends SettingsTestBase {
 
 	@Test
 	public void maintenanceResetsAndRebootsTheCamera() throws Exception {
-		startWith(DID, "admin123");
+		startWith(DID, "admin", "admin123");
 		cam.setCameraParam(0, 0, 0, 0, 0, 0, 0, 0, 10, 0, 0x400);
-		assertTrue(waitFor(() -> {
-			try {
-				return param("mic") == 10;
-			} catch (Exception x) {
-				return false;
-			}
-		}));
+		assertTrue(waitFor(() -> param(DID, "mic") == 10));
 		SettingActivity settings = openSettings();
 		MaintenanceActivity m = open(settings, 7, MaintenanceActivity.class);
 		m.other_listview.performItemClick(null, 1, 1);
@@ -181,7 +169,7 @@ public class SettingsTest extends SettingsTestBase {
 		assertTrue(toasted(R.string.restore_default_success));
 		assertTrue(m.isFinishing() && settings.isFinishing());
 		assertTrue(waitFor(() -> cam.getStatus() == 11));
-		assertEquals(50, param("mic"));
+		assertEquals(50, param(DID, "mic"));
 
 		MaintenanceActivity n = open(openSettings(), 7, MaintenanceActivity.class);
 		n.other_listview.performItemClick(null, 0, 0);
@@ -192,8 +180,8 @@ public class SettingsTest extends SettingsTestBase {
 	}
 
 	@Test
-	public void volumeFrequencyAndOsdAreSet() throws Exception {
-		startWith(DID, "admin123");
+	public void volumeFrequencyAndOsdAreSet() {
+		startWith(DID, "admin", "admin123");
 		SettingActivity settings = openSettings();
 		OtherSettingActivity o = open(settings, 6, OtherSettingActivity.class);
 		assertEquals(View.VISIBLE, o.volume_setting_linearlayout.getVisibility());
@@ -208,8 +196,8 @@ public class SettingsTest extends SettingsTestBase {
 		type(v, R.id.speaker_volume_edit, "70");
 		click(v, R.id.volume_setting_ok);
 		assertTrue(toasted(R.string.volume_setting_success));
-		assertEquals(30, param("mic"));
-		assertEquals(70, param("speaker"));
+		assertEquals(30, param(DID, "mic"));
+		assertEquals(70, param(DID, "speaker"));
 
 		click(o, R.id.ac_frequency_linearlayout);
 		AcfrequencySettingActivity f = follow(AcfrequencySettingActivity.class);
@@ -218,7 +206,7 @@ public class SettingsTest extends SettingsTestBase {
 		pickEntry(1);
 		click(f, R.id.ac_frequency_setting_ok);
 		assertTrue(toasted(R.string.ac_frequency_setting_success));
-		assertEquals(1, param("freq"));
+		assertEquals(1, param(DID, "freq"));
 
 		click(o, R.id.osd_linearlayout);
 		SettingOSDActivity s = follow(SettingOSDActivity.class);
@@ -234,7 +222,7 @@ public class SettingsTest extends SettingsTestBase {
 
 	@Test
 	public void aCameraWithoutVolumesOrUserChangesHidesThoseRows() {
-		startWith("SIMA-000002-BBBBB", "888888");
+		startWith("SIMA-000002-BBBBB", "admin", "888888");
 		SettingActivity settings = openSettings();
 		OtherSettingActivity o = open(settings, 6, OtherSettingActivity.class);
 		assertEquals(View.GONE, o.volume_setting_linearlayout.getVisibility());
@@ -245,7 +233,7 @@ public class SettingsTest extends SettingsTestBase {
 
 	@Test
 	public void deviceInfoShowsTheCameraVersions() {
-		startWith(DID, "admin123");
+		startWith(DID, "admin", "admin123");
 		SettingActivity settings = openSettings();
 		assertTrue(waitFor(() -> !cam.getP2pAppVer().isEmpty()));
 		DeviceInfoActivity d = open(settings, 8, DeviceInfoActivity.class);

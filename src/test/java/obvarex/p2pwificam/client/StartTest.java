@@ -7,7 +7,7 @@ import org.junit.Test;
 public class StartTest extends AppTestBase {
 	@Test
 	public void startShowsTheStoredCamerasInTheListTab() {
-		storeCamera("Porch", "SIMA-000001-AAAAA", "admin", "admin123");
+		storeCamera("Porch", DID, "admin", "admin123");
 		startApp();
 		assertTrue(tab() instanceof IpcamClientActivity);
 		assertTrue(waitFor(() -> showsText(tab().findViewById(R.id.listviewCamera), "Porch")));

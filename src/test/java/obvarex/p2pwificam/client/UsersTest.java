@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,16 +24,14 @@ import org.robolectric.android.controller.ActivityController;
 import com.example.samplesep2p_appsdk.CamObj;
 import com.p2p.SimCamera;
 
-import obvarex.p2pipcam.utils.DataBaseHelper;
-
 public class UsersTest extends SettingsTestBase {
 	private ActivityController<UserListActivity> users;
 	private SettingActivity settings;
 
 	private UserListActivity openUsers() {
-		startWith(DID, "admin123");
+		startWith(DID, "admin", "admin123");
 		settings = openSettings();
-		((ListView) settings.findViewById(R.id.setting_listview)).performItemClick(null, 5, 5);
+		clickRow(settings.findViewById(R.id.setting_listview), 5);
 		users = followController(UserListActivity.class);
 		UserListActivity u = users.get();
 		assertTrue(waitFor(() -> u.adminList.size() == 1 && u.guestList.size() == 1 && u.viewerList.size() == 1));
@@ -58,15 +55,14 @@ public class UsersTest extends SettingsTestBase {
 
 	/** A swipe to the left on the first row, then its delete item. */
 	private static void swipeDelete(ListView list) {
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 5, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 5, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 5, 0));
+		touch(list, MotionEvent.ACTION_DOWN, 200, 5);
+		touch(list, MotionEvent.ACTION_MOVE, 100, 5);
+		touch(list, MotionEvent.ACTION_UP, 100, 5);
 		idle();
 		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
 		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-		((ViewGroup) ((LinearLayout) list.getChildAt(0)).getChildAt(1)).getChildAt(0).performClick();
-		idle();
+		click(((ViewGroup) ((LinearLayout) list.getChildAt(0)).getChildAt(1)).getChildAt(0));
 	}
 
 	@Test
@@ -116,11 +112,11 @@ public class UsersTest extends SettingsTestBase {
 		assertEquals("admin456", account("admin").getString("pwd"));
 		// the list hears of it a moment later (a delayed post), and the camera connects again
 		assertTrue(waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			idleFor(Duration.ofMillis(10));
 			return cam.getStatus() == 11 && statusBroadcasts() > statuses;
 		}));
 		assertEquals("admin456", cam.getPwd());
-		Cursor row = DataBaseHelper.getInstance(RuntimeEnvironment.getApplication()).fetchAllCameras();
+		Cursor row = db().fetchAllCameras();
 		row.moveToFirst();
 		assertEquals("admin456", row.getString(4));
 		row.close();

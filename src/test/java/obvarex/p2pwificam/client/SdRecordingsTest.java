@@ -19,6 +19,7 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import com.p2p.SimCamera;
 
@@ -51,6 +52,9 @@ public class SdRecordingsTest extends SettingsTestBase {
 	public void todaysRecordingsAreListedPageByPage() {
 		openRecordings();
 		assertTrue(toasted("Page 1 loaded"));
+		// The next page is counted on the load task's thread after its request goes out; the
+		// simulated camera can answer before that, so the task runs at once here.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		drag(list);
 		assertTrue(waitFor(() -> list.getCount() == 6));
 		assertTrue(toasted("Page 2 loaded"));

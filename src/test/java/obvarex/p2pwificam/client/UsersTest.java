@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,17 +24,15 @@ import org.robolectric.android.controller.ActivityController;
 import com.example.samplesep2p_appsdk.CamObj;
 import com.p2p.SimCamera;
 
-import obvarex.p2pipcam.utils.DataBaseHelper;
-
 public class UsersTest extends SettingsTestBase {
 	private ActivityController<UserListActivity> users;
 	private SettingActivity settings;
 
 	private UserListActivity openUsers() {
-		startWith(DID, "admin123");
+		startWith(DID, "admin", "admin123");
 		settings = openSettings();
-		((ListView) settings.findViewById(R.id.setting_listview)).performItemClick(null, 5, 5);
-		users = nextController(UserListActivity.class);
+		clickRow(settings.findViewById(R.id.setting_listview), 5);
+		users = followController(UserListActivity.class);
 		UserListActivity u = users.get();
 		assertTrue(waitFor(() -> u.adminList.size() == 1 && u.guestList.size() == 1 && u.viewerList.size() == 1));
 		return u;
@@ -58,15 +55,14 @@ public class UsersTest extends SettingsTestBase {
 
 	/** A swipe to the left on the first row, then its delete item. */
 	private static void swipeDelete(ListView list) {
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 5, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 5, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 5, 0));
+		touch(list, MotionEvent.ACTION_DOWN, 200, 5);
+		touch(list, MotionEvent.ACTION_MOVE, 100, 5);
+		touch(list, MotionEvent.ACTION_UP, 100, 5);
 		idle();
 		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
 		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-		((ViewGroup) ((LinearLayout) list.getChildAt(0)).getChildAt(1)).getChildAt(0).performClick();
-		idle();
+		click(((ViewGroup) ((LinearLayout) list.getChildAt(0)).getChildAt(1)).getChildAt(0));
 	}
 
 	@Test
@@ -74,7 +70,7 @@ public class UsersTest extends SettingsTestBase {
 		UserListActivity u = openUsers();
 		assertEquals(View.VISIBLE, u.findViewById(R.id.user_list_add).getVisibility());
 		click(u, R.id.user_list_add);
-		AddUserActivity a = next(AddUserActivity.class);
+		AddUserActivity a = follow(AddUserActivity.class);
 		users.pause().stop();
 		click(a, R.id.add_user_done);
 		assertTrue(toasted(R.string.user_name_no_empty));
@@ -97,7 +93,7 @@ public class UsersTest extends SettingsTestBase {
 	public void editedUsersAreSavedAndTheCurrentUserReconnects() throws Exception {
 		UserListActivity u = openUsers();
 		u.guest_listview.performItemClick(null, 0, 0);
-		EditUserActivity e = next(EditUserActivity.class);
+		EditUserActivity e = follow(EditUserActivity.class);
 		assertEquals("guest", text(e, R.id.add_username));
 		assertEquals("guest123", text(e, R.id.adduserpwd));
 		assertTrue(checked(e, R.id.operator_role) && !checked(e, R.id.viewer_role));
@@ -109,18 +105,18 @@ public class UsersTest extends SettingsTestBase {
 		// the admin's own password: the stored camera follows it and connects again with it
 		long statuses = statusBroadcasts();
 		u.admin_listview.performItemClick(null, 0, 0);
-		EditUserActivity f = next(EditUserActivity.class);
+		EditUserActivity f = follow(EditUserActivity.class);
 		type(f, R.id.adduserpwd, "admin456");
 		click(f, R.id.add_user_done);
 		assertTrue(waitFor(() -> u.isFinishing() && settings.isFinishing()));
 		assertEquals("admin456", account("admin").getString("pwd"));
 		// the list hears of it a moment later (a delayed post), and the camera connects again
 		assertTrue(waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			idleFor(Duration.ofMillis(10));
 			return cam.getStatus() == 11 && statusBroadcasts() > statuses;
 		}));
 		assertEquals("admin456", cam.getPwd());
-		Cursor row = DataBaseHelper.getInstance(RuntimeEnvironment.getApplication()).fetchAllCameras();
+		Cursor row = db().fetchAllCameras();
 		row.moveToFirst();
 		assertEquals("admin456", row.getString(4));
 		row.close();
@@ -137,10 +133,10 @@ public class UsersTest extends SettingsTestBase {
 		assertNull(account("viewer"));
 
 		u.admin_listview.performItemClick(null, 0, 0);
-		click(next(EditUserActivity.class), R.id.edit_user_delete);
+		click(follow(EditUserActivity.class), R.id.edit_user_delete);
 		assertTrue(toasted(R.string.this_user_no_delete));
 		u.guest_listview.performItemClick(null, 0, 0);
-		click(next(EditUserActivity.class), R.id.edit_user_delete);
+		click(follow(EditUserActivity.class), R.id.edit_user_delete);
 		assertTrue(toasted(R.string.m_user_setting_success));
 		assertTrue(u.guestList.isEmpty());
 		assertNull(account("guest"));

@@ -585,8 +585,8 @@ public class AllVideoCheckActivity extends BaseActivity implements IAVListener,X
 			// stops counting.
 			if (!isEnd) {
 				isLoadingComplete = false;
-				m_curCamObj.getRemote_rec_file_by_yyyymmdd(-1, m_nRecType, false);
 				pageNo++;
+				m_curCamObj.getRemote_rec_file_by_yyyymmdd(-1, m_nRecType, false);
 
 			}
 

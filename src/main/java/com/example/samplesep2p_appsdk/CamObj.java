@@ -604,8 +604,12 @@ public class CamObj {
 		return new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.US).format(new Date());
 	}
 
+	/** A new file named by the time; a second one within the same second gets "_1", "_2" and so on. */
 	private File mediaFile(String dir, String ext) {
-		File file = new File(Environment.getExternalStorageDirectory(), "IPcamer/" + dir + "/" + getDid() + "/" + now() + ext);
+		String name = "IPcamer/" + dir + "/" + getDid() + "/" + now();
+		File file = new File(Environment.getExternalStorageDirectory(), name + ext);
+		for (int i = 1; file.exists(); i++)
+			file = new File(Environment.getExternalStorageDirectory(), name + "_" + i + ext);
 		file.getParentFile().mkdirs();
 		return file;
 	}

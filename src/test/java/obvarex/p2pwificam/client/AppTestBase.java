@@ -23,6 +23,8 @@ import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONException;
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import com.example.samplesep2p_appsdk.CamObj;
@@ -51,11 +54,14 @@ public abstract class AppTestBase {
 	/** The camera that startWith stored, once online. */
 	protected CamObj cam;
 	private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+	/** This case's AsyncTask executor, serial like the app's, so no case waits behind another's tasks. */
+	private final ExecutorService tasks = Executors.newSingleThreadExecutor();
 
 	@Before
 	public void startFresh() throws Exception {
 		allowTabActivities();
 		SimCamera.reset();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
 	}
 
 	/** The screens go first; MainActivity's onDestroy disconnects the cameras and clears the static camera list. */
@@ -68,6 +74,7 @@ public abstract class AppTestBase {
 			mainController.pause().stop().destroy();
 		}
 		idle();
+		tasks.shutdown();
 	}
 
 	/** The app's database. */

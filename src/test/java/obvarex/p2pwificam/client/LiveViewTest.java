@@ -19,6 +19,8 @@ import android.view.View;
 import android.widget.SeekBar;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
@@ -93,12 +95,16 @@ public class LiveViewTest extends AppTestBase {
 	public void snapshotWritesAPictureAndNeedsStorage() throws Exception {
 		TouchedViewActivity a = open("admin", "admin123");
 		click(a, R.id.ptz_takepic);
+		click(a, R.id.ptz_takepic);
 		assertTrue(toasted(R.string.ptz_takepic_ok));
+		Set<File> files = new HashSet<>();
 		try (Cursor c = db().queryAllPicture(DID)) {
-			assertEquals(1, c.getCount());
-			c.moveToFirst();
-			assertTrue(new File(c.getString(c.getColumnIndex("filepath"))).length() > 0);
+			while (c.moveToNext())
+				files.add(new File(c.getString(c.getColumnIndex("filepath"))));
 		}
+		assertEquals("two quick snapshots keep two files", 2, files.size());
+		for (File f : files)
+			assertTrue(f.length() > 0);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		click(a, R.id.ptz_takepic);
 		assertTrue(toasted(R.string.check_sd_card));

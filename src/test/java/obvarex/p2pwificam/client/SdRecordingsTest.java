@@ -97,7 +97,12 @@ public class SdRecordingsTest extends SettingsTestBase {
 		view.setDate(yesterday.getTimeInMillis() - 7 * 86400000L); // the user scrolls the weeks
 		idle();
 		tapDay(view, yesterday);
-		dialog.findViewById(R.id.btn_ok).performClick();
+		View ok = dialog.findViewById(R.id.btn_ok);
+		int[] at = new int[2];
+		ok.getLocationOnScreen(at);
+		assertTrue("OK is on the screen", ok.getHeight() > 0
+				&& at[1] + ok.getHeight() <= ok.getResources().getDisplayMetrics().heightPixels);
+		ok.performClick();
 		assertTrue(waitFor(() -> calendar.isFinishing() && list.getCount() == 1));
 		assertTrue(showsText(list, "rec_180000.mp4"));
 	}

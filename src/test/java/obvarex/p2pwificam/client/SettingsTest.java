@@ -157,6 +157,23 @@ public class SettingsTest extends SettingsTestBase {
 	}
 
 	@Test
+	public void sdCardStoresTheSecondOfTwoStreams() {
+		startWith("SIMA-000002-BBBBB", "admin", "888888");
+		SettingActivity settings = openSettings();
+		SettingSDCardActivity d = open(settings, 3, SettingSDCardActivity.class);
+		assertTrue(waitFor(() -> "12000MB".equals(text(d, R.id.tv_sd_remain))));
+		click(d, R.id.sdcard_record_channel_imagebtn);
+		pickEntry(1);
+		String picked = text(d, R.id.edit_record_channel);
+		click(d, R.id.ok);
+		assertTrue(toasted(R.string.sdcard_set_success));
+
+		SettingSDCardActivity e = open(settings, 3, SettingSDCardActivity.class);
+		assertTrue(waitFor(() -> "12000MB".equals(text(e, R.id.tv_sd_remain))));
+		assertEquals(picked, text(e, R.id.edit_record_channel));
+	}
+
+	@Test
 	public void maintenanceResetsAndRebootsTheCamera() throws Exception {
 		startWith(DID, "admin", "admin123");
 		cam.setCameraParam(0, 0, 0, 0, 0, 0, 0, 0, 10, 0, 0x400);

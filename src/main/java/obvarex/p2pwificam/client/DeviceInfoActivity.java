@@ -63,9 +63,9 @@ public class DeviceInfoActivity extends BaseActivity {
 	private void getDataFromOther() {
 		Intent it = getIntent();
 		m_curIndex = it.getIntExtra("camobj_index",-1);
-    	// A missing extra gives -1, and an empty list also skips the lookup, leaving m_curCamObj
-    	// null.
-    	if(m_curIndex >= 0 && IpcamClientActivity.ms_arrCamObjs.size()>0)
+    	// A missing extra gives -1, and an index past the end of the list also skips the lookup,
+    	// leaving m_curCamObj null.
+    	if(m_curIndex >= 0 && IpcamClientActivity.ms_arrCamObjs.size()>m_curIndex)
     	{
     		m_curCamObj = IpcamClientActivity.ms_arrCamObjs.get(m_curIndex);
     	}

@@ -415,18 +415,18 @@ public class SettingAlarmActivity extends BaseActivity implements
 				ProgressDialog.THEME_TRADITIONAL);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setMessage(getString(R.string.alerm_getparams));
-		// Stays up until setDataToUI cancels it. The key listener in setListener stops the back
-		// key from closing it.
+		// Stays up until setDataToUI cancels it, or runnable closes it after 10 s. The key
+		// listener in setListener stops the back key from closing it.
 		progressDialog.show();
+		mHandler.postDelayed(runnable, 10000);
 		alermBean = new AlermBean();
 		this.findView();
 		this.setListener();
 
 		// Registration comes before getAlarmInfo so the reply cannot arrive while nothing is
 		// listening. onDestroy undoes it.
-		CallbackService.regIMsg(this);
-
 		if (m_curCamObj != null) {
+			CallbackService.regIMsg(this);
 			m_curCamObj.getAlarmInfo();
 		}
 
@@ -478,7 +478,7 @@ public class SettingAlarmActivity extends BaseActivity implements
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
-				// Keeps the loading dialog up until the alarm info arrives.
+				// Keeps the loading dialog up until the alarm info arrives or runnable closes it.
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					return true; // Do not let the back key close the dialog
 				} else
@@ -510,7 +510,11 @@ public class SettingAlarmActivity extends BaseActivity implements
 				String strEdit = s.toString();
 				int value = 0;
 				if (!TextUtils.isEmpty(strEdit)) {
-					value = Integer.parseInt(strEdit);
+					try {
+						value = Integer.parseInt(strEdit);
+					} catch (NumberFormatException e) {
+						value = Integer.MAX_VALUE; // too many digits: too long as well
+					}
 					if (value <= 30) {
 						alermBean.setUpload_interval(value);
 					} else {
@@ -1239,8 +1243,8 @@ public class SettingAlarmActivity extends BaseActivity implements
 			m_curCamObj.getName();
 		}
 
-		// Needs m_curCamObj, so the screen must be started with a valid camobj_index.
-		String serires = this.m_curCamObj.getProductSeriesStr();
+		// Empty without a camera (getDataFromOther sets it only for one).
+		String serires = m_strProductSeries;
 
 		if (serires.equals("M1") || serires.equals("M2") || serires.equals("X1")
 				|| serires.equals("X2")) {

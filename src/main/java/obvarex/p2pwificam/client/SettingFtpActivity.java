@@ -74,17 +74,24 @@ public class SettingFtpActivity extends BaseActivity implements
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.settingftp);
         // Must exist before setListener(), which attaches the back-key blocker to it. It stays up
-        // until the PARAMS message cancels it.
+        // until the PARAMS message cancels it, or for at most 10 s.
         progressDialog = new ProgressDialog(SettingFtpActivity.this, 1);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage(getString(R.string.ftp_getparams));
         progressDialog.show();
+        mHandler.postDelayed(new Runnable() {
+            public void run() {
+                if (!successFlag) {
+                    progressDialog.dismiss();
+                }
+            }
+        }, 10 * 1000);
         ftpBean = new FtpBean();
         findView();
         setListener();
         // Registered before getFTPInfo() so the pid 353 reply reaches onMsg().
-        CallbackService.regIMsg(this);
         if (m_curCamObj != null) {
+            CallbackService.regIMsg(this);
             m_curCamObj.getFTPInfo();
         }
         test_ftp_btn = (Button)findViewById(R.id.test_ftp_btn);
@@ -303,6 +310,7 @@ public class SettingFtpActivity extends BaseActivity implements
 
         } else {
             Toast.makeText(SettingFtpActivity.this, getResources().getString(R.string.camera_user)+" "+getResources().getString(R.string.input_limit) +": '   & ", Toast.LENGTH_LONG).show();
+            isClickTestBtn = false;
             return;
         }
 
@@ -311,6 +319,7 @@ public class SettingFtpActivity extends BaseActivity implements
 
         } else {
             Toast.makeText(SettingFtpActivity.this, getResources().getString(R.string.camera_pwd)+" "+getResources().getString(R.string.input_limit)+": '   & ", Toast.LENGTH_LONG).show();
+            isClickTestBtn = false;
             return;
         }
         // An empty port field falls back to the default FTP port
@@ -322,7 +331,7 @@ public class SettingFtpActivity extends BaseActivity implements
         // no effect.
         if (m_curCamObj != null && ftpBean != null && ftpBean.getSvr_ftp () !=null && ftpBean.getUser() !=null && ftpBean.getPwd() !=null && ftpDir != null) {
             int nRet = m_curCamObj.setFTPInfo(ftpBean.getSvr_ftp(),
-            		ftpBean.getUser(), ftpBean.getPwd(), ftpDir, nPort, ftpBean.getMode(), 5, is_test,ftpBean.getHastestfunction());
+            		ftpBean.getUser(), ftpBean.getPwd(), ftpDir, nPort, ftpBean.getMode(), ftpBean.getUpload_interval(), is_test,ftpBean.getHastestfunction());
             System.out.println("SettingFtpActivity ftpBean.getSvr_ftp()="
             		+ ftpBean.getSvr_ftp() + ",nPort=" + nPort + ",ftpBean.getUser()="
             		+ ftpBean.getUser() + ",ftpBean.getPwd()=" + "***"

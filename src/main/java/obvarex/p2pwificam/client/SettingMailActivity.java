@@ -95,12 +95,13 @@ public class SettingMailActivity extends BaseActivity implements OnClickListener
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.settingmail);
 		
-		// The spinner blocks the form until the camera's settings arrive. PARAMS cancels it, and
-		// the back key is swallowed in setListener.
+		// The spinner blocks the form until the camera's settings arrive. PARAMS cancels it, or
+		// runnable after 10 s, and the back key is swallowed in setListener.
 		progressDialog = new ProgressDialog(this,ProgressDialog.THEME_TRADITIONAL);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setMessage(getString(R.string.mail_getparams));
 		progressDialog.show();
+		mHandler.postDelayed(runnable, 10000);
 		
 		findView();
 		setListener();
@@ -108,9 +109,9 @@ public class SettingMailActivity extends BaseActivity implements OnClickListener
 		mailBean = new MailBean();
 		// Registration comes before getEmailInfo so the reply for cmd 369 cannot arrive before
 		// this activity is listening.
-		CallbackService.regIMsg(this);
 		if (null != m_curCamObj )
 		{
+			CallbackService.regIMsg(this);
 			m_curCamObj.getEmailInfo();
 			
 		}	
@@ -266,7 +267,8 @@ public class SettingMailActivity extends BaseActivity implements OnClickListener
 			
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-				// Consuming the back key keeps the loading dialog up until the settings arrive.
+				// Consuming the back key keeps the loading dialog up until the settings arrive or
+				// runnable closes it.
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					return true;
 				}
@@ -474,11 +476,16 @@ public class SettingMailActivity extends BaseActivity implements OnClickListener
 	private void setMail() 
 	{
 		// With authentication unchecked the camera is sent empty user and password strings,
-		// whatever the fields still show.
+		// whatever the fields still show; checked, it is sent what they show.
 		if (!mailBean.isChecked())
 		{
 			mailBean.setUser("");
 			mailBean.setPwd("");
+		}
+		else
+		{
+			mailBean.setUser(editSmtpUser.getText().toString());
+			mailBean.setPwd(editSmtpPwd.getText().toString());
 		}
 		if (null != mailBean)
 		{
@@ -599,7 +606,7 @@ public class SettingMailActivity extends BaseActivity implements OnClickListener
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) 
 	{		
 		// Unchecking clears user and password only in mailBean, not in the edit fields. After
-		// re-checking, the bean keeps those empty values until the fields are edited again.
+		// re-checking, setMail takes them from the fields again.
 		mailBean.setChecked(isChecked);
 		if (isChecked)
 			cbxView.setVisibility(View.VISIBLE);
@@ -641,10 +648,13 @@ public class SettingMailActivity extends BaseActivity implements OnClickListener
 				break;
 			case R.id.mail_edit_smtp_port:
 				{
-					// An empty port field keeps the previous port in mailBean. Integer.valueOf
-					// throws on text that is not a decimal int, such as a value above 2147483647.
+					// An empty port field, or text that is not a decimal int such as a value
+					// above 2147483647, keeps the previous port in mailBean.
 					if (!TextUtils.isEmpty(str))
-						mailBean.setPort(Integer.valueOf(str));
+						try {
+							mailBean.setPort(Integer.valueOf(str));
+						} catch (NumberFormatException e) {
+						}
 				}
 				break;	
 			case R.id.mail_edit_sender:

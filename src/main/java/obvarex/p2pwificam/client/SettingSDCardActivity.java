@@ -146,8 +146,8 @@ public class SettingSDCardActivity extends BaseActivity implements
 		setLister();
 		// Registers for callbacks before sending the request, so the 401 reply cannot arrive while
 		// nobody is listening.
-		CallbackService.regIMsg(this);
 		if (m_curCamObj != null) {
+			CallbackService.regIMsg(this);
 			m_curCamObj.getSDCardInfo();
 		}
 	}

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -60,6 +61,9 @@ public class UserListActivity extends BaseActivity implements CallbackService.IM
     public String userName = "";
     public String userPwd = "";
     public String olduserName = "";
+    /** The current user's new name and password, stored once the camera accepts them. */
+    public String curUserName = "";
+    public String curUserPwd = "";
     public int userPosition = 0;
     public int userUid = 0;
     public int totaluserCount = 0;
@@ -118,7 +122,12 @@ public class UserListActivity extends BaseActivity implements CallbackService.IM
 			filter.addAction(ADD_USER);
 			filter.addAction(EDIT_USER);
 			filter.addAction(DEL_USER);
-			registerReceiver(userBroadCastReceiver, filter);
+			// Not exported: the account actions come from this app's own screens only.
+			if (Build.VERSION.SDK_INT >= 33) {
+				registerReceiver(userBroadCastReceiver, filter, RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(userBroadCastReceiver, filter);
+			}
         }
         if (isTurnOtherPage && m_curCamObj != null) {
         	mHandler.post(runnable);
@@ -145,6 +154,7 @@ public class UserListActivity extends BaseActivity implements CallbackService.IM
 		    userBroadCastReceiver = null;
 	    }
 	    CallbackService.unregIMsg(this);
+	    cancelDialog();
     	super.onDestroy();
     }
     
@@ -179,12 +189,17 @@ public class UserListActivity extends BaseActivity implements CallbackService.IM
     		switch(msg.what) {
 	    		case FAILED:
 	    			cancelDialog();
+					isEdit = false;
+					isCurUser = false;
 					showToast(R.string.user_set_failed);
 					break;
 	    		case SUCCESS:
 	    			cancelDialog();			
 					if(isEdit && isCurUser)
 					{			
+					   helper.updateCameraUser(m_curCamObj.getDid(), curUserName, curUserPwd);
+					   m_curCamObj.setUser(curUserName);
+					   m_curCamObj.setPwd(curUserPwd);
 					   Intent sameintent = new Intent("object.ipcam.client.camerainforeceiver");
 					   sameintent.putExtra("cameraid", m_curCamObj.getDid());
 					   sameintent.putExtra("camera_user", userName);
@@ -192,6 +207,7 @@ public class UserListActivity extends BaseActivity implements CallbackService.IM
 					   sameintent.putExtra("camera_old_id",m_curCamObj.getDid());
 					   sameintent.putExtra("camera_option", 3);
 					   sameintent.putExtra("camobj_index", m_curIndex);
+					   sameintent.setPackage(getPackageName());
 					   mHandler.postDelayed(new Runnable() {
 								public void run() {							
 									UserListActivity.this.sendBroadcast(sameintent); // update camera info immediately
@@ -457,9 +473,8 @@ public class UserListActivity extends BaseActivity implements CallbackService.IM
 				isEdit = true;
 				if (nCurUserID == userUid) {
 					isCurUser = true;
-					helper.updateCameraUser(m_curCamObj.getDid(), userName, userPwd);
-					m_curCamObj.setUser(userName);
-					m_curCamObj.setPwd(userPwd);
+					curUserName = userName;
+					curUserPwd = userPwd;
 				}
 				if (userRole == CamObj.X_ROLE_ID_ADMIN) {
 					m_curCamObj.setUserInfo2(1,3,userName, userPwd, userRole, userUid);						
@@ -510,7 +525,7 @@ public class UserListActivity extends BaseActivity implements CallbackService.IM
 
 	@Override
 	public void onMsg(String did, int type, byte[] data, int len, int pos) {
-		if ((did == null) || (!strDID.equals(did))) return;
+		if ((did == null) || (!did.equals(strDID))) return;
 		// user list response
 		if (type == 325) {
 			MSG_GET_USER_INFO2_RESP resp = new MSG_GET_USER_INFO2_RESP(data);

@@ -125,8 +125,8 @@ public class VolumeSettingActivity extends BaseActivity implements
 				});
 		// Registered before getCameraParam so the 289 reply can reach onMsg. onDestroy unregisters
 		// it.
-		CallbackService.regIMsg(this);// 注册消息订阅
 		if (m_curCamObj != null) {
+			CallbackService.regIMsg(this);// 注册消息订阅
 			m_curCamObj.getCameraParam();// 获取摄像机当前参数
 		}
 
@@ -153,10 +153,12 @@ public class VolumeSettingActivity extends BaseActivity implements
 							// The two volumes go out as separate requests. Each one carries a
 							// single value and its own last argument: 0x0400 with the microphone
 							// value and 0x0800 with the speaker value.
-							m_curCamObj.setCameraParam(0,
-									0, 0, 0, 0, 0, 0, 0, micVolume, 0, 0x0400);
-							m_curCamObj.setCameraParam(0,
-									0, 0, 0, 0, 0, 0, 0, 0,speakerVolume, 0x0800);
+							if (m_curCamObj != null) {
+								m_curCamObj.setCameraParam(0,
+										0, 0, 0, 0, 0, 0, 0, micVolume, 0, 0x0400);
+								m_curCamObj.setCameraParam(0,
+										0, 0, 0, 0, 0, 0, 0, 0,speakerVolume, 0x0800);
+							}
 
 							// The screen closes right after sending, without waiting for the 291
 							// result.

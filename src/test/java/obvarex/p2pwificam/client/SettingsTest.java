@@ -4,14 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import com.example.samplesep2p_appsdk.CallbackService;
 import com.p2p.MSG_GET_ALARM_INFO_RESP;
 import com.p2p.P2PApi;
 import com.p2p.SimCamera;
@@ -258,5 +266,90 @@ public class SettingsTest extends SettingsTestBase {
 		assertEquals("2.4.0", text(d, R.id.p2pTextVer));
 		assertEquals(P2PApi.VERSION, text(d, R.id.apiTextVer));
 		assertEquals("2025-01-15 10:00", text(d, R.id.p2pvertime));
+	}
+
+	@Test
+	public void settingsScreensStopWaitingForASilentCamera() {
+		startWith(DID, "admin", "admin123");
+		SimCamera.setOnline(DID, false);
+		SettingActivity settings = openSettings();
+		List<Class<? extends Activity>> rows = List.of(SettingAlarmActivity.class, SettingFtpActivity.class,
+				SettingMailActivity.class);
+		for (int row = 0; row < rows.size(); row++) {
+			open(settings, row, rows.get(row));
+			idleFor(Duration.ofSeconds(10));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
+	}
+
+	@Test
+	public void alarmIntervalWithTooManyDigitsIsRefused() {
+		startWith(DID, "admin", "admin123");
+		SettingAlarmActivity a = open(openSettings(), 0, SettingAlarmActivity.class);
+		assertTrue(waitFor(() -> "0".equals(text(a, R.id.edittemperaturemaxvalue))));
+		type(a, R.id.alerm_edit_picture_interval, "99999999999");
+		assertTrue(toasted(R.string.alerm_uploadinterval_toolong));
+		assertEquals("", text(a, R.id.alerm_edit_picture_interval));
+	}
+
+	@Test
+	public void ftpUploadIntervalIsSent() {
+		startWith(DID, "admin", "admin123");
+		SettingFtpActivity f = open(openSettings(), 1, SettingFtpActivity.class);
+		assertTrue(waitFor(() -> "21".equals(text(f, R.id.ftp_edit_port))));
+		type(f, R.id.ftp_edit_upload_interval_time, "60");
+		click(f, R.id.ftp_ok);
+		assertTrue(toasted(R.string.ftp_setting_success));
+		// the camera's FTP record, as its next reply carries it: the interval is at byte 328
+		int[] interval = { -1 };
+		CallbackService.IMsg reply = (did, type, data, len, p) -> {
+			if (type == 353)
+				interval[0] = P2PApi.i32(data, 328);
+		};
+		CallbackService.regIMsg(reply);
+		cam.getFTPInfo();
+		boolean answered = waitFor(() -> interval[0] >= 0);
+		CallbackService.unregIMsg(reply);
+		assertTrue(answered);
+		assertEquals(60, interval[0]);
+	}
+
+	@Test
+	public void screensOpenedWithoutACameraLeaveItsRepliesToTheOthers() {
+		startWith(DID, "admin", "admin123");
+		List<ActivityController<? extends Activity>> lost = new ArrayList<>();
+		for (Class<? extends Activity> c : List.of(SettingMailActivity.class, SettingSDCardActivity.class,
+				VolumeSettingActivity.class))
+			lost.add(Robolectric.buildActivity(c, new Intent()).setup());
+		try {
+			Activity v = lost.get(2).get();
+			type(v, R.id.mic_volume_edit, "30");
+			type(v, R.id.speaker_volume_edit, "70");
+			click(v, R.id.volume_setting_ok);
+			assertTrue(v.isFinishing());
+			SettingMailActivity m = open(openSettings(), 2, SettingMailActivity.class);
+			assertTrue(waitFor(() -> "0".equals(text(m, R.id.mail_edit_smtp_port))));
+		} finally {
+			for (ActivityController<? extends Activity> c : lost)
+				c.pause().stop().destroy();
+		}
+	}
+
+	@Test
+	public void mailCredentialsSurviveUntickingAndTickingAgain() {
+		startWith(DID, "admin", "admin123");
+		SettingActivity settings = openSettings();
+		SettingMailActivity m = open(settings, 2, SettingMailActivity.class);
+		assertTrue(waitFor(() -> "0".equals(text(m, R.id.mail_edit_smtp_port))));
+		click(m, R.id.mail_cbx_check);
+		type(m, R.id.mail_edit_smtp_user, "cam");
+		type(m, R.id.mail_edit_smtp_pwd, "pw");
+		click(m, R.id.mail_cbx_check);
+		click(m, R.id.mail_cbx_check);
+		click(m, R.id.mail_ok);
+		assertTrue(toasted(R.string.mail_setting_success));
+		SettingMailActivity n = open(settings, 2, SettingMailActivity.class);
+		assertTrue(waitFor(() -> "cam".equals(text(n, R.id.mail_edit_smtp_user))));
+		assertEquals("pw", text(n, R.id.mail_edit_smtp_pwd));
 	}
 }

@@ -20,6 +20,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import com.example.samplesep2p_appsdk.CamObj;
 import com.p2p.SimCamera;
@@ -141,5 +142,38 @@ public class UsersTest extends SettingsTestBase {
 		assertTrue(u.guestList.isEmpty());
 		assertNull(account("guest"));
 		assertNotNull(account("admin"));
+	}
+
+	@Test
+	public void leavingTheListWhileItLoadsEndsItsCountdown() {
+		startWith(DID, "admin", "admin123");
+		SimCamera.setOnline(DID, false);
+		settings = openSettings();
+		clickRow(settings.findViewById(R.id.setting_listview), 5);
+		users = followController(UserListActivity.class);
+		idleFor(Duration.ofSeconds(2));
+		click(users.get(), R.id.user_list_back);
+		users.pause().stop().destroy();
+		idleFor(Duration.ofSeconds(10));
+		assertNull(ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aRejectedEditOfTheCurrentUserKeepsItsStoredPassword() throws Exception {
+		UserListActivity u = openUsers();
+		u.admin_listview.performItemClick(null, 0, 0);
+		EditUserActivity e = follow(EditUserActivity.class);
+		// the camera refuses a name that another account has
+		type(e, R.id.add_username, "guest");
+		type(e, R.id.adduserpwd, "admin456");
+		click(e, R.id.add_user_done);
+		assertTrue(toasted(R.string.user_set_failed));
+		assertEquals("admin123", account("admin").getString("pwd"));
+		assertEquals("admin123", cam.getPwd());
+		Cursor row = db().fetchAllCameras();
+		row.moveToFirst();
+		assertEquals("admin", row.getString(3));
+		assertEquals("admin123", row.getString(4));
+		row.close();
 	}
 }

@@ -422,8 +422,10 @@ public class SettingFtpActivity extends BaseActivity implements
 
     @Override
     protected void onDestroy() {
-        // Stops callbacks from reaching this activity after it is destroyed.
+        // Stops callbacks from reaching this activity after it is destroyed, and ends an FTP test's
+        // polling.
         CallbackService.unregIMsg(this);
+        mHandler.removeCallbacks(runnable);
         super.onDestroy();
     }
 

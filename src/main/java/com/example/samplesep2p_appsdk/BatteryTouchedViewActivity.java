@@ -788,6 +788,13 @@ public class BatteryTouchedViewActivity extends BaseActivity implements IAVListe
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fos != null)
+                    fos.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 

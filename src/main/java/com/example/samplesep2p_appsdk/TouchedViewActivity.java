@@ -931,6 +931,7 @@ public class TouchedViewActivity extends BaseActivity implements IAVListener, Ti
 	
 	protected void doDestroy()
 	{
+		bManualExit = true;
 		m_curCamObj.unregAVListener(TouchedViewActivity.this);
 		if (m_curCamObj.isMJpegVideo())
 			objVideoView_mjpg.deattachCamera();
@@ -989,6 +990,12 @@ public class TouchedViewActivity extends BaseActivity implements IAVListener, Ti
 			mScreenObserver.stopScreenStateUpdate();
 			mScreenObserver = null;
 		}
+		// Home and screen-off finish without doDestroy, so the camera is let go of here as well.
+		m_curCamObj.unregAVListener(TouchedViewActivity.this);
+		if (m_curCamObj.isMJpegVideo())
+			objVideoView_mjpg.deattachCamera();
+		else
+			objVideoView_GL.deattachCamera();
 		
 		System.gc();
 		super.onDestroy();
@@ -999,7 +1006,6 @@ public class TouchedViewActivity extends BaseActivity implements IAVListener, Ti
 	{
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
-			bManualExit = true;
 			MoreWindowActivity.isTurnTouchedView = false;
 			// While recording, back only shows a toast and the page stays open.
 			if (bProgress)
@@ -1027,6 +1033,7 @@ public class TouchedViewActivity extends BaseActivity implements IAVListener, Ti
 					intent.setAction("object.ipcam.client.camerainforeceiver");
 					intent.putExtra("camera_option", 0xff);
 					sendBroadcast(intent);
+					doDestroy();
 					TouchedViewActivity.this.finish();
 				}
 				// Returning true consumes the back key, so the default finish does not run and
@@ -1167,7 +1174,6 @@ public class TouchedViewActivity extends BaseActivity implements IAVListener, Ti
 		case R.id.login_top_back:
 			MoreWindowActivity.isTurnTouchedView = false;
 			dismissBrightAndContrastProgress();
-			bManualExit = true;
 			if (bProgress)
 			{
 				if (m_curCamObj.m_isRecording)
@@ -1623,6 +1629,13 @@ public class TouchedViewActivity extends BaseActivity implements IAVListener, Ti
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (b != null)
+					b.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -1887,9 +1900,9 @@ public class TouchedViewActivity extends BaseActivity implements IAVListener, Ti
 			nContrast = resp.getnContrast();
 			nResolution = resp.getnResolution();
 			Message message = new Message();
-			// The handler repaints the resolution icon from nResolution for any message, so the
-			// what value only matters when it equals UPDATE_FRAME_INFO.
-			message.what = nResolution;
+			// The handler repaints the resolution icon from nResolution for any message. The value
+			// goes in arg1: as what, 720P (4) would read as UPDATE_FRAME_INFO.
+			message.arg1 = nResolution;
 			mHandlerVideo.sendMessage(message);
 
 			tmpMsg = new Message();

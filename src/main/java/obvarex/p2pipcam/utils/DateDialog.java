@@ -170,9 +170,8 @@ public class DateDialog extends Dialog implements IAVListener {
 				// Saved types are 1 to 3 and spinner positions are 0 to 2, hence the - 1.
 				dev_spinner.setSelection(obtain_type-1);
 
-				// The "datetime" key has no device id prefix, so the last calendar position is
-				// shared by all devices.
-				datetime = myPrefs.getLong("datetime", 0);
+				// The last calendar position is kept per device, as the picked date is.
+				datetime = myPrefs.getLong(obtain_did + "datetime", 0);
 				System.out.println("obtain_day--" + obtain_day+"datetime---"+datetime);
 				// 0 means nothing was saved, so the calendar's own current date is kept.
 				if(datetime == 0){
@@ -190,7 +189,7 @@ public class DateDialog extends Dialog implements IAVListener {
 				datetime = 0;
 				datetime = calendar.getDate();
 				SharedPreferences.Editor editor = myPrefs.edit();
-				editor.putLong("datetime",datetime);
+				editor.putLong(obtain_did + "datetime",datetime);
 				editor.commit();
 
 			}
@@ -220,7 +219,7 @@ public class DateDialog extends Dialog implements IAVListener {
 
 					final SharedPreferences sharedPreferences = context.getSharedPreferences(MYSHARE, Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sharedPreferences.edit();//获取Editor
-					editor.putLong("datetime",date1);
+					editor.putLong(obtain_did + "datetime",date1);
 					editor.commit(); //提交commit()方法一定不要忘记！
 					System.out.println("date1---"+date1);
 
@@ -330,7 +329,7 @@ public class DateDialog extends Dialog implements IAVListener {
 					date_picker.updateDate(obtain_year, obtain_month-1, obtain_day);
 				}
 			}else if(obtain_year == 0){
-				date_picker.updateDate(obtain_year, obtain_month-1, obtain_day);
+				date_picker.updateDate(year, month, day);
 			}
 		}
 		btn_ok.setOnClickListener(new View.OnClickListener() {
@@ -338,16 +337,15 @@ public class DateDialog extends Dialog implements IAVListener {
 			public void onClick(View v) {
 
 				// With no date change in this opening, the query reuses the last picked date saved
-				// per device; if none was ever saved all three are 0 and the query string becomes
-				// "00000000".
+				// per device; if none was ever saved it uses today, the date the dialog opened on.
 				if (isTouchDate==false) {
 					int touched_year;
 					int touched_month;
 					int touched_day;
 					final SharedPreferences sharedPreferences = context.getSharedPreferences(MYSHARE, Context.MODE_PRIVATE);
-					touched_year = sharedPreferences.getInt(obtain_did + "touchedyear",0);
-					touched_month = sharedPreferences.getInt(obtain_did + "touchedmonth",0);
-					touched_day = sharedPreferences.getInt(obtain_did + "touchedday",0);
+					touched_year = sharedPreferences.getInt(obtain_did + "touchedyear",year);
+					touched_month = sharedPreferences.getInt(obtain_did + "touchedmonth",month + 1);
+					touched_day = sharedPreferences.getInt(obtain_did + "touchedday",day);
 					// When coming back, the query uses today's date instead; Calendar.MONTH is
 					// 0-based, hence the + 1.
 					if (AllVideoCheckActivity.isback) {
@@ -405,11 +403,11 @@ public class DateDialog extends Dialog implements IAVListener {
 				final SharedPreferences.Editor editor = myPrefs.edit();
 
 				// The type and date are saved on every confirm, whether or not the date was
-				// changed.
+				// changed; the month is saved 1-based either way.
 				editor.putInt(obtain_did + "record_type",PLAY_BACK_TYPE);
 
 				editor.putInt(obtain_did + "year", year);
-				editor.putInt(obtain_did + "month", month);
+				editor.putInt(obtain_did + "month", isTouchDate ? month : month + 1);
 				editor.putInt(obtain_did + "day", day);
 				editor.commit(); // 提交commit()方法一定不要忘记！
 

@@ -181,11 +181,11 @@ public class BatteryCameraPlayActivity extends  BaseActivity  implements IAVList
                 }
 			}
 				break;
-			// The pair report carries the pair info array in msg.obj and the count in arg1. The
-			// slot-to-pair mapping is not in the message, so it is read from the arrPairIndex
-			// field that updateMsg set before posting.
+			// The pair report carries the parsed report in msg.obj and the count in arg1; the info
+			// array and the slot-to-pair mapping are both taken from that one report.
 			case 481:
-				cam_pair_infos = (CAM_PAIR_INFO[]) msg.obj;
+				cam_pair_infos = ((MSG_BATTERY_CAM_PAIR_INFO_REPORT) msg.obj).getStCameraPairInfo();
+				arrPairIndex = ((MSG_BATTERY_CAM_PAIR_INFO_REPORT) msg.obj).getByt_nPairIndex();
 				nBatteryCameraPairNum = msg.arg1;
 				System.out.println("BatteryCameraPlay CamObj cam_pair_infos report=" + nBatteryCameraPairNum);
 				IpcamClientActivity.listAdapter.notifyDataSetChanged();
@@ -317,8 +317,9 @@ public class BatteryCameraPlayActivity extends  BaseActivity  implements IAVList
 	}
 
 	/**
-	 * When status is not 11, this only starts a connection, and rows are filled once the pair
-	 * report arrives. Otherwise rows are redrawn from the cached battery camera objects.
+	 * When status is not 11, this starts a connection, and rows are filled once the pair
+	 * report arrives. Otherwise rows are redrawn from the cached battery camera objects. The
+	 * slots' listeners are attached either way.
 	 */
 	public void playAndSet(){
 		if (camObj.getStatus() != 11) {
@@ -360,6 +361,7 @@ public class BatteryCameraPlayActivity extends  BaseActivity  implements IAVList
         			System.out.println("jdoe Battery n_videoCodeID="+n_videoCodeID+",n_eVideoReso="+n_eVideoReso+","+"n_audioCodeID="+n_audioCodeID+",nChannel="+nChannel+",clickPosition="+clickPosition);
         		}
             }
+        }
         	
         	    // All four slots get listeners regardless of the pair count. The pair index is
         	    // read from getArrPairIndex at click time, not when the listener is attached.
@@ -436,7 +438,6 @@ public class BatteryCameraPlayActivity extends  BaseActivity  implements IAVList
 						}
 					});
 		
-        }
 	}
 	/**
 	 * The first pairNum rows are shown and the rest hidden. A value outside 0 to 4 leaves
@@ -529,6 +530,8 @@ public class BatteryCameraPlayActivity extends  BaseActivity  implements IAVList
 	protected void onDestroy() {
 		System.out.println("CameraPlay onDestroy");
 		unregisterReceiver(myStatusBroadCast);
+		if (camObj != null)
+			camObj.unregAVListener(this);
 		super.onDestroy();
 	}
 
@@ -553,18 +556,16 @@ public class BatteryCameraPlayActivity extends  BaseActivity  implements IAVList
 			}
 			break;
 		case 481: {
-			// The raw report is parsed here and its fields are stored before the handler runs. A
-			// second report arriving first replaces them.
+			// The raw report is parsed here and handed whole to the handler, which takes its info
+			// array and mapping together.
 			byte[] recvBuf = (byte[])arrMsgData;//获取消息内容
 			MSG_BATTERY_CAM_PAIR_INFO_REPORT rep = new MSG_BATTERY_CAM_PAIR_INFO_REPORT(recvBuf);
 
 			nBatteryCameraPairNum = rep.getnPairNum();
-			arrPairIndex = rep.getByt_nPairIndex();
-			cam_pair_infos = rep.getStCameraPairInfo();
 			Message message = new Message();
 			message.what = nMsgId;
 			message.arg1 = nBatteryCameraPairNum;
-			message.obj = cam_pair_infos;
+			message.obj = rep;
 			MsgHandler.sendMessage(message);
 			}
 		break;

@@ -144,6 +144,7 @@ public class LocalVideoListActivity extends BaseActivity  implements View.OnClic
 				childMap.get(file_path).add(c.getString(c.getColumnIndex("filepath")));
 			}
 		}
+		c.close();
 		// Reverse lexical order, so a key starting with "B" lists before one starting with "A".
 		Collections.sort(groupList, new Comparator<String>() {
 			
@@ -160,7 +161,7 @@ public class LocalVideoListActivity extends BaseActivity  implements View.OnClic
 
 		finish();
 		// The exit slides toward the right, the reverse of the transition used in onItemClick.
-		overridePendingTransition(R.anim.out_to_right, R.anim.in_from_left);
+		overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
 	}
 	
 	@Override

@@ -499,7 +499,7 @@ public class ShowLocalVideoActivity extends BaseActivity implements View.OnClick
 			/**
 			 * volatile so the false written by stopPlay on the UI thread is seen by the loop.
 			 */
-			volatile boolean bPlaying = false;
+			volatile boolean bPlaying = true;
 			public void run() {
 				if(null == str_cur_filePath)
 				{
@@ -524,7 +524,6 @@ public class ShowLocalVideoActivity extends BaseActivity implements View.OnClick
 				// pDecoder stays -1 if creation fails; audio frames are then skipped.
 				SE_AudioCodec.SEAudio_Create((short)3 ,pDecoder);				
 							
-				bPlaying = true;			
 				mProgressHandler.postDelayed(myProRunnable, 0);
 				long  cur_timestamp=0, first_timestamp=0;
 		        loop:
@@ -541,7 +540,8 @@ public class ShowLocalVideoActivity extends BaseActivity implements View.OnClick
 					 if(m_bPause){
 						 synchronized (ShowLocalVideoActivity.this) {
 							 try {
-								ShowLocalVideoActivity.this.wait();
+								while (m_bPause && bPlaying)
+									ShowLocalVideoActivity.this.wait();
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
@@ -551,8 +551,9 @@ public class ShowLocalVideoActivity extends BaseActivity implements View.OnClick
 	            	int iCodecID = streamHead.getCodecID();
 	            	int streamDataLen = streamHead.getStreamDataLen();
 	            	cur_timestamp = streamHead.getTimestamp();
-	            	// A stated length larger than the buffer ends playback instead of copying.
-	            	if(streamDataLen > MAX_MJPEG_ONE_FRAME) {
+	            	// A stated length larger than the buffer after the 24-byte header ends playback
+	            	// instead of copying.
+	            	if(streamDataLen > MAX_MJPEG_ONE_FRAME - 24) {
 	            		break loop;
 	            	}
 	            	if(iCodecID == 1)//JPEG
@@ -589,7 +590,8 @@ public class ShowLocalVideoActivity extends BaseActivity implements View.OnClick
 	            		// back.
 	            		outSize[0] = output.length;
 	            		SE_AudioCodec.SEAudio_Decode(pDecoder[0],streamFrameBuf,streamDataLen,output,outSize);
-	            		m_AudioTrack.write(output,0,outSize[0]);
+	            		if (m_AudioTrack != null)
+	            			m_AudioTrack.write(output,0,outSize[0]);
 	            	}
 				}
 				// The file, decoder and audio track are released before the end message, which

@@ -117,12 +117,12 @@ public class VideoPlayBackActivity extends BaseActivity implements IAVListener,T
 			m_curCamObj = (CamObj) IpcamClientActivity.ms_arrCamObjs.get(nCamIdx);
 			m_nCurFileIndex = intent.getIntExtra("playrecposition", 0);
 			m_listFileArray = m_curCamObj.getRecFileInfoList();
+			// The current file's length then sets the seek bar max and the total-time label.
+			startPlayCallback(m_nCurFileIndex,0);
+			int sumtime = m_listFileArray.get(m_nCurFileIndex).getnTimeLen_sec();
+			sumTime.setText(sec_nToStr(sumtime));
+			progressBar.setMax(sumtime);
 		}
-		// The current file's length then sets the seek bar max and the total-time label.
-		startPlayCallback(m_nCurFileIndex,0);
-		int sumtime = m_listFileArray.get(m_nCurFileIndex).getnTimeLen_sec();
-		sumTime.setText(sec_nToStr(sumtime));
-		progressBar.setMax(sumtime);
 		progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
@@ -175,7 +175,9 @@ public class VideoPlayBackActivity extends BaseActivity implements IAVListener,T
 			
 			@Override
 			public void onClick(View v) {
-				
+				if(m_curCamObj == null){
+					return;
+				}
 				// Stop must use the old index, because it looks up that file's path. At the first
 				// file the index is restored to 0, and that file stays stopped.
 				stopPlayCallback(m_nCurFileIndex,m_nCurProgress);
@@ -199,7 +201,9 @@ public class VideoPlayBackActivity extends BaseActivity implements IAVListener,T
 				
 				@Override
 				public void onClick(View v) {
-					
+					if(m_curCamObj == null){
+						return;
+					}
 					// At the last file the index steps back, and that file stays stopped. The list
 					// selection is updated either way.
 					stopPlayCallback(m_nCurFileIndex,m_nCurProgress);
@@ -255,8 +259,9 @@ public class VideoPlayBackActivity extends BaseActivity implements IAVListener,T
 				progressBar.setVisibility(View.VISIBLE);
 				button_play.setBackgroundResource(R.drawable.video_play_play_selector);
 				isPlaying = true;
-				// post runs the tick at once, so starting at second 30 shows 31 right away.
-				mHandlerTimer.post(runnable);
+				// The first tick comes a second after the start, so starting at second 30 shows 31
+				// one second later.
+				mHandlerTimer.postDelayed(runnable, 1000);
 				
 				
 				// The title is the text after the last '/'. For "/rec/a.avi" it is "a.avi", and a

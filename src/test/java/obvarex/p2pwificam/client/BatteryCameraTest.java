@@ -125,4 +125,16 @@ public class BatteryCameraTest extends AppTestBase {
 	private static JSONObject battery(int channel) {
 		return SimCamera.state(BASE).optJSONArray("battery").optJSONObject(channel);
 	}
+
+	@Test
+	public void anOverviewOpenedWhileTheLinkIsDownPlaysOnceItsCamerasAreReported() {
+		startWith(BASE, "admin", "admin123");
+		assertTrue(waitFor(() -> cam.getnBatteryCameraPairNum() == 2));
+		clickRow(cameraList(), 1);
+		cam.disconnectDev(); // the link drops before the screen opens, which connects again
+		BatteryCameraPlayActivity play = follow(BatteryCameraPlayActivity.class);
+		assertTrue(waitFor(() -> play.findViewById(R.id.battery_play_center1).getVisibility() == View.VISIBLE));
+		play.findViewById(R.id.battery_play_center1).performClick();
+		follow(BatteryTouchedViewActivity.class);
+	}
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -27,6 +28,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioTrack;
@@ -265,5 +267,45 @@ public class LiveViewTest extends AppTestBase {
 		assertTrue(a.isFinishing());
 		// option 0xff finishes the list tab, and with it (on a device) the MainActivity it is embedded in
 		assertTrue(waitFor(() -> tab().isFinishing()));
+	}
+
+	@Test
+	public void backInAnotherAppsViewStopsTheStreams() {
+		startApp(new OtherAppIntent());
+		TouchedViewActivity a = follow(TouchedViewActivity.class);
+		assertTrue(waitFor(() -> a.findViewById(R.id.oneprogress).getVisibility() == View.GONE));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(a.isFinishing());
+		assertTrue(waitFor(() -> state().optInt("streams") == 0));
+	}
+
+	/** The camera drops off and comes back: the links log in again. */
+	private static void linkDropsAndComesBack() {
+		SimCamera.setOnline(DID, false);
+		SimCamera.setOnline(DID, true);
+	}
+
+	@Test
+	public void aViewKeptOpenRestartsItsVideoAfterALinkDropButAClosedOneDoesNot() throws Exception {
+		startWith(DID, "admin", "admin123");
+		clickRow(cameraList(), 1);
+		ActivityController<TouchedViewActivity> view = followController(TouchedViewActivity.class);
+		TouchedViewActivity a = view.get();
+		assertTrue(waitFor(() -> a.findViewById(R.id.oneprogress).getVisibility() == View.GONE));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		linkDropsAndComesBack();
+		assertTrue("the view stays open and its video restarts", waitFor(() -> state().optInt("streams") > 0
+				&& a.findViewById(R.id.oneprogress).getVisibility() == View.GONE));
+
+		a.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+		idle();
+		assertTrue(waitFor(() -> state().optInt("streams") == 0));
+		view.pause().stop().destroy();
+		linkDropsAndComesBack();
+		assertTrue(waitFor(() -> cam.getStatus() == 11));
+		Thread.sleep(500);
+		idle();
+		assertEquals("a closed view starts no video", 0, state().optInt("streams"));
 	}
 }

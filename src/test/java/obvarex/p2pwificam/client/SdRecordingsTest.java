@@ -130,4 +130,70 @@ public class SdRecordingsTest extends SettingsTestBase {
 		SimCamera.setOnline(DID, false);
 		assertTrue(toasted("Disconnected"));
 	}
+
+	/** Opens the calendar from the date button and taps OK without touching a day. */
+	void confirmCalendarUnchanged() {
+		click(sd, R.id.datesearch);
+		CalendarActivity calendar = follow(CalendarActivity.class);
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
+		assertTrue(waitFor(() -> calendar.isFinishing()));
+	}
+
+	@Test
+	public void theCalendarConfirmedUnchangedListsTheDayItShows() {
+		openRecordings();
+		// the first opening after a start and a later one
+		for (int i = 0; i < 2; i++) {
+			confirmCalendarUnchanged();
+			assertTrue(toasted("Page 1 loaded"));
+		}
+	}
+
+	@Test
+	public void eachCamerasCalendarOpensOnItsOwnDay() throws Exception {
+		storeCamera("Porch", DID, "admin", "admin123");
+		storeCamera("Yard", "SIMA-000002-BBBBB", "admin", "888888");
+		startApp();
+		assertTrue(waitFor(() -> IpcamClientActivity.ms_arrCamObjs.get(1).getStatus() == 11));
+		sd = open(openSettings(), 4, AllVideoCheckActivity.class);
+		click(sd, R.id.datesearch);
+		follow(CalendarActivity.class);
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.add(Calendar.DAY_OF_MONTH, -1);
+		CalendarView view = ShadowDialog.getLatestDialog().findViewById(R.id.calendarView1);
+		view.setDate(yesterday.getTimeInMillis() - 7 * 86400000L);
+		idle();
+		tapDay(view, yesterday);
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
+
+		openEditor(1).findViewById(R.id.advancedSetting).performClick();
+		click(open(follow(SettingActivity.class), 4, AllVideoCheckActivity.class), R.id.datesearch);
+		follow(CalendarActivity.class);
+		Calendar shown = Calendar.getInstance(), own = Calendar.getInstance();
+		shown.setTimeInMillis(((CalendarView) ShadowDialog.getLatestDialog().findViewById(R.id.calendarView1)).getDate());
+		own.setTimeInMillis(new CalendarView(sd).getDate()); // a calendar's own current day
+		assertEquals(own.get(Calendar.DAY_OF_YEAR), shown.get(Calendar.DAY_OF_YEAR));
+	}
+
+	@Test
+	public void eachChannelOfARecorderOpensTheCalendar() {
+		startWith("SIMA-000004-DDDDD", "admin", "admin123");
+		sd = open(openSettings(), 4, AllVideoCheckActivity.class);
+		for (int channel : new int[] { R.id.recordchannel3, R.id.recordchannel4 }) {
+			click(sd, R.id.datesearch);
+			click(popup(channel));
+			follow(CalendarActivity.class);
+		}
+	}
+
+	@Test
+	public void loadingMoreKeepsTheScreenResponding() throws Exception {
+		openRecordings();
+		long start = System.currentTimeMillis();
+		drag(list);
+		assertTrue(waitFor(() -> list.getCount() == 6));
+		assertTrue("the next page shows without a freeze", System.currentTimeMillis() - start < 2500);
+		Thread.sleep(3000); // the load task ends
+		idle();
+	}
 }

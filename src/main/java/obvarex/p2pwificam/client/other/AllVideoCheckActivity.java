@@ -294,6 +294,19 @@ public class AllVideoCheckActivity extends BaseActivity implements IAVListener,X
 						public void onClick(View v) {
 							recordChannel = 2;
 							dismissWindow();
+							Intent intent = new Intent(
+									AllVideoCheckActivity.this,
+									CalendarActivity.class);
+
+							intent.putExtra("camobj_index", m_curIndex);
+							// 传递所有有视频的日期集合
+							intent.putExtra("datelist", (Serializable) dateList);
+							intent.putExtra("currentday", default_day);
+							intent.putExtra("currentmonth", default_month);
+							intent.putExtra("currentyear", default_year);
+							intent.putExtra("recordChannel", recordChannel);
+							startActivity(intent);
+
 						}
 					});
 					record_channel4.setOnClickListener(new View.OnClickListener() {
@@ -302,6 +315,19 @@ public class AllVideoCheckActivity extends BaseActivity implements IAVListener,X
 						public void onClick(View v) {
 							recordChannel = 3;
 							dismissWindow();
+							Intent intent = new Intent(
+									AllVideoCheckActivity.this,
+									CalendarActivity.class);
+
+							intent.putExtra("camobj_index", m_curIndex);
+							// 传递所有有视频的日期集合
+							intent.putExtra("datelist", (Serializable) dateList);
+							intent.putExtra("currentday", default_day);
+							intent.putExtra("currentmonth", default_month);
+							intent.putExtra("currentyear", default_year);
+							intent.putExtra("recordChannel", recordChannel);
+							startActivity(intent);
+
 						}
 					});
 
@@ -587,7 +613,12 @@ public class AllVideoCheckActivity extends BaseActivity implements IAVListener,X
 				isLoadingComplete = false;
 				pageNo++;
 				m_curCamObj.getRemote_rec_file_by_yyyymmdd(-1, m_nRecType, false);
-
+				// The task ends three seconds after the request; the wait is here, off the main thread.
+				try {
+					Thread.sleep(3000);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
 			}
 
 			return null;
@@ -602,13 +633,7 @@ public class AllVideoCheckActivity extends BaseActivity implements IAVListener,X
 		@Override
 		protected void onPostExecute(Object result) {
 			System.out.println("AllVideoCheckActivity myasynctask");
-			if (!isEnd) {
-				try {
-					Thread.sleep(3000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-			} else {
+			if (isEnd) {
 
 				onLoad();
 				progressDialog.dismiss();

@@ -276,9 +276,16 @@ public class CameraListAdapter extends BaseAdapter {
       	  imgSnapShot.setBackgroundDrawable(nvrDrawable);
 }
     
+    /**
+     * Counted from the cameras' selection: binding a recycled row fires its box's listener, so
+     * selectCount can drift from it.
+     */
     public int getCountToDel()
     {
-    	return selectCount;
+    	int count = 0;
+    	for (CamObj obj : IpcamClientActivity.ms_arrCamObjs)
+    		if (obj.isSelected()) count++;
+    	return count;
     }
     
     /**
@@ -680,6 +687,7 @@ public class CameraListAdapter extends BaseAdapter {
         			String filePath = file.getAbsolutePath();
         			helper.addFirstpic(did, filePath);
         		}
+        		cursor.close();
         		out.close();
         	}
 		} catch (Exception e) {

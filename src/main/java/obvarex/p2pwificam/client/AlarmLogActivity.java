@@ -159,7 +159,7 @@ public class AlarmLogActivity extends BaseActivity implements View.OnClickListen
 
 				ab.setNegativeButton(R.string.str_cancel, null).show();
 
-				return false;
+				return true;
 			}
 		});
 	}
@@ -203,8 +203,11 @@ public class AlarmLogActivity extends BaseActivity implements View.OnClickListen
 				}
 
 			}
+			cursor.close();
 			adapter.notifyDataSetChanged();
 		}
+		listView.setVisibility(adapter.getCount() > 0 ? View.VISIBLE : View.GONE);
+		tvNoLog.setVisibility(adapter.getCount() > 0 ? View.GONE : View.VISIBLE);
 	}
 
 	private void setListener() {
@@ -230,9 +233,8 @@ public class AlarmLogActivity extends BaseActivity implements View.OnClickListen
 
 				}else{
 					linear_bottom_tab.setVisibility(View.VISIBLE);
-					// This stores position 0, so the first tap on row 0 after entering edit mode
-					// is swallowed by cancelSelect.
-					onItemLongCLick(0);
+					// No row is held, so the first tap on any row selects it.
+					onItemLongCLick(-1);
 					iv_edit_log.setImageResource(R.drawable.alarmlog_save);
 					isEditing = true;
 				}

@@ -351,10 +351,10 @@ public class BatteryGuideWiFiInformationActivity extends BaseActivity {
 	public void setValue1() {
 
 		// A null SSID, "0x" and "<unknown ssid>" are all treated as no connected network, and the
-		// field is emptied.
+		// field keeps what the user typed.
 		if (wifissid == null || wifissid.equals("0x")
 				|| wifissid.equals("<unknown ssid>")) {
-			configureSSID = "";
+			configureSSID = ssid_edit.getText().toString();
 			ssid_edit.setText(configureSSID); // 手机没连接wifi
 			
 			showSetWifiBtn();
@@ -412,7 +412,7 @@ public class BatteryGuideWiFiInformationActivity extends BaseActivity {
 	}
 
 	/**
-	 * 获取连接wifi加密类型
+	 * Security type of the network named in the SSID field (str_ssid)
 	 * 
 	 * @param context
 	 * @return
@@ -426,7 +426,7 @@ public class BatteryGuideWiFiInformationActivity extends BaseActivity {
 			for (ScanResult scResult : list) {
 
 				if (!TextUtils.isEmpty(scResult.SSID)
-						&& scResult.SSID.equals(configureSSID)) {
+						&& scResult.SSID.equals(str_ssid)) {
 					capabilities = scResult.capabilities;
 
 					return getSecurityType(capabilities);
@@ -570,6 +570,6 @@ public class BatteryGuideWiFiInformationActivity extends BaseActivity {
 			finish();
 			
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -428,6 +428,7 @@ public class CameraScanQRBeginConfigActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy()
 	{
+		handler.removeCallbacks(runnable) ;
 		stopConfig() ;
 		stopSearch() ;
 		// Unregisters so LAN search callbacks no longer reach this destroyed activity.
@@ -456,8 +457,7 @@ public class CameraScanQRBeginConfigActivity extends BaseActivity implements
 
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
-			// The back key goes through the back button's click listener. Every key event returns
-			// true, so all keys are consumed.
+			// The back key goes through the back button's click listener, and is consumed.
 			begin_config_back.performClick() ;
 			return true ;
 		}
@@ -466,7 +466,7 @@ public class CameraScanQRBeginConfigActivity extends BaseActivity implements
 			return true;
 		}
 		
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	/***

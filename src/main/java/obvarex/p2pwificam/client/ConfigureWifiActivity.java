@@ -134,8 +134,7 @@ public class ConfigureWifiActivity extends Activity implements TimerRefresh.IUpd
 				StringBuffer temp = new StringBuffer().append(ssid).append(pwd);
 
 				tranfer_data = temp.toString().getBytes();
-				// The scan lookup matches configureSSID, the name filled in at startup, not the
-				// possibly edited text in ssid.
+				// The scan lookup matches ssid, the text in the SSID field.
 				mode = getCipherType(ConfigureWifiActivity.this);
 				// Re-enabled only by ThreadAnim on the UI thread once sending ends, so sends
 				// cannot overlap.
@@ -168,7 +167,7 @@ public class ConfigureWifiActivity extends Activity implements TimerRefresh.IUpd
 	};
 
 	/**
-	 * Returns 15 when there is no scan list or no entry matches configureSSID. Entries with an
+	 * Returns 15 when there is no scan list or no entry matches ssid. Entries with an
 	 * empty SSID are skipped, and the first match wins.
 	 */
 	public int getCipherType(Context context) {
@@ -178,7 +177,7 @@ public class ConfigureWifiActivity extends Activity implements TimerRefresh.IUpd
 			if (TextUtils.isEmpty(scanResult.SSID)) {
 				continue;
 			}
-			if(scanResult.SSID.equals(configureSSID)) {
+			if(scanResult.SSID.equals(ssid)) {
 				capabilities = scanResult.capabilities;
 				return getSecurityType( capabilities );
 			}
@@ -639,13 +638,13 @@ public class ConfigureWifiActivity extends Activity implements TimerRefresh.IUpd
 		public void run() {
 			m_objAudio.SEAT_SmartlinkStart(0);
 			m_objAudio.SEAT_SmartlinkSend(ssid.getBytes(), ssid.length(), 
-					     				 pwd.getBytes(), pwd.length(), null, 0);
+					     				 pwd.getBytes(), pwd.getBytes().length, null, 0);
 
 				for (int j = 0; j < 2; j++)
 				{
 					m_objAudio.SEAT_Start(pAudioHandle[0]);
 					m_objAudio.SEAT_WriteSSIDWiFi(pAudioHandle[0], 0, ssid.getBytes(), ssid.length(), 
-								                    pwd.getBytes(), pwd.length(), mode, null);
+								                    pwd.getBytes(), pwd.getBytes().length, mode, null);
 
 					m_objAudio.SEAT_Stop(pAudioHandle[0]);
 					try {

@@ -290,10 +290,12 @@ public class EditCameraActivity extends BaseActivity implements IMNmsg{
 					if(m_curCamObj != null){
 						m_curCamObj.getVersionInfo();
 					}	
-					intent.putExtra("camera_name", strDevName);
+					// This screen is left without done(), so the camera's DID keys the alarm state.
+					strDID = devIdstr;
+					intent.putExtra("camera_name", devNamestr);
 					intent.putExtra("cameraid", strDID);
-					intent.putExtra("camera_user", strUser);
-					intent.putExtra("camera_pwd", strPwd);
+					intent.putExtra("camera_user", devUserstr);
+					intent.putExtra("camera_pwd", devPwdstr);
 					intent.putExtra("camera_type",	CameraType);
 					intent.putExtra("camobj_index", m_curIndex);
 					EditCameraActivity.this.startActivity(intent);
@@ -378,8 +380,7 @@ public class EditCameraActivity extends BaseActivity implements IMNmsg{
 			}
 	    	SharedPreferences preferences			=	EditCameraActivity.this.getSharedPreferences(SHARE, MODE_APPEND);
 	        SharedPreferences.Editor editor									=	preferences.edit();
-		    // The key is built from strDID, which holds the DID field text only after done() has
-		    // run; otherwise it is the empty string.
+		    // The key is built from strDID: the DID field text after done(), else the camera's DID.
 		    editor.putBoolean(strDID+"ischecked", isBaojingChecked);
 		    editor.commit();
 	    }

@@ -205,8 +205,8 @@ public class GuideWiFiInformationActivity extends BaseActivity {
 					return;
 				}
 
-				// The lookup uses configureSSID, taken from the current connection or the field,
-				// not str_ssid as typed, and yields 0x0f when no scan result has that SSID.
+				// The lookup uses str_ssid as typed, and yields 0x0f when no scan result has that
+				// SSID.
 				mode = getCipherType(GuideWiFiInformationActivity.this);
 
 
@@ -379,12 +379,12 @@ public class GuideWiFiInformationActivity extends BaseActivity {
 
 	/**
 	 * Called from the polling runnable; unlike setValue it ignores whether the active network is
-	 * Wi-Fi and always re-posts the runnable.
+	 * Wi-Fi and always re-posts the runnable. With no known SSID the field keeps what was typed.
 	 */
 	public void setValue1() {
 		if (wifissid == null || wifissid.equals("0x")
 				|| wifissid.equals("<unknown ssid>")) {
-			configureSSID = "";
+			configureSSID = ssid_edit.getText().toString();
 			ssid_edit.setText(configureSSID);
 			showSetWifiBtn();
 		}
@@ -444,7 +444,7 @@ public class GuideWiFiInformationActivity extends BaseActivity {
 			if (TextUtils.isEmpty(result.SSID))
 				continue;
 
-			if (result.SSID.equals(configureSSID)) {
+			if (result.SSID.equals(str_ssid)) {
 				capabilities = result.capabilities;
 				return getSecurityType(capabilities);
 			}

@@ -29,16 +29,9 @@ public class Guide_Begin_Configure_Before_Activity extends Activity{
 	public String strPwd;
 	public String strType;
 	public String devType = "";
-	/**
-	 * Kept equal to the fallback in getDataFromOther, so the value is the same whether or not the
-	 * extra arrives.
-	 */
-	public int audioHZ = 1;
-	/**
-	 * Kept equal to the fallback in getDataFromOther, so the value is the same whether or not the
-	 * extra arrives.
-	 */
-	public int wifiConfig = 3;
+	/** Strings, as the guide sends them and the next screens read them. */
+	public String audioHZ;
+	public String wifiConfig;
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -87,8 +80,9 @@ public class Guide_Begin_Configure_Before_Activity extends Activity{
 		strUser = intent.getStringExtra("camera_user");
 		strPwd = intent.getStringExtra("camera_pwd");
 		strType = intent.getStringExtra("camera_type");
-		audioHZ = intent.getIntExtra("obtain_audiohz", 1);
-		wifiConfig = intent.getIntExtra("obtain_wificonfig", 3);
+		mode = intent.getIntExtra("wifi_mode", 0);
+		audioHZ = intent.getStringExtra("obtain_audiohz");
+		wifiConfig = intent.getStringExtra("obtain_wificonfig");
 		// getStringExtra gives null for a missing extra, so the "" initial values of devType and
 		// str_pwd can become null here.
 		devType = intent.getStringExtra("obtain_devtype");

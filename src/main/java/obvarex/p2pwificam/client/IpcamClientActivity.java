@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -47,7 +48,6 @@ import obvarex.p2pwificam.listview.XListView;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Date;
 
 public class IpcamClientActivity extends BaseActivity implements
 		View.OnClickListener, IAVListener, AdapterView.OnItemClickListener,
@@ -305,19 +305,20 @@ public class IpcamClientActivity extends BaseActivity implements
 			showSureDialog(IpcamClientActivity.this);
 			AllVideoCheckActivity.isback = true;
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
-			Date data = new Date();
+			int now = (int) (SystemClock.elapsedRealtime() / 1000);
 			if (timeTag == 0) {
-				timeOne = data.getSeconds();
+				timeOne = now;
 				timeTag = 1;
 				showToast(R.string.main_show_back);
 			} else if (timeTag == 1) {
-				timeTwo = data.getSeconds();
+				timeTwo = now;
 				if (timeTwo - timeOne <= 3) {
 					Intent intent = new Intent("back");
 				    sendBroadcast(intent);
 					timeTag = 0;
 				} else {
 					timeTag = 1;
+					timeOne = timeTwo;
 					showToast(R.string.main_show_back);
 				}
 			}
@@ -853,7 +854,9 @@ public class IpcamClientActivity extends BaseActivity implements
 						}
 					}
 					if (pToken == null || pToken.equals("")) {
-						pollingHandler = new Handler();
+						if (pollingHandler == null)
+							pollingHandler = new Handler();
+						pollingHandler.removeCallbacks(pollingRunnable);
 						pollingHandler.postDelayed(pollingRunnable, 5000);
 						Toast.makeText(getApplicationContext(), getResources()
 								.getString(R.string.push_token_isnull),Toast.LENGTH_SHORT).show();

@@ -26,6 +26,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
@@ -52,7 +53,6 @@ import obvarex.p2pwificam.client.other.AllVideoCheckActivity;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import kr.co.namee.permissiongen.PermissionGen;
 
@@ -587,20 +587,19 @@ public class MainActivity extends ActivityGroup implements OnTouchListener,IMsgT
 		}
 		else if(keyCode == 4)
 		{
-			Date date = new Date();
+			int now = (int) (SystemClock.elapsedRealtime() / 1000);
 			if(timeTag == 0)
 			{
-				timeOne = date.getSeconds();
+				timeOne = now;
 				timeTag = 1;
 				Toast.makeText(MainActivity.this, R.string.main_show_back, Toast.LENGTH_SHORT).show();
 			}
 			else if(timeTag == 1)
 			{
-				timeTwo = date.getSeconds();
-				// Both values are the seconds field of the current time. For example, a first
-				// press at :10 and a second at :12 give 2, which is within 3, so the task moves to
-				// the back. A gap over 3 restarts the wait with a new prompt but keeps timeOne
-				// from the first press.
+				timeTwo = now;
+				// Both values are seconds since boot. For example, a first press at 10 and a
+				// second at 12 give 2, which is within 3, so the task moves to the back. A gap
+				// over 3 restarts the wait from this press with a new prompt.
 				if((timeTwo-timeOne)<=3)
 				{
 					moveTaskToBack(true);
@@ -608,6 +607,7 @@ public class MainActivity extends ActivityGroup implements OnTouchListener,IMsgT
 				}else
 				{
 					timeTag = 1;
+					timeOne = timeTwo;
 					Toast.makeText(MainActivity.this, R.string.main_show_back, Toast.LENGTH_SHORT).show();
 				}
 					

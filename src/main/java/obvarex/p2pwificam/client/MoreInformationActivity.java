@@ -82,6 +82,9 @@ public class MoreInformationActivity extends BaseActivity implements IAVListener
 			}
 			System.gc();
 		}
+		imn_listAdapter = null;
+		selectNum = null;
+		TotalNum = null;
 		super.onDestroy();
 	}
 	@Override
@@ -251,8 +254,8 @@ public class MoreInformationActivity extends BaseActivity implements IAVListener
 	   ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE); 
 	   NetworkInfo wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 	   NetworkInfo gprs = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-	   // Wi-Fi only has to be available, while mobile has to be connected.
-	   return (wifi.isAvailable() || gprs.isConnected());
+	   // Either network has to be connected; a device without one has no info for it (null).
+	   return ((wifi != null && wifi.isConnected()) || (gprs != null && gprs.isConnected()));
 	} 
 	
 	private void initData()

@@ -1,6 +1,7 @@
 package obvarex.p2pwificam.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
 import android.widget.ListView;
 
 import com.imn.IMN_API;
@@ -181,5 +183,30 @@ public class AlarmTest extends AppTestBase {
 		log.btn_select_all.performClick();
 		log.btn_delete.performClick();
 		assertTrue(waitFor(() -> logRows(DID) == 0 && log.adapter.getCount() == 0));
+	}
+
+	@Test
+	public void deletingTheLastLogRowShowsTheNoLogLabel() {
+		storeCamera("Porch", DID, "admin", "admin123");
+		storeLog(1);
+		AlarmLogActivity log = openLogFromAlarmTab();
+		ListView list = (ListView) log.findViewById(R.id.listView1);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		confirm();
+		assertEquals(View.GONE, list.getVisibility());
+		assertEquals(View.VISIBLE, log.findViewById(R.id.no_log).getVisibility());
+	}
+
+	@Test
+	public void alarmCheckBoxOffOutlivesALeaveThroughAdvancedSettings() {
+		storeCamera("Porch", DID, "admin", "admin123");
+		startApp();
+		assertTrue(waitFor(() -> pushEvents.contains(51)));
+		EditCameraActivity edit = openEditor(0);
+		edit.cbx_baojing.performClick();
+		click(edit, R.id.advancedSetting);
+		assertTrue(edit.isFinishing());
+		nextStarted();
+		assertFalse(openEditor(0).cbx_baojing.isChecked());
 	}
 }

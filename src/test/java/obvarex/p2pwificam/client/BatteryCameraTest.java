@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.view.View;
@@ -17,10 +18,12 @@ import com.example.samplesep2p_appsdk.CamObj;
 import com.p2p.SimCamera;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Collections;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class BatteryCameraTest extends AppTestBase {
@@ -124,5 +127,20 @@ public class BatteryCameraTest extends AppTestBase {
 
 	private static JSONObject battery(int channel) {
 		return SimCamera.state(BASE).optJSONArray("battery").optJSONObject(channel);
+	}
+
+	@Test
+	public void wifiFormOffWiFiKeepsTheTypedNetworkAndSendsItsSecurity() {
+		ScanResult ap = new ScanResult();
+		ap.SSID = "Home";
+		ap.capabilities = "[WPA2-PSK-CCMP][ESS]";
+		WifiManager wifiManager = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wifiManager).setScanResults(Collections.singletonList(ap));
+		BatteryGuideWiFiInformationActivity wifi = Robolectric.buildActivity(BatteryGuideWiFiInformationActivity.class).setup().get();
+		wifi.ssid_edit.setText("Home");
+		click(wifi.next_btn);
+		assertEquals(9, nextStarted().getIntExtra("wifi_mode", 0));
+		idleFor(Duration.ofSeconds(3));
+		assertEquals("Home", wifi.ssid_edit.getText().toString());
 	}
 }

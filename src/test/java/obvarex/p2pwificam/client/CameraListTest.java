@@ -142,4 +142,20 @@ public class CameraListTest extends AppTestBase {
 		click(delete);
 		assertTrue(toasted(R.string.main_plea_addcam));
 	}
+
+	@Test
+	public void aCheckedRowScrolledAwayKeepsItsCameraSelected() {
+		for (int i = 1; i <= 6; i++)
+			storeCamera("Cam " + i, String.format("SIMA-%06d-ZZZZZ", 100 + i), "admin", "admin123");
+		startApp();
+		assertTrue(waitFor(() -> cameraRow(0) != null));
+		cameraRow(0).findViewById(R.id.camera_list_cbx).performClick();
+		for (int i = 0; i < 6; i++)
+			cameraList().scrollListBy(100);
+		idle();
+		click(tab(), R.id.main_delete_camera);
+		confirm();
+		assertEquals(5, storedDids().size());
+		assertFalse(storedDids().contains("SIMA-000101-ZZZZZ"));
+	}
 }

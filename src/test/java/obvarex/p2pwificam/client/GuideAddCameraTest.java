@@ -190,4 +190,37 @@ public class GuideAddCameraTest extends AppTestBase {
 				return obj.getStatus() == 11;
 		return false;
 	}
+
+	@Test
+	public void wiFiFormOffWiFiKeepsTheTypedNetworkAndSendsItsSecurity() {
+		ScanResult ap = new ScanResult();
+		ap.SSID = "HomeNet";
+		ap.capabilities = "[WPA2-PSK-CCMP][ESS]";
+		WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wm).setScanResults(Collections.singletonList(ap));
+		GuideWiFiInformationActivity form = Robolectric.buildActivity(GuideWiFiInformationActivity.class).setup().get();
+		form.ssid_edit.setText("HomeNet");
+		click(form.next_btn);
+		assertEquals(9, nextStarted().getIntExtra("wifi_mode", 0));
+		idleFor(Duration.ofSeconds(3));
+		assertEquals("HomeNet", form.ssid_edit.getText().toString());
+	}
+
+	@Test
+	public void soundWavePageHandsOnTheSecurityModeAndTheGuideSettings() {
+		Intent guide = new Intent().putExtra("cameraid", AWAITING).putExtra("wifi_ssid", "HomeNet").putExtra("wifi_mode", 9)
+				.putExtra("obtain_audiohz", "1").putExtra("obtain_wificonfig", "3");
+		click(Robolectric.buildActivity(Guide_Begin_Configure_Before_Activity.class, guide).setup().get(), R.id.next_btn);
+		Intent next = nextStarted();
+		assertEquals(9, next.getIntExtra("wifi_mode", 0));
+		assertEquals("1", next.getStringExtra("obtain_audiohz"));
+	}
+
+	@Test
+	public void aClosedWaitScreenStopsItsCountdown() {
+		Intent guide = new Intent().putExtra("cameraid", AWAITING).putExtra("wifi_ssid", "HomeNet");
+		Robolectric.buildActivity(CameraScanQRBeginConfigActivity.class, guide).setup().pause().stop().destroy();
+		idleFor(Duration.ofSeconds(80));
+		assertNull(ShadowDialog.getLatestDialog());
+	}
 }

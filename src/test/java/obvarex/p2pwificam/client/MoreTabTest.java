@@ -1,14 +1,23 @@
 package obvarex.p2pwificam.client;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.view.KeyEvent;
 import android.view.View;
 
 import com.example.samplesep2p_appsdk.CamObj;
 
+import java.time.Duration;
+import java.util.Collections;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class MoreTabTest extends AppTestBase {
 
@@ -65,5 +74,34 @@ public class MoreTabTest extends AppTestBase {
 		idle();
 		confirm();
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void backTwiceWithinThreeSecondsSendsTheAppToTheBack() {
+		openMoreTab();
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		main.dispatchKeyEvent(back);
+		idleFor(Duration.ofSeconds(5));
+		main.dispatchKeyEvent(back);
+		idle();
+		assertFalse(shadowOf(main).isTaskMovedToBack());
+		idleFor(Duration.ofSeconds(1));
+		main.dispatchKeyEvent(back);
+		idle();
+		assertTrue(shadowOf(main).isTaskMovedToBack());
+	}
+
+	@Test
+	public void wifiKeySendsTheSecurityModeOfTheTypedNetwork() {
+		ScanResult ap = new ScanResult();
+		ap.SSID = "HomeNet";
+		ap.capabilities = "[WPA2-PSK-CCMP][ESS]";
+		WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wm).setScanResults(Collections.singletonList(ap));
+		clickRow(openMoreTab().findViewById(R.id.wifi_camera_list), 0);
+		ConfigureWifiActivity wifi = follow(ConfigureWifiActivity.class);
+		type(wifi, R.id.config_wifi_ssid, "HomeNet");
+		click(wifi, R.id.config_wifi_btn);
+		assertEquals(9, wifi.mode);
 	}
 }

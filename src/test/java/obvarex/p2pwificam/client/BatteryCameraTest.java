@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.view.View;
@@ -17,6 +18,7 @@ import com.example.samplesep2p_appsdk.CamObj;
 import com.p2p.SimCamera;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Collections;
 
 import org.json.JSONObject;
@@ -136,5 +138,23 @@ public class BatteryCameraTest extends AppTestBase {
 		assertTrue(waitFor(() -> play.findViewById(R.id.battery_play_center1).getVisibility() == View.VISIBLE));
 		play.findViewById(R.id.battery_play_center1).performClick();
 		follow(BatteryTouchedViewActivity.class);
+	}
+
+	@Test
+	public void wifiFormOffWiFiKeepsTheTypedNetworkAndSendsItsSecurity() {
+		ScanResult ap = new ScanResult();
+		ap.SSID = "Home";
+		ap.capabilities = "[WPA2-PSK-CCMP][ESS]";
+		WifiManager wifiManager = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wifiManager).setScanResults(Collections.singletonList(ap));
+		startApp();
+		tab().findViewById(R.id.batterycameralinearlayout).performClick();
+		follow(AddBatteryCameraCategories.class).findViewById(R.id.add_battery_wifi).performClick();
+		BatteryGuideWiFiInformationActivity wifi = follow(BatteryGuideWiFiInformationActivity.class);
+		wifi.ssid_edit.setText("Home");
+		click(wifi.next_btn);
+		assertEquals(9, nextStarted().getIntExtra("wifi_mode", 0));
+		idleFor(Duration.ofSeconds(3));
+		assertEquals("Home", wifi.ssid_edit.getText().toString());
 	}
 }

@@ -45,7 +45,7 @@ public class OtherSettingActivity extends BaseActivity {
 				
 					OtherSettingActivity.this.finish();
 					// Called right after finish so the closing uses these animations.
-					OtherSettingActivity.this.overridePendingTransition(R.anim.out_to_right, R.anim.in_from_left);
+					OtherSettingActivity.this.overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
 						
 			}
 		});

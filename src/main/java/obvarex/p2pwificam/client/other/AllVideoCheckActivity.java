@@ -140,6 +140,19 @@ public class AllVideoCheckActivity extends BaseActivity implements IAVListener,X
 		}
 	}
 
+	/** Opens the calendar for the recording channel picked in the popup. */
+	private void startChannelCalendar() {
+		Intent intent = new Intent(AllVideoCheckActivity.this, CalendarActivity.class);
+		intent.putExtra("camobj_index", m_curIndex);
+		// 传递所有有视频的日期集合
+		intent.putExtra("datelist", (Serializable) dateList);
+		intent.putExtra("currentday", default_day);
+		intent.putExtra("currentmonth", default_month);
+		intent.putExtra("currentyear", default_year);
+		intent.putExtra("recordChannel", recordChannel);
+		startActivity(intent);
+	}
+
 	private void getDataFromOther() {
 		Intent intent = getIntent();
 		m_curIndex = intent.getIntExtra("camobj_index", -1);
@@ -252,18 +265,7 @@ public class AllVideoCheckActivity extends BaseActivity implements IAVListener,X
 						public void onClick(View v) {
 							recordChannel = 0;
 							dismissWindow();
-							Intent intent = new Intent(
-									AllVideoCheckActivity.this,
-									CalendarActivity.class);
-						
-							intent.putExtra("camobj_index", m_curIndex);
-							// 传递所有有视频的日期集合
-							intent.putExtra("datelist", (Serializable) dateList);
-							intent.putExtra("currentday", default_day);
-							intent.putExtra("currentmonth", default_month);
-							intent.putExtra("currentyear", default_year);
-							intent.putExtra("recordChannel", recordChannel);
-							startActivity(intent);
+							startChannelCalendar();
 
 						}
 					});
@@ -273,18 +275,7 @@ public class AllVideoCheckActivity extends BaseActivity implements IAVListener,X
 						public void onClick(View v) {
 							recordChannel = 1;
 							dismissWindow();
-							Intent intent = new Intent(
-									AllVideoCheckActivity.this,
-									CalendarActivity.class);
-					
-							intent.putExtra("camobj_index", m_curIndex);
-							// 传递所有有视频的日期集合
-							intent.putExtra("datelist", (Serializable) dateList);
-							intent.putExtra("currentday", default_day);
-							intent.putExtra("currentmonth", default_month);
-							intent.putExtra("currentyear", default_year);
-							intent.putExtra("recordChannel", recordChannel);
-							startActivity(intent);
+							startChannelCalendar();
 
 						}
 					});
@@ -294,18 +285,7 @@ public class AllVideoCheckActivity extends BaseActivity implements IAVListener,X
 						public void onClick(View v) {
 							recordChannel = 2;
 							dismissWindow();
-							Intent intent = new Intent(
-									AllVideoCheckActivity.this,
-									CalendarActivity.class);
-
-							intent.putExtra("camobj_index", m_curIndex);
-							// 传递所有有视频的日期集合
-							intent.putExtra("datelist", (Serializable) dateList);
-							intent.putExtra("currentday", default_day);
-							intent.putExtra("currentmonth", default_month);
-							intent.putExtra("currentyear", default_year);
-							intent.putExtra("recordChannel", recordChannel);
-							startActivity(intent);
+							startChannelCalendar();
 
 						}
 					});
@@ -315,18 +295,7 @@ public class AllVideoCheckActivity extends BaseActivity implements IAVListener,X
 						public void onClick(View v) {
 							recordChannel = 3;
 							dismissWindow();
-							Intent intent = new Intent(
-									AllVideoCheckActivity.this,
-									CalendarActivity.class);
-
-							intent.putExtra("camobj_index", m_curIndex);
-							// 传递所有有视频的日期集合
-							intent.putExtra("datelist", (Serializable) dateList);
-							intent.putExtra("currentday", default_day);
-							intent.putExtra("currentmonth", default_month);
-							intent.putExtra("currentyear", default_year);
-							intent.putExtra("recordChannel", recordChannel);
-							startActivity(intent);
+							startChannelCalendar();
 
 						}
 					});

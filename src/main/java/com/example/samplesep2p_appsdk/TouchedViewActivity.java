@@ -932,11 +932,7 @@ public class TouchedViewActivity extends BaseActivity implements IAVListener, Ti
 	protected void doDestroy()
 	{
 		bManualExit = true;
-		m_curCamObj.unregAVListener(TouchedViewActivity.this);
-		if (m_curCamObj.isMJpegVideo())
-			objVideoView_mjpg.deattachCamera();
-		else
-			objVideoView_GL.deattachCamera();
+		releaseCamera();
 		
 		bgetCameraParamsThreadRuning = false;
 		isTalk = false;
@@ -969,6 +965,16 @@ public class TouchedViewActivity extends BaseActivity implements IAVListener, Ti
 		}
 	}
 	
+	/** Stops this screen and its video view from receiving the camera's frames. */
+	private void releaseCamera()
+	{
+		m_curCamObj.unregAVListener(TouchedViewActivity.this);
+		if (m_curCamObj.isMJpegVideo())
+			objVideoView_mjpg.deattachCamera();
+		else
+			objVideoView_GL.deattachCamera();
+	}
+	
 	@Override
 	protected void onStop() 
 	{
@@ -991,11 +997,7 @@ public class TouchedViewActivity extends BaseActivity implements IAVListener, Ti
 			mScreenObserver = null;
 		}
 		// Home and screen-off finish without doDestroy, so the camera is let go of here as well.
-		m_curCamObj.unregAVListener(TouchedViewActivity.this);
-		if (m_curCamObj.isMJpegVideo())
-			objVideoView_mjpg.deattachCamera();
-		else
-			objVideoView_GL.deattachCamera();
+		releaseCamera();
 		
 		System.gc();
 		super.onDestroy();

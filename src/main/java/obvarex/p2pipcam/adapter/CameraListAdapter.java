@@ -45,7 +45,6 @@ public class CameraListAdapter extends BaseAdapter {
     private DataBaseHelper helper = null;
     private Context context = null;
     public boolean isSearching = false;
-    private int selectCount = 0;
     public static boolean isdelpushCamera;
 	public String filename="";
     public String filecontent="";
@@ -132,8 +131,8 @@ public class CameraListAdapter extends BaseAdapter {
 	        }
 
 	        // The listener is attached before setChecked. When a recycled box's state differs from
-	        // this camera's, setChecked fires it for this position, which adjusts selectCount and
-	        // the camera's selection.
+	        // this camera's, setChecked fires it for this position, which sets the camera's
+	        // selection to the state it already has.
 	        MyCheckListener myCheckListener=new MyCheckListener(position);  
 			//为checkBox添加事件监听
 	        item.cbx.setOnCheckedChangeListener(myCheckListener);
@@ -277,8 +276,7 @@ public class CameraListAdapter extends BaseAdapter {
 }
     
     /**
-     * Counted from the cameras' selection: binding a recycled row fires its box's listener, so
-     * selectCount can drift from it.
+     * Counted from the cameras' selection, which the row boxes' listeners keep.
      */
     public int getCountToDel()
     {
@@ -401,7 +399,6 @@ public class CameraListAdapter extends BaseAdapter {
 	    		CamObj obj = IpcamClientActivity.ms_arrCamObjs.get(i);
 	    		if(obj.getDid().equals(strDid))
 	    		{
-	    			if(obj.isSelected() && selectCount > 0)selectCount--;
 	    			IpcamClientActivity.ms_arrCamObjs.remove(i);
 	    			bIsDelete = true;
 	    			break;
@@ -721,13 +718,10 @@ public class CameraListAdapter extends BaseAdapter {
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			CamObj obj = IpcamClientActivity.ms_arrCamObjs.get(position);
 			if(isChecked){
-				selectCount++;
 				obj.setSelected(true);
 			}
 			else
 			{
-				// selectCount never goes below zero, even if unchecks outnumber checks.
-				if(selectCount > 0)selectCount--;
 				obj.setSelected(false);
 			}
 		}

@@ -29,7 +29,7 @@ abstract class FrameView extends View {
 		}
 
 		@Override
-		public void updateFrameInfo(Object camObj, int a, int b) {
+		public void updateFrameInfo(Object camObj, int width, int height) {
 		}
 
 		@Override
@@ -39,7 +39,7 @@ abstract class FrameView extends View {
 		}
 
 		@Override
-		public void updateFrameTimestamp(Object camObj, long ts1, long ts2, int n) {
+		public void updateFrameTimestamp(Object camObj, long timestampMs, long reserved, int n) {
 		}
 	};
 

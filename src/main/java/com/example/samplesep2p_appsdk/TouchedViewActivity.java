@@ -1834,18 +1834,18 @@ public class TouchedViewActivity extends BaseActivity implements IAVListener, Ti
 	}
 
 	@Override
-	public void updateFrameTimestamp(Object cookie, long timestampSec,
-			long timestampUsec, int nDataLen) {
+	public void updateFrameTimestamp(Object cookie, long timestampMs,
+			long reserved, int n) {
 	}
 
 	/**
 	 * Forwards to the main thread, where the first frame clears the connecting UI.
 	 */
-	public void updateFrameInfo(Object cookie, int timestamp, int nGroupCount) {
+	public void updateFrameInfo(Object cookie, int width, int height) {
 		Message message = new Message();
 		message.what = UPDATE_FRAME_INFO;
-		message.arg1 = timestamp;
-		message.arg2 = nGroupCount;
+		message.arg1 = width;
+		message.arg2 = height;
 		mHandlerVideo.sendMessage(message);
 	}
 
@@ -1890,8 +1890,8 @@ public class TouchedViewActivity extends BaseActivity implements IAVListener, Ti
 	}
 	
 	@Override
-	public void updateMsg(Object cookie, int MsgNo, byte[] msg, int infoType,
-			int nDataLen) {
+	public void updateMsg(Object cookie, int MsgNo, byte[] msg, int dataLen,
+			int param) {
 		// All view changes made from here go through runOnUiThread or a handler, so they run on
 		// the main thread whatever thread delivers the callback.
 		Message tmpMsg = null;

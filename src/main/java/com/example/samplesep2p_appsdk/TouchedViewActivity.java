@@ -304,7 +304,7 @@ public class TouchedViewActivity extends BaseActivity implements IAVListener, Ti
 		nResolution = m_curCamObj.getnVideoReso();
 		// A stored value of 255 is replaced by 2, which is PTZ_RESOLUTION_VGA.
 		if (nResolution == 255) {
-			nResolution = 2;
+			nResolution = PTZ_RESOLUTION_VGA;
 		}
 		
 		if(m_p2papp_third_app==1)
@@ -875,7 +875,7 @@ public class TouchedViewActivity extends BaseActivity implements IAVListener, Ti
 			ptzVertMirror2.setVisibility(View.GONE);
 			ptzHoriTour2.setVisibility(View.GONE);
 			ptzVertTour2.setVisibility(View.GONE);
-			liebiao.setVisibility(liebiao.GONE);
+			liebiao.setVisibility(View.GONE);
 			relalayout_view_bar_top.startAnimation(showTopAnim);
 			
 		}
@@ -906,7 +906,7 @@ public class TouchedViewActivity extends BaseActivity implements IAVListener, Ti
 	public void showSureDialogPlay(final Context context) 
 	{
 		AlertDialog.Builder mBuilder = null;
-		if(Build.VERSION.SDK_INT < 11) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			mBuilder = new AlertDialog.Builder(this);
 		}else {
 			mBuilder = new AlertDialog.Builder(this, AlertDialog.THEME_TRADITIONAL);

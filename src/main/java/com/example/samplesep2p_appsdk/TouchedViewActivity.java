@@ -135,7 +135,7 @@ public class TouchedViewActivity extends BaseActivity implements IAVListener, Ti
     private View popv = null;//预置点
     private ViewPager mPager;//页卡内容
     private List<View> listViews; //Tab页面列表
-    private ImageView cursorxx;//动画图片
+    private ImageView cursor;//动画图片
     private int bmpW;//动画图片宽度
     private int offset=0;//动画图片偏移量
     private int currIndex = 0;//当前页卡编号
@@ -331,7 +331,7 @@ public class TouchedViewActivity extends BaseActivity implements IAVListener, Ti
 		m_curCamObj.startVideo(n_videoCodeID, n_eVideoReso,m_nchannel);
 		// Builds the preset popup, which reads m_strProductSeries, so the product series must
 		// already be set.
-		initExitPopupWindow2();
+		initPresetPopupWindow();
 		m_curCamObj.getCameraParam();
 		
 		// 访客模式下禁用控制按钮
@@ -536,14 +536,14 @@ public class TouchedViewActivity extends BaseActivity implements IAVListener, Ti
 	
 	private void InitImageView()
 	{
-		cursorxx = (ImageView) popv.findViewById(R.id.cursor);
+		cursor = (ImageView) popv.findViewById(R.id.cursor);
 		bmpW = BitmapFactory.decodeResource(getResources(), R.drawable.a).getWidth();// 获取图片宽度
 		// Centres the cursor under the first of two half-width tabs. With a 1920 px screen and a
 		// 60 px image, (960 - 60) / 2 = 450.
 		offset = (CamObj.m_nScreenWidth / 2 - bmpW) / 2;// 计算偏移量
 		Matrix matrix = new Matrix();
 		matrix.postTranslate(this.offset, 0);
-		cursorxx.setImageMatrix(matrix);// 设置动画初始位置 
+		cursor.setImageMatrix(matrix);// 设置动画初始位置 
 	}
 	
 	private void InitTextView()
@@ -625,7 +625,7 @@ public class TouchedViewActivity extends BaseActivity implements IAVListener, Ti
 		mPager.setOnPageChangeListener(new MyOnPageChangeListener());
 	}
 	
-	public void initExitPopupWindow2() {
+	public void initPresetPopupWindow() {
 		LayoutInflater inflater = LayoutInflater.from(this);
 		popv = inflater.inflate(R.layout.ip_video_activity, null);
 		
@@ -1605,7 +1605,7 @@ public class TouchedViewActivity extends BaseActivity implements IAVListener, Ti
 	 * same. Errors are printed and otherwise ignored.
 	 */
 	private void saveBmpToSDcard(String sdcardName, Bitmap bitmap) {
-		FileOutputStream b = null;
+		FileOutputStream out = null;
 		File file = new File(Environment.getExternalStorageDirectory(),
 				"IPcamer/picid");
 		if (!file.exists()) {
@@ -1613,10 +1613,10 @@ public class TouchedViewActivity extends BaseActivity implements IAVListener, Ti
 		}
 		try {
 			File file2 = new File(file, sdcardName + ".jpg");
-			b = new FileOutputStream(file2);
+			out = new FileOutputStream(file2);
 			if (bitmap
-					.compress(Bitmap.CompressFormat.JPEG, 80, b)) {
-				b.flush();
+					.compress(Bitmap.CompressFormat.JPEG, 80, out)) {
+				out.flush();
 				Cursor cursor = helper.queryFirstpic(sdcardName);
 				if (cursor.getCount() > 0) {
 					// 已有记录，不再添加
@@ -1633,8 +1633,8 @@ public class TouchedViewActivity extends BaseActivity implements IAVListener, Ti
 			e.printStackTrace();
 		} finally {
 			try {
-				if (b != null)
-					b.close();
+				if (out != null)
+					out.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -2302,7 +2302,7 @@ public class TouchedViewActivity extends BaseActivity implements IAVListener, Ti
 	{
         /**
          * These offsets are computed when the listener is constructed, so InitImageView must
-         * already have set offset and bmpW; initExitPopupWindow2 keeps that order. With a 1920 px
+         * already have set offset and bmpW; initPresetPopupWindow keeps that order. With a 1920 px
          * screen and a 60 px cursor image, offset is (960 - 60) / 2 = 450, one is 450 * 2 + 60 =
          * 960 (half the screen, one tab width) and two is 1920.
          */
@@ -2358,7 +2358,7 @@ public class TouchedViewActivity extends BaseActivity implements IAVListener, Ti
         // Keeping the end state leaves the cursor under the selected tab after the 300 ms slide.
         animation.setFillAfter(true);// True:图片停在动画结束位置
         animation.setDuration(300);
-        cursorxx.startAnimation(animation);
+        cursor.startAnimation(animation);
       }
     }
 

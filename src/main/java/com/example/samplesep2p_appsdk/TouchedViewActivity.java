@@ -257,8 +257,7 @@ public class TouchedViewActivity extends BaseActivity implements IAVListener, Ti
 	 * Returns true only for landscape; portrait and undefined orientations give false.
 	 */
 	public static boolean isScreenChange(Context context) {
-        Configuration mConfiguration = context.getResources().getConfiguration();
-        int orientation = mConfiguration.orientation; //获取屏幕方向
+        int orientation = context.getResources().getConfiguration().orientation; //获取屏幕方向
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             return true;
         } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -1650,10 +1649,6 @@ public class TouchedViewActivity extends BaseActivity implements IAVListener, Ti
 			return;
 		} else {
 			
-			// This loop has an empty body.
-			for(int i = 0; i< 7;i++){
-				
-			}
 			// The layout is chosen by product series. For X1 the videoReso bytes are tested in the
 			// order written and the first match wins; if no branch matches, no window is shown.
 			if(m_strProductSeries.equals("L"))
@@ -1894,7 +1889,6 @@ public class TouchedViewActivity extends BaseActivity implements IAVListener, Ti
 			int param) {
 		// All view changes made from here go through runOnUiThread or a handler, so they run on
 		// the main thread whatever thread delivers the callback.
-		Message tmpMsg = null;
 		if (MsgNo == 0x0121) {
 			MSG_GET_CAMERA_PARAM_RESP resp = new MSG_GET_CAMERA_PARAM_RESP(msg);
 
@@ -1907,8 +1901,6 @@ public class TouchedViewActivity extends BaseActivity implements IAVListener, Ti
 			message.arg1 = nResolution;
 			mHandlerVideo.sendMessage(message);
 
-			tmpMsg = new Message();
-			tmpMsg.what = WHAT_RECONNECT_VIDEO;
 			// The camera's reported flip value overwrites both local mirror flags, so the mirror
 			// buttons follow the device and not the last local press. Any value outside 0..3
 			// leaves the flags and colours unchanged.

@@ -413,7 +413,7 @@ public class BatteryTouchedViewActivity extends BaseActivity implements IAVListe
      */
     public void showSureDialogPlay(Context mContext) {
         AlertDialog.Builder builder = null;
-        if(Build.VERSION.SDK_INT < 11){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
             builder = new AlertDialog.Builder(this);
         }else{
             builder = new AlertDialog.Builder(this,

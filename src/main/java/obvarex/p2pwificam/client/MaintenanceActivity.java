@@ -99,7 +99,7 @@ public class MaintenanceActivity extends BaseActivity {
 	public void rebootDevice() {
 		AlertDialog.Builder builder = null;
 		// The Builder constructor that takes a theme exists only from API 11.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			builder = new AlertDialog.Builder(MaintenanceActivity.this);
 		} else {
 			builder = new AlertDialog.Builder(MaintenanceActivity.this,
@@ -135,7 +135,7 @@ public class MaintenanceActivity extends BaseActivity {
 
 	public void restoreToDefault() {
 		AlertDialog.Builder builder = null;
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			builder = new AlertDialog.Builder(MaintenanceActivity.this);
 		} else {
 			builder = new AlertDialog.Builder(MaintenanceActivity.this,

@@ -290,7 +290,7 @@ public class SettingSDCardActivity extends BaseActivity implements
 		{
 			AlertDialog.Builder builder;
 			// The constructor that takes a theme exists only from API 11.
-			if (Build.VERSION.SDK_INT < 11)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 				builder = new AlertDialog.Builder(this);
 			else
 				builder = new AlertDialog.Builder(this,

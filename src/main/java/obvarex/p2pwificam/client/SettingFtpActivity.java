@@ -75,7 +75,7 @@ public class SettingFtpActivity extends BaseActivity implements
         setContentView(R.layout.settingftp);
         // Must exist before setListener(), which attaches the back-key blocker to it. It stays up
         // until the PARAMS message cancels it, or for at most 10 s.
-        progressDialog = new ProgressDialog(SettingFtpActivity.this, 1);
+        progressDialog = new ProgressDialog(SettingFtpActivity.this, ProgressDialog.THEME_TRADITIONAL);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage(getString(R.string.ftp_getparams));
         progressDialog.show();
@@ -95,7 +95,7 @@ public class SettingFtpActivity extends BaseActivity implements
             m_curCamObj.getFTPInfo();
         }
         test_ftp_btn = (Button)findViewById(R.id.test_ftp_btn);
-        test_ftp_progressdialog = new ProgressDialog(SettingFtpActivity.this, 1);
+        test_ftp_progressdialog = new ProgressDialog(SettingFtpActivity.this, ProgressDialog.THEME_TRADITIONAL);
         test_ftp_progressdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         test_ftp_progressdialog.setMessage(getString(R.string.test_ftp));
         test_ftp_btn.setOnClickListener(new View.OnClickListener() {

@@ -300,12 +300,12 @@ public class BatteryTouchedViewActivity extends BaseActivity implements IAVListe
         helper = DataBaseHelper.getInstance(this);
         oneprogress = (ProgressBar) findViewById(R.id.bs_oneprogress);
         reconnectBtn = (ImageButton) findViewById(R.id.bs_reconnect_video);
-        reconnectBtn.setBackgroundColor(0x00000000);
+        reconnectBtn.setBackgroundColor(Color.TRANSPARENT);
         longClickTalkBtn = (CustomImageButton) findViewById(R.id.bs_firstTalk);
         longClickTalkBtn.setText(getResources().getText(R.string.press_talk).toString());
         longClickTalkBtn.setColor(Color.WHITE);
-        longClickTalkBtn.setTextSize((float) 28.0);
-        longClickTalkBtn.setBackgroundColor(0x00000000);
+        longClickTalkBtn.setTextSize(28f);
+        longClickTalkBtn.setBackgroundColor(Color.TRANSPARENT);
         talkLinearLayout = (LinearLayout) findViewById(R.id.bs_firstTalkLine);
 
         bs_camera_title = (TextView) findViewById(R.id.bs_camera_title);
@@ -1057,7 +1057,7 @@ public class BatteryTouchedViewActivity extends BaseActivity implements IAVListe
                 case TIMEOUT:
                     oneprogress.setVisibility(View.GONE);
                     reconnectBtn.setVisibility(View.VISIBLE);
-                    reconnectBtn.setBackgroundColor(0x00000000); // 设置背景为透明
+                    reconnectBtn.setBackgroundColor(Color.TRANSPARENT); // 设置背景为透明
                     break;
                 case RECONNECT_VIDEO:
                     // The outcome comes back later as message 256, which hides or reshows these

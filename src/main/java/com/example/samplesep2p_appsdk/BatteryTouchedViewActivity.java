@@ -913,14 +913,14 @@ public class BatteryTouchedViewActivity extends BaseActivity implements IAVListe
                 if (msgObj != null) {
                     // A first byte of 0 marks talk as accepted and allows sending; 1 means the
                     // channel is in use. Other values and a null payload only log.
-                    if (((byte[]) msgObj)[0] == 0) {
+                    if (msgObj[0] == 0) {
                         m_bTalkRespOk = true;//表示真正对讲建立成功
                         System.out.println("TouchedViewActivity::onMsg] ThreadSpeak talk success...");
                         // 对讲建立成功后提示
                         Message msg = mHandlerTalk.obtainMessage();
                         msg.what = TALK_SUCCESS;
                         mHandlerTalk.sendMessage(msg);
-                    } else if (((byte[]) msgObj)[0] == 1) {
+                    } else if (msgObj[0] == 1) {
                         System.out.println("TouchedViewActivity::onMsg] Other is talking...");
                         Message msg = mHandlerTalk.obtainMessage();
                         msg.what = TALK_USED;

@@ -104,7 +104,7 @@ public class BatteryTouchedViewActivity extends BaseActivity implements IAVListe
     private DataBaseHelper helper = null;
 
     private CamObj m_curCamObj = null;
-    private HomeWatcher mHomeWatcher1 = null;
+    private HomeWatcher mHomeWatcher = null;
     private ScreenObserver mScreenObserver = null;
     private TouchedViewGL objVideoView_GL = null;
     private ProgressBar oneprogress = null;
@@ -221,8 +221,8 @@ public class BatteryTouchedViewActivity extends BaseActivity implements IAVListe
 
         // Home and screen-off both stop every stream and finish, so the player does not stay open
         // in the background. Only the Home path resets the stored resolution.
-        mHomeWatcher1 = new HomeWatcher(this);
-        mHomeWatcher1.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
+        mHomeWatcher = new HomeWatcher(this);
+        mHomeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
             public void onHomePressed() {
                 System.out.println("stopVideo onHomePressed");
                 if (m_curCamObj != null) {
@@ -244,7 +244,7 @@ public class BatteryTouchedViewActivity extends BaseActivity implements IAVListe
                 System.out.println("stopVideo onHomeLongPressed");
             }
         });
-        mHomeWatcher1.startWatch();
+        mHomeWatcher.startWatch();
         //锁屏的广播事件
         mScreenObserver = new ScreenObserver(this);
         mScreenObserver.requestScreenStateUpdate(new ScreenObserver.ScreenStateListener() {
@@ -455,9 +455,9 @@ public class BatteryTouchedViewActivity extends BaseActivity implements IAVListe
     }
     @Override
     protected void onDestroy() {
-        if (mHomeWatcher1 != null) {
-            mHomeWatcher1.stopWatch();
-            mHomeWatcher1  = null;
+        if (mHomeWatcher != null) {
+            mHomeWatcher.stopWatch();
+            mHomeWatcher  = null;
         }
         if (mScreenObserver  != null) {
             mScreenObserver.stopScreenStateUpdate();

@@ -1043,7 +1043,7 @@ public class SettingAlarmActivity extends BaseActivity implements
 				finish();
 				break;
 			// Must equal ALERMPARAMS, which onMsg sends when alarm info arrives.
-			case 3:
+			case ALERMPARAMS:
 				setDataToUI();
 				break;
 			case UPLOADTIMETOOLONG:

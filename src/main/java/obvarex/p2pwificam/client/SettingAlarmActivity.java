@@ -1082,9 +1082,8 @@ public class SettingAlarmActivity extends BaseActivity implements
 			// Maps the sensitivity label back to a motion level by comparing text: low gives 0,
 			// middle 1, high 2. A label that matches none of them, such as a digit set by the
 			// sensitive_N cases, leaves the level already in alarm_info_resp.
-			String levellow = STR_LEVEL3[0];
 			String mLevel = this.tvSensitivity.getText().toString();
-			if (mLevel.compareTo(levellow) == 0) {
+			if (mLevel.compareTo(STR_LEVEL3[0]) == 0) {
 				alarm_info_resp.set_md_level(0, 0);
 			} else if (mLevel.compareTo(STR_LEVEL3[1]) == 0) {
 				alarm_info_resp.set_md_level(0, 1);

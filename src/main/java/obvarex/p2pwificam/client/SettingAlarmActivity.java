@@ -63,7 +63,7 @@ public class SettingAlarmActivity extends BaseActivity implements
 	public static String strDID = "";
 	public boolean bHasTempHumiFunction = false;
 
-	public GestureDetector gt = new GestureDetector(this);
+	public GestureDetector gestureDetector = new GestureDetector(this);
 
 	public String m_strProductSeries = "";
 
@@ -1165,7 +1165,7 @@ public class SettingAlarmActivity extends BaseActivity implements
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		return gt.onTouchEvent(event);
+		return gestureDetector.onTouchEvent(event);
 	}
 
 	public String[] STR_LEVEL3 = null;

@@ -1016,7 +1016,7 @@ public class SettingAlarmActivity extends BaseActivity implements
 	 * Splits value into four bytes, most significant first. 0x01020304 gives {1, 2, 3, 4}, 258
 	 * gives {0, 0, 1, 2}, and -1 gives four bytes of 0xFF.
 	 */
-	public static byte[] intToByteArray1(int value)
+	public static byte[] intToByteArray(int value)
     {
         byte[] b = new byte[4];
         for (int i = 0; i < 4; i++) {

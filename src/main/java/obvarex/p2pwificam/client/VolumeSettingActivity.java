@@ -191,7 +191,7 @@ public class VolumeSettingActivity extends BaseActivity implements
 		Intent intent = getIntent();
 		m_curIndex = intent.getIntExtra("camobj_index", -1);//找到指定当前摄像头位置
 		if (m_curIndex >= 0 && IpcamClientActivity.ms_arrCamObjs.size() > 0) {
-			m_curCamObj = (CamObj) IpcamClientActivity.ms_arrCamObjs.get(m_curIndex);
+			m_curCamObj = IpcamClientActivity.ms_arrCamObjs.get(m_curIndex);
 		}
 	}
 

@@ -222,12 +222,12 @@ public class VolumeSettingActivity extends BaseActivity implements
 
 			} else if (what == 289) {// 获得相应的参数
 				// Values are stored in fields here and shown on the UI thread through GET_PARAM.
-				MSG_GET_CAMERA_PARAM_RESP pp = new MSG_GET_CAMERA_PARAM_RESP(pMsg);
+				MSG_GET_CAMERA_PARAM_RESP resp = new MSG_GET_CAMERA_PARAM_RESP(pMsg);
 
-				bHasMICVolume = pp.getByt_HasMIC_SPKVolume();
+				bHasMICVolume = resp.getByt_HasMIC_SPKVolume();
 
-				nMICVolume = pp.getByt_nMICVolume();
-				nSpeakerVolume = pp.getByt_nSPKVolume();
+				nMICVolume = resp.getByt_nMICVolume();
+				nSpeakerVolume = resp.getByt_nSPKVolume();
 
 				System.out.println("OtherActivity "
 								+ "bHasMICVolume:" + bHasMICVolume 

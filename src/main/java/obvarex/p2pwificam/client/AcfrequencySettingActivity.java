@@ -66,9 +66,9 @@ public class AcfrequencySettingActivity extends BaseActivity implements IMsg,OnT
 						frequency=1;
 					}
 				}
-				int frequency_value=64;
+				int frequency_mask=64;
 				
-				m_curCamObj.setCameraParam(0, 0, 0, 0, 0, frequency, 0, 0, 0, 0,frequency_value);
+				m_curCamObj.setCameraParam(0, 0, 0, 0, 0, frequency, 0, 0, 0, 0,frequency_mask);
 				// The screen closes without waiting for the 291 reply.
 				finish();
 				overridePendingTransition(R.anim.out_to_right, R.anim.in_from_left);

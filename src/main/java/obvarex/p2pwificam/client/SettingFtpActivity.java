@@ -238,19 +238,19 @@ public class SettingFtpActivity extends BaseActivity implements
                     // Hit test on the right icon. With width 600, right padding 10 and a 48 px
                     // icon, taps past x = 542 toggle.
                     if (event.getX() > editFtpPwd.getWidth() - editFtpPwd.getPaddingRight() - d.getIntrinsicWidth()) {
-                        Drawable aa = getResources().getDrawable(R.drawable.null_placeholder);
-                        aa.setBounds(0, 0, aa.getMinimumWidth(), aa.getMinimumHeight());
+                        Drawable nullDrawable = getResources().getDrawable(R.drawable.null_placeholder);
+                        nullDrawable.setBounds(0, 0, nullDrawable.getMinimumWidth(), nullDrawable.getMinimumHeight());
                         if (isShowOrHidePwd) {
                             Drawable d2 = getResources().getDrawable(R.drawable.passwd_off);
                             // The icon bounds are 20 px wider than the drawable.
                             d2.setBounds(0, 0, d2.getMinimumWidth() + 20, d2.getMinimumHeight());
-                            editFtpPwd.setCompoundDrawables(aa, null, d2, null);
+                            editFtpPwd.setCompoundDrawables(nullDrawable, null, d2, null);
                             editFtpPwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
                             isShowOrHidePwd = false;
                         } else {
                             Drawable d2 = getResources().getDrawable(R.drawable.passwd_on);
                             d2.setBounds(0, 0, d2.getMinimumWidth() + 20, d2.getMinimumHeight());
-                            editFtpPwd.setCompoundDrawables(aa, null, d2, null);
+                            editFtpPwd.setCompoundDrawables(nullDrawable, null, d2, null);
                             editFtpPwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                             isShowOrHidePwd = true;
                         }

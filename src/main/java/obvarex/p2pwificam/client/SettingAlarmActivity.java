@@ -1403,7 +1403,7 @@ public class SettingAlarmActivity extends BaseActivity implements
 	 * mHandler rather than done here.
 	 */
 	@Override
-	public void onMsg(String did, int msgId, byte[] data, int i1, int i2) {
+	public void onMsg(String did, int msgId, byte[] data, int len, int param) {
 		if (did == null || !m_curCamObj.getDid().equals(did)) {
 			return;
 		}

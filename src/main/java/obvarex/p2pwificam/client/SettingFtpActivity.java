@@ -430,7 +430,7 @@ public class SettingFtpActivity extends BaseActivity implements
     }
 
     @Override
-    public void onMsg(String did, int pid, byte[] pbMsg, int nMsgLen, int nLen) {
+    public void onMsg(String did, int pid, byte[] pbMsg, int nMsgLen, int param) {
         // Replies for other cameras are ignored.
         if (did == null || !m_curCamObj.getDid().equals(did)) {
             return;

@@ -707,7 +707,7 @@ public class SettingMailActivity extends BaseActivity implements OnClickListener
 	}
 
 	@Override
-	public void onMsg(String did, int cmd, byte[] params, int len, int result) 
+	public void onMsg(String did, int cmd, byte[] params, int len, int param) 
 	{
 		// Replies for other cameras are dropped here, so only responses whose did matches the
 		// camera this screen was opened for reach mailBean.

@@ -404,7 +404,7 @@ public class SettingSDCardActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onMsg(String did, int msgId, byte[] msgData, int p1, int p2) {
+	public void onMsg(String did, int msgId, byte[] msgData, int len, int param) {
 		if (did == null) {
 			return;
 		}

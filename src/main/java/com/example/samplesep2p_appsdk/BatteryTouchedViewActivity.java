@@ -104,7 +104,7 @@ public class BatteryTouchedViewActivity extends BaseActivity implements IAVListe
     private DataBaseHelper helper = null;
 
     private CamObj m_curCamObj = null;
-    private HomeWatcher mHomeWatcher1 = null;
+    private HomeWatcher mHomeWatcher = null;
     private ScreenObserver mScreenObserver = null;
     private TouchedViewGL objVideoView_GL = null;
     private ProgressBar oneprogress = null;
@@ -221,8 +221,8 @@ public class BatteryTouchedViewActivity extends BaseActivity implements IAVListe
 
         // Home and screen-off both stop every stream and finish, so the player does not stay open
         // in the background. Only the Home path resets the stored resolution.
-        mHomeWatcher1 = new HomeWatcher(this);
-        mHomeWatcher1.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
+        mHomeWatcher = new HomeWatcher(this);
+        mHomeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
             public void onHomePressed() {
                 System.out.println("stopVideo onHomePressed");
                 if (m_curCamObj != null) {
@@ -244,7 +244,7 @@ public class BatteryTouchedViewActivity extends BaseActivity implements IAVListe
                 System.out.println("stopVideo onHomeLongPressed");
             }
         });
-        mHomeWatcher1.startWatch();
+        mHomeWatcher.startWatch();
         //锁屏的广播事件
         mScreenObserver = new ScreenObserver(this);
         mScreenObserver.requestScreenStateUpdate(new ScreenObserver.ScreenStateListener() {
@@ -300,12 +300,12 @@ public class BatteryTouchedViewActivity extends BaseActivity implements IAVListe
         helper = DataBaseHelper.getInstance(this);
         oneprogress = (ProgressBar) findViewById(R.id.bs_oneprogress);
         reconnectBtn = (ImageButton) findViewById(R.id.bs_reconnect_video);
-        reconnectBtn.setBackgroundColor(0x00000000);
+        reconnectBtn.setBackgroundColor(Color.TRANSPARENT);
         longClickTalkBtn = (CustomImageButton) findViewById(R.id.bs_firstTalk);
         longClickTalkBtn.setText(getResources().getText(R.string.press_talk).toString());
         longClickTalkBtn.setColor(Color.WHITE);
-        longClickTalkBtn.setTextSize((float) 28.0);
-        longClickTalkBtn.setBackgroundColor(0x00000000);
+        longClickTalkBtn.setTextSize(28f);
+        longClickTalkBtn.setBackgroundColor(Color.TRANSPARENT);
         talkLinearLayout = (LinearLayout) findViewById(R.id.bs_firstTalkLine);
 
         bs_camera_title = (TextView) findViewById(R.id.bs_camera_title);
@@ -413,7 +413,7 @@ public class BatteryTouchedViewActivity extends BaseActivity implements IAVListe
      */
     public void showSureDialogPlay(Context mContext) {
         AlertDialog.Builder builder = null;
-        if(Build.VERSION.SDK_INT < 11){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
             builder = new AlertDialog.Builder(this);
         }else{
             builder = new AlertDialog.Builder(this,
@@ -455,9 +455,9 @@ public class BatteryTouchedViewActivity extends BaseActivity implements IAVListe
     }
     @Override
     protected void onDestroy() {
-        if (mHomeWatcher1 != null) {
-            mHomeWatcher1.stopWatch();
-            mHomeWatcher1  = null;
+        if (mHomeWatcher != null) {
+            mHomeWatcher.stopWatch();
+            mHomeWatcher  = null;
         }
         if (mScreenObserver  != null) {
             mScreenObserver.stopScreenStateUpdate();
@@ -913,14 +913,14 @@ public class BatteryTouchedViewActivity extends BaseActivity implements IAVListe
                 if (msgObj != null) {
                     // A first byte of 0 marks talk as accepted and allows sending; 1 means the
                     // channel is in use. Other values and a null payload only log.
-                    if (((byte[]) msgObj)[0] == 0) {
+                    if (msgObj[0] == 0) {
                         m_bTalkRespOk = true;//表示真正对讲建立成功
                         System.out.println("TouchedViewActivity::onMsg] ThreadSpeak talk success...");
                         // 对讲建立成功后提示
                         Message msg = mHandlerTalk.obtainMessage();
                         msg.what = TALK_SUCCESS;
                         mHandlerTalk.sendMessage(msg);
-                    } else if (((byte[]) msgObj)[0] == 1) {
+                    } else if (msgObj[0] == 1) {
                         System.out.println("TouchedViewActivity::onMsg] Other is talking...");
                         Message msg = mHandlerTalk.obtainMessage();
                         msg.what = TALK_USED;
@@ -1057,7 +1057,7 @@ public class BatteryTouchedViewActivity extends BaseActivity implements IAVListe
                 case TIMEOUT:
                     oneprogress.setVisibility(View.GONE);
                     reconnectBtn.setVisibility(View.VISIBLE);
-                    reconnectBtn.setBackgroundColor(0x00000000); // 设置背景为透明
+                    reconnectBtn.setBackgroundColor(Color.TRANSPARENT); // 设置背景为透明
                     break;
                 case RECONNECT_VIDEO:
                     // The outcome comes back later as message 256, which hides or reshows these

@@ -63,7 +63,7 @@ public class SettingAlarmActivity extends BaseActivity implements
 	public static String strDID = "";
 	public boolean bHasTempHumiFunction = false;
 
-	public GestureDetector gt = new GestureDetector(this);
+	public GestureDetector gestureDetector = new GestureDetector(this);
 
 	public String m_strProductSeries = "";
 
@@ -1016,7 +1016,7 @@ public class SettingAlarmActivity extends BaseActivity implements
 	 * Splits value into four bytes, most significant first. 0x01020304 gives {1, 2, 3, 4}, 258
 	 * gives {0, 0, 1, 2}, and -1 gives four bytes of 0xFF.
 	 */
-	public static byte[] intToByteArray1(int value)
+	public static byte[] intToByteArray(int value)
     {
         byte[] b = new byte[4];
         for (int i = 0; i < 4; i++) {
@@ -1043,7 +1043,7 @@ public class SettingAlarmActivity extends BaseActivity implements
 				finish();
 				break;
 			// Must equal ALERMPARAMS, which onMsg sends when alarm info arrives.
-			case 3:
+			case ALERMPARAMS:
 				setDataToUI();
 				break;
 			case UPLOADTIMETOOLONG:
@@ -1082,9 +1082,8 @@ public class SettingAlarmActivity extends BaseActivity implements
 			// Maps the sensitivity label back to a motion level by comparing text: low gives 0,
 			// middle 1, high 2. A label that matches none of them, such as a digit set by the
 			// sensitive_N cases, leaves the level already in alarm_info_resp.
-			String levellow = STR_LEVEL3[0];
 			String mLevel = this.tvSensitivity.getText().toString();
-			if (mLevel.compareTo(levellow) == 0) {
+			if (mLevel.compareTo(STR_LEVEL3[0]) == 0) {
 				alarm_info_resp.set_md_level(0, 0);
 			} else if (mLevel.compareTo(STR_LEVEL3[1]) == 0) {
 				alarm_info_resp.set_md_level(0, 1);
@@ -1166,7 +1165,7 @@ public class SettingAlarmActivity extends BaseActivity implements
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		return gt.onTouchEvent(event);
+		return gestureDetector.onTouchEvent(event);
 	}
 
 	public String[] STR_LEVEL3 = null;
@@ -1404,7 +1403,7 @@ public class SettingAlarmActivity extends BaseActivity implements
 	 * mHandler rather than done here.
 	 */
 	@Override
-	public void onMsg(String did, int msgId, byte[] data, int i1, int i2) {
+	public void onMsg(String did, int msgId, byte[] data, int len, int param) {
 		if (did == null || !m_curCamObj.getDid().equals(did)) {
 			return;
 		}

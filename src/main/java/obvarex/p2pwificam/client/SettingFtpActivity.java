@@ -75,7 +75,7 @@ public class SettingFtpActivity extends BaseActivity implements
         setContentView(R.layout.settingftp);
         // Must exist before setListener(), which attaches the back-key blocker to it. It stays up
         // until the PARAMS message cancels it, or for at most 10 s.
-        progressDialog = new ProgressDialog(SettingFtpActivity.this, 1);
+        progressDialog = new ProgressDialog(SettingFtpActivity.this, ProgressDialog.THEME_TRADITIONAL);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage(getString(R.string.ftp_getparams));
         progressDialog.show();
@@ -95,7 +95,7 @@ public class SettingFtpActivity extends BaseActivity implements
             m_curCamObj.getFTPInfo();
         }
         test_ftp_btn = (Button)findViewById(R.id.test_ftp_btn);
-        test_ftp_progressdialog = new ProgressDialog(SettingFtpActivity.this, 1);
+        test_ftp_progressdialog = new ProgressDialog(SettingFtpActivity.this, ProgressDialog.THEME_TRADITIONAL);
         test_ftp_progressdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         test_ftp_progressdialog.setMessage(getString(R.string.test_ftp));
         test_ftp_btn.setOnClickListener(new View.OnClickListener() {
@@ -238,19 +238,19 @@ public class SettingFtpActivity extends BaseActivity implements
                     // Hit test on the right icon. With width 600, right padding 10 and a 48 px
                     // icon, taps past x = 542 toggle.
                     if (event.getX() > editFtpPwd.getWidth() - editFtpPwd.getPaddingRight() - d.getIntrinsicWidth()) {
-                        Drawable aa = getResources().getDrawable(R.drawable.null_placeholder);
-                        aa.setBounds(0, 0, aa.getMinimumWidth(), aa.getMinimumHeight());
+                        Drawable nullDrawable = getResources().getDrawable(R.drawable.null_placeholder);
+                        nullDrawable.setBounds(0, 0, nullDrawable.getMinimumWidth(), nullDrawable.getMinimumHeight());
                         if (isShowOrHidePwd) {
                             Drawable d2 = getResources().getDrawable(R.drawable.passwd_off);
                             // The icon bounds are 20 px wider than the drawable.
                             d2.setBounds(0, 0, d2.getMinimumWidth() + 20, d2.getMinimumHeight());
-                            editFtpPwd.setCompoundDrawables(aa, null, d2, null);
+                            editFtpPwd.setCompoundDrawables(nullDrawable, null, d2, null);
                             editFtpPwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
                             isShowOrHidePwd = false;
                         } else {
                             Drawable d2 = getResources().getDrawable(R.drawable.passwd_on);
                             d2.setBounds(0, 0, d2.getMinimumWidth() + 20, d2.getMinimumHeight());
-                            editFtpPwd.setCompoundDrawables(aa, null, d2, null);
+                            editFtpPwd.setCompoundDrawables(nullDrawable, null, d2, null);
                             editFtpPwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                             isShowOrHidePwd = true;
                         }
@@ -430,7 +430,7 @@ public class SettingFtpActivity extends BaseActivity implements
     }
 
     @Override
-    public void onMsg(String did, int pid, byte[] pbMsg, int nMsgLen, int nLen) {
+    public void onMsg(String did, int pid, byte[] pbMsg, int nMsgLen, int param) {
         // Replies for other cameras are ignored.
         if (did == null || !m_curCamObj.getDid().equals(did)) {
             return;

@@ -290,7 +290,7 @@ public class SettingSDCardActivity extends BaseActivity implements
 		{
 			AlertDialog.Builder builder;
 			// The constructor that takes a theme exists only from API 11.
-			if (Build.VERSION.SDK_INT < 11)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 				builder = new AlertDialog.Builder(this);
 			else
 				builder = new AlertDialog.Builder(this,
@@ -404,7 +404,7 @@ public class SettingSDCardActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onMsg(String did, int msgId, byte[] msgData, int p1, int p2) {
+	public void onMsg(String did, int msgId, byte[] msgData, int len, int param) {
 		if (did == null) {
 			return;
 		}

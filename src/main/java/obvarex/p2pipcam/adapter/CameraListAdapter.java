@@ -141,11 +141,10 @@ public class CameraListAdapter extends BaseAdapter {
 	        {	
 				// alarm onoff
 				if (obj.getImnPushFuction() == 1) {
-					// 0 is View.VISIBLE and 8 is View.GONE. The alarm icon shows only when the
-					// push function value is exactly 1.
-					item.imgAlarm.setVisibility(0);
+					// The alarm icon shows only when the push function value is exactly 1.
+					item.imgAlarm.setVisibility(View.VISIBLE);
 				} else {
-					item.imgAlarm.setVisibility(8);
+					item.imgAlarm.setVisibility(View.GONE);
 				}
 	        	if(obj.isSelected())
 	        	{

@@ -322,33 +322,33 @@ public class CameraListAdapter extends BaseAdapter {
      */
     public CamObj AddCamera(long nDBId, String strName, String strDid, String strUser, String strPwd, int nDeviceType, int nMaxChannel, String strPushFuction, int nVideoReso)
     {
-    	CamObj CamObjTemp = null;
+    	CamObj camObj = null;
     	boolean isAdd = CheckCameraInfo(strDid);
     	if(!isAdd)
     		return null;
-    	CamObjTemp = new CamObj(context);
-    	CamObjTemp.setDBId(nDBId);
-    	CamObjTemp.setName(strName);
-    	CamObjTemp.setDid(strDid);
-    	CamObjTemp.setUser(strUser);
-    	CamObjTemp.setPwd(strPwd);
-    	CamObjTemp.setM_nDeviceType(nDeviceType);
-    	CamObjTemp.setnMaxChannel(nMaxChannel);
-    	CamObjTemp.setMode(-1);
+    	camObj = new CamObj(context);
+    	camObj.setDBId(nDBId);
+    	camObj.setName(strName);
+    	camObj.setDid(strDid);
+    	camObj.setUser(strUser);
+    	camObj.setPwd(strPwd);
+    	camObj.setM_nDeviceType(nDeviceType);
+    	camObj.setnMaxChannel(nMaxChannel);
+    	camObj.setMode(-1);
     	// not connected yet
-    	CamObjTemp.setStatus(0xFFFFFF);
-    	CamObjTemp.setImnPushFuction(Integer.parseInt(strPushFuction));
-    	CamObjTemp.setnVideoReso(nVideoReso);
+    	camObj.setStatus(0xFFFFFF);
+    	camObj.setImnPushFuction(Integer.parseInt(strPushFuction));
+    	camObj.setnVideoReso(nVideoReso);
     	synchronized(this)
     	{
-    		IpcamClientActivity.ms_arrCamObjs.add(CamObjTemp);
+    		IpcamClientActivity.ms_arrCamObjs.add(camObj);
     		if(nDeviceType == 1){
     			// The NVR object list is created only after the camera is in the shared list,
     			// under the same lock.
-    			CamObjTemp.createNVRObjList();
+    			camObj.createNVRObjList();
     		}
     	}
-    	return CamObjTemp;
+    	return camObj;
     }
     
     /**

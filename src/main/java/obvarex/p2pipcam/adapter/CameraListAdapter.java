@@ -304,8 +304,7 @@ public class CameraListAdapter extends BaseAdapter {
     	}
     	if(fileName != null)
     	{
-    		Bitmap tmp = BitmapFactory.decodeFile(fileName);
-    		return tmp;
+    		return BitmapFactory.decodeFile(fileName);
     	}else
     	{
     		return null;

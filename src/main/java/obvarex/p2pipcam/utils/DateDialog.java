@@ -108,7 +108,7 @@ public class DateDialog extends Dialog implements IAVListener {
 
 		// Build.VERSION.SDK is a string, so it is parsed; above API level 11 a CalendarView layout
 		// is used, otherwise a DatePicker layout.
-		if (sysVersion > 11) {
+		if (sysVersion > Build.VERSION_CODES.HONEYCOMB) {
 			setContentView(R.layout.calendar);
 
 			final Calendar c = Calendar.getInstance();

@@ -123,7 +123,7 @@ public class UserListActivity extends BaseActivity implements CallbackService.IM
 			filter.addAction(EDIT_USER);
 			filter.addAction(DEL_USER);
 			// Not exported: the account actions come from this app's own screens only.
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				registerReceiver(userBroadCastReceiver, filter, RECEIVER_NOT_EXPORTED);
 			} else {
 				registerReceiver(userBroadCastReceiver, filter);

@@ -114,7 +114,7 @@ public class VideoPlayBackActivity extends BaseActivity implements IAVListener,T
 		Intent intent = getIntent();
 		int nCamIdx = intent.getIntExtra("camobj_index", -1);
 		if (nCamIdx > -1 && IpcamClientActivity.ms_arrCamObjs.size() > 0) { // 判断是否有监控摄像机
-			m_curCamObj = (CamObj) IpcamClientActivity.ms_arrCamObjs.get(nCamIdx);
+			m_curCamObj = IpcamClientActivity.ms_arrCamObjs.get(nCamIdx);
 			m_nCurFileIndex = intent.getIntExtra("playrecposition", 0);
 			m_listFileArray = m_curCamObj.getRecFileInfoList();
 			// The current file's length then sets the seek bar max and the total-time label.

@@ -58,9 +58,7 @@ public class AllVideoCheckActivity extends BaseActivity implements IAVListener,X
 	private int m_curIndex = -1;
 	private CamObj m_curCamObj = null;
 	private String strDid = "";
-	public  String strName = ""
-
-	;
+	public  String strName = "";
 	public String currentTime = "";
 
 
@@ -174,9 +172,7 @@ public class AllVideoCheckActivity extends BaseActivity implements IAVListener,X
 
 		Date now = new Date();
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
-		this.currentTime =
-
-		dateFormat.format(now);
+		this.currentTime = dateFormat.format(now);
 		// The offsets follow the yyyyMMdd pattern: 0-4 is the year, 4-6 the month, 6-8 the day.
 		default_year = Integer.parseInt(currentTime.substring(0, 4));
 		default_month = Integer.parseInt(currentTime.substring(4, 6));

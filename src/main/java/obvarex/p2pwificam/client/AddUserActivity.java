@@ -98,13 +98,13 @@ public class AddUserActivity extends BaseActivity {
 			if (event.getX() > adduserpwdEdit.getWidth()
 					- adduserpwdEdit.getPaddingRight()
 					- drawable.getIntrinsicWidth()) {
-				Drawable right = getResources().getDrawable(
+				Drawable placeholder = getResources().getDrawable(
 						R.drawable.null_placeholder);
 				// The left slot gets a placeholder so the text inset stays the same in both
 				// states.
-				right.setBounds(0, 0,
-						right.getMinimumWidth(),
-						right.getMinimumHeight());
+				placeholder.setBounds(0, 0,
+						placeholder.getMinimumWidth(),
+						placeholder.getMinimumHeight());
 				if (isShowOrHidePwd) {
 					Drawable closeDrawable = getResources()
 							.getDrawable(R.drawable.passwd_off);
@@ -115,7 +115,7 @@ public class AddUserActivity extends BaseActivity {
 							closeDrawable.getMinimumHeight());
 
 					adduserpwdEdit
-					.setCompoundDrawables(right, null,
+					.setCompoundDrawables(placeholder, null,
 							closeDrawable, null);
 
 					adduserpwdEdit
@@ -130,7 +130,7 @@ public class AddUserActivity extends BaseActivity {
 							openDrawable.getMinimumWidth()+20,
 							openDrawable.getMinimumHeight());
 					adduserpwdEdit
-					.setCompoundDrawables(right, null,
+					.setCompoundDrawables(placeholder, null,
 							openDrawable, null);
 					adduserpwdEdit
 							.setTransformationMethod(HideReturnsTransformationMethod

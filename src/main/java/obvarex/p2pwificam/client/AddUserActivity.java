@@ -156,8 +156,7 @@ public class AddUserActivity extends BaseActivity {
 	View.OnClickListener onCheckClickListener=new View.OnClickListener() {
 		public void onClick(View v) {
 			CheckBox checkBox = (CheckBox) v;
-			int button = v.getId();
-			switch (button) {
+			switch (v.getId()) {
 			case R.id.admin_role:
 				if (checkBox.isChecked() == true) {
 					guestCheck.setChecked(false);

@@ -202,10 +202,10 @@ public class AddUserActivity extends BaseActivity {
 				|| ConfigureWifiActivity.containsString(addUserPwd, "'")){
 			showToast(getResources().getString(R.string.input_limit));
 		}else{
-			intent.putExtra("user_name", addUseName);
-			intent.putExtra("user_pwd", addUserPwd);
-			intent.putExtra("user_role", userRole);
-			intent.setAction("add_user");
+			intent.putExtra(UserListActivity.USER_NAME, addUseName);
+			intent.putExtra(UserListActivity.USER_PWD, addUserPwd);
+			intent.putExtra(UserListActivity.USER_ROLE, userRole);
+			intent.setAction(UserListActivity.ADD_USER);
 			// Restricts delivery to receivers inside this app.
 			intent.setPackage(getPackageName());
 			sendBroadcast(intent);

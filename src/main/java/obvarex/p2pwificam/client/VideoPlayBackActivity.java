@@ -363,8 +363,7 @@ public class VideoPlayBackActivity extends BaseActivity implements IAVListener,T
 			case WHAT_CAM_DISCONNECT:{
 				mHandlerTimer.removeCallbacks(runnable);
 				PlaybackProgress.setVisibility(View.VISIBLE);
-				String str_pppp_status_disconnect = getResources().getString(R.string.pppp_status_disconnect);
-				showToast(str_pppp_status_disconnect);
+				showToast(getResources().getString(R.string.pppp_status_disconnect));
 				break;
 			}
 			}

@@ -186,7 +186,6 @@ public class DateDialog extends Dialog implements IAVListener {
 				dev_spinner.setSelection(0);
 				// When coming back, the calendar starts from its current date, and that value is
 				// saved so later openings restore it.
-				datetime = 0;
 				datetime = calendar.getDate();
 				SharedPreferences.Editor editor = myPrefs.edit();
 				editor.putLong(obtain_did + "datetime",datetime);
@@ -211,7 +210,6 @@ public class DateDialog extends Dialog implements IAVListener {
 					// 显示TextView
 					select_date.setText("-year-" + year + "-month-" + (month + 1) + "-day-"
 							+ day);
-					String d = year + "\ufffd\ufffd" + (month + 1) + "\ufffd\ufffd" + day + "\ufffd\ufffd";
 					// Saved in milliseconds so the next opening can restore the position through
 					// setDate.
 					long date1 = calendar.getDate();

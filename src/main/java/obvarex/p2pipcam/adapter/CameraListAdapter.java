@@ -267,11 +267,11 @@ public class CameraListAdapter extends BaseAdapter {
     }
     
     public void showBatteryCameraBmp(ImageView imgSnapShot,int nBatteryCameraPairNum){
-	      Bitmap nvrTmpMap = null;
-	      Bitmap bitamNVR=BitmapFactory.decodeResource(context.getResources(), R.drawable.bs_skipimg);
-    	  nvrTmpMap = drawTextAtBitmap(bitamNVR,String.format("BS:%d",nBatteryCameraPairNum));
-      	  BitmapDrawable nvrDrawable = new BitmapDrawable(nvrTmpMap); 
-      	  imgSnapShot.setBackgroundDrawable(nvrDrawable);
+	      Bitmap bsTmpMap = null;
+	      Bitmap bitamBS=BitmapFactory.decodeResource(context.getResources(), R.drawable.bs_skipimg);
+    	  bsTmpMap = drawTextAtBitmap(bitamBS,String.format("BS:%d",nBatteryCameraPairNum));
+      	  BitmapDrawable bsDrawable = new BitmapDrawable(bsTmpMap); 
+      	  imgSnapShot.setBackgroundDrawable(bsDrawable);
 }
     
     /**

@@ -141,11 +141,10 @@ public class CameraListAdapter extends BaseAdapter {
 	        {	
 				// alarm onoff
 				if (obj.getImnPushFuction() == 1) {
-					// 0 is View.VISIBLE and 8 is View.GONE. The alarm icon shows only when the
-					// push function value is exactly 1.
-					item.imgAlarm.setVisibility(0);
+					// The alarm icon shows only when the push function value is exactly 1.
+					item.imgAlarm.setVisibility(View.VISIBLE);
 				} else {
-					item.imgAlarm.setVisibility(8);
+					item.imgAlarm.setVisibility(View.GONE);
 				}
 	        	if(obj.isSelected())
 	        	{
@@ -268,11 +267,11 @@ public class CameraListAdapter extends BaseAdapter {
     }
     
     public void showBatteryCameraBmp(ImageView imgSnapShot,int nBatteryCameraPairNum){
-	      Bitmap nvrTmpMap = null;
-	      Bitmap bitamNVR=BitmapFactory.decodeResource(context.getResources(), R.drawable.bs_skipimg);
-    	  nvrTmpMap = drawTextAtBitmap(bitamNVR,String.format("BS:%d",nBatteryCameraPairNum));
-      	  BitmapDrawable nvrDrawable = new BitmapDrawable(nvrTmpMap); 
-      	  imgSnapShot.setBackgroundDrawable(nvrDrawable);
+	      Bitmap bsTmpMap = null;
+	      Bitmap bitamBS=BitmapFactory.decodeResource(context.getResources(), R.drawable.bs_skipimg);
+    	  bsTmpMap = drawTextAtBitmap(bitamBS,String.format("BS:%d",nBatteryCameraPairNum));
+      	  BitmapDrawable bsDrawable = new BitmapDrawable(bsTmpMap); 
+      	  imgSnapShot.setBackgroundDrawable(bsDrawable);
 }
     
     /**
@@ -305,8 +304,7 @@ public class CameraListAdapter extends BaseAdapter {
     	}
     	if(fileName != null)
     	{
-    		Bitmap tmp = BitmapFactory.decodeFile(fileName);
-    		return tmp;
+    		return BitmapFactory.decodeFile(fileName);
     	}else
     	{
     		return null;
@@ -323,33 +321,33 @@ public class CameraListAdapter extends BaseAdapter {
      */
     public CamObj AddCamera(long nDBId, String strName, String strDid, String strUser, String strPwd, int nDeviceType, int nMaxChannel, String strPushFuction, int nVideoReso)
     {
-    	CamObj CamObjTemp = null;
+    	CamObj camObj = null;
     	boolean isAdd = CheckCameraInfo(strDid);
     	if(!isAdd)
     		return null;
-    	CamObjTemp = new CamObj(context);
-    	CamObjTemp.setDBId(nDBId);
-    	CamObjTemp.setName(strName);
-    	CamObjTemp.setDid(strDid);
-    	CamObjTemp.setUser(strUser);
-    	CamObjTemp.setPwd(strPwd);
-    	CamObjTemp.setM_nDeviceType(nDeviceType);
-    	CamObjTemp.setnMaxChannel(nMaxChannel);
-    	CamObjTemp.setMode(-1);
+    	camObj = new CamObj(context);
+    	camObj.setDBId(nDBId);
+    	camObj.setName(strName);
+    	camObj.setDid(strDid);
+    	camObj.setUser(strUser);
+    	camObj.setPwd(strPwd);
+    	camObj.setM_nDeviceType(nDeviceType);
+    	camObj.setnMaxChannel(nMaxChannel);
+    	camObj.setMode(-1);
     	// not connected yet
-    	CamObjTemp.setStatus(0xFFFFFF);
-    	CamObjTemp.setImnPushFuction(Integer.parseInt(strPushFuction));
-    	CamObjTemp.setnVideoReso(nVideoReso);
+    	camObj.setStatus(0xFFFFFF);
+    	camObj.setImnPushFuction(Integer.parseInt(strPushFuction));
+    	camObj.setnVideoReso(nVideoReso);
     	synchronized(this)
     	{
-    		IpcamClientActivity.ms_arrCamObjs.add(CamObjTemp);
+    		IpcamClientActivity.ms_arrCamObjs.add(camObj);
     		if(nDeviceType == 1){
     			// The NVR object list is created only after the camera is in the shared list,
     			// under the same lock.
-    			CamObjTemp.createNVRObjList();
+    			camObj.createNVRObjList();
     		}
     	}
-    	return CamObjTemp;
+    	return camObj;
     }
     
     /**

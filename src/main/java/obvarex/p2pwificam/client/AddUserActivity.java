@@ -98,13 +98,13 @@ public class AddUserActivity extends BaseActivity {
 			if (event.getX() > adduserpwdEdit.getWidth()
 					- adduserpwdEdit.getPaddingRight()
 					- drawable.getIntrinsicWidth()) {
-				Drawable right = getResources().getDrawable(
+				Drawable placeholder = getResources().getDrawable(
 						R.drawable.null_placeholder);
 				// The left slot gets a placeholder so the text inset stays the same in both
 				// states.
-				right.setBounds(0, 0,
-						right.getMinimumWidth(),
-						right.getMinimumHeight());
+				placeholder.setBounds(0, 0,
+						placeholder.getMinimumWidth(),
+						placeholder.getMinimumHeight());
 				if (isShowOrHidePwd) {
 					Drawable closeDrawable = getResources()
 							.getDrawable(R.drawable.passwd_off);
@@ -115,7 +115,7 @@ public class AddUserActivity extends BaseActivity {
 							closeDrawable.getMinimumHeight());
 
 					adduserpwdEdit
-					.setCompoundDrawables(right, null,
+					.setCompoundDrawables(placeholder, null,
 							closeDrawable, null);
 
 					adduserpwdEdit
@@ -130,7 +130,7 @@ public class AddUserActivity extends BaseActivity {
 							openDrawable.getMinimumWidth()+20,
 							openDrawable.getMinimumHeight());
 					adduserpwdEdit
-					.setCompoundDrawables(right, null,
+					.setCompoundDrawables(placeholder, null,
 							openDrawable, null);
 					adduserpwdEdit
 							.setTransformationMethod(HideReturnsTransformationMethod
@@ -156,8 +156,7 @@ public class AddUserActivity extends BaseActivity {
 	View.OnClickListener onCheckClickListener=new View.OnClickListener() {
 		public void onClick(View v) {
 			CheckBox checkBox = (CheckBox) v;
-			int button = v.getId();
-			switch (button) {
+			switch (v.getId()) {
 			case R.id.admin_role:
 				if (checkBox.isChecked() == true) {
 					guestCheck.setChecked(false);
@@ -203,10 +202,10 @@ public class AddUserActivity extends BaseActivity {
 				|| ConfigureWifiActivity.containsString(addUserPwd, "'")){
 			showToast(getResources().getString(R.string.input_limit));
 		}else{
-			intent.putExtra("user_name", addUseName);
-			intent.putExtra("user_pwd", addUserPwd);
-			intent.putExtra("user_role", userRole);
-			intent.setAction("add_user");
+			intent.putExtra(UserListActivity.USER_NAME, addUseName);
+			intent.putExtra(UserListActivity.USER_PWD, addUserPwd);
+			intent.putExtra(UserListActivity.USER_ROLE, userRole);
+			intent.setAction(UserListActivity.ADD_USER);
 			// Restricts delivery to receivers inside this app.
 			intent.setPackage(getPackageName());
 			sendBroadcast(intent);

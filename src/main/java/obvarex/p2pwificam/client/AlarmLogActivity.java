@@ -139,7 +139,7 @@ public class AlarmLogActivity extends BaseActivity implements View.OnClickListen
 
 				AlertDialog.Builder ab = null;
 				// The themed Builder constructor exists only from API 11.
-				if (Build.VERSION.SDK_INT < 11) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					ab = new AlertDialog.Builder(AlarmLogActivity.this);
 				} else {
 					ab = new AlertDialog.Builder(AlarmLogActivity.this,

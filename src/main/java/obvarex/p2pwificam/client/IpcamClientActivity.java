@@ -341,10 +341,10 @@ public class IpcamClientActivity extends BaseActivity implements
 
 	private void showDelSureDialog() {
 		AlertDialog.Builder builder = null;
-		if (android.os.Build.VERSION.SDK_INT < 11)
+		if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			builder = new AlertDialog.Builder(this);
 		else
-			builder = new AlertDialog.Builder(this, 1);
+			builder = new AlertDialog.Builder(this, AlertDialog.THEME_TRADITIONAL);
 		builder.setMessage(R.string.del_alert);
 		builder.setPositiveButton(R.string.str_ok, new DialogInterface.OnClickListener() {
 			@Override

@@ -625,10 +625,10 @@ public class MainActivity extends ActivityGroup implements OnTouchListener,IMsgT
 	{
 		AlertDialog.Builder builder = null;
 		// The constructor that takes a theme exists only from API level 11.
-		if (android.os.Build.VERSION.SDK_INT < 11) {
+		if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			builder = new Builder(MainActivity.this);
 		} else {
-			builder = new Builder(MainActivity.this,1);
+			builder = new Builder(MainActivity.this,AlertDialog.THEME_TRADITIONAL);
 		}
 
 		builder.setIcon(R.drawable.app);

@@ -212,7 +212,7 @@ public class MoreCameraActivity extends BaseActivity implements OnItemClickListe
 				if(server>app)
 				{
 					AlertDialog.Builder builder = null;
-					if(Build.VERSION.SDK_INT < 11){
+					if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 						builder = new AlertDialog.Builder(MoreCameraActivity.this);
 					}else{	
 						builder = new AlertDialog.Builder(MoreCameraActivity.this,AlertDialog.THEME_TRADITIONAL);

@@ -291,7 +291,7 @@ public class MoreInformationActivity extends BaseActivity implements IAVListener
 		AlertDialog.Builder builder = null;
 		// The theme-taking Builder constructor exists from API 11, so older systems use the
 		// default one.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			builder = new AlertDialog.Builder(MoreInformationActivity.this);
 		} else {
 			builder = new AlertDialog.Builder(MoreInformationActivity.this,

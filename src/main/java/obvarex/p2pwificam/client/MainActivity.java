@@ -575,9 +575,8 @@ public class MainActivity extends ActivityGroup implements OnTouchListener,IMsgT
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		// 82 is the menu key and 4 is the back key. Both return true so the default handling is
-		// not run.
-		if (keyCode == 82) 
+		// Menu and back both return true so the default handling is not run.
+		if (keyCode == KeyEvent.KEYCODE_MENU) 
 		{
 			// Set before the exit dialog appears, whether or not the user confirms.
 			AllVideoCheckActivity.isback = true;
@@ -585,7 +584,7 @@ public class MainActivity extends ActivityGroup implements OnTouchListener,IMsgT
 			
 			return true;
 		}
-		else if(keyCode == 4)
+		else if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			int now = (int) (SystemClock.elapsedRealtime() / 1000);
 			if(timeTag == 0)

@@ -455,8 +455,7 @@ public class EditCameraActivity extends BaseActivity implements IMNmsg{
 	        */
 	       public static boolean containsString(String str,String search) {
 	    	   if (str != null) {  
-	    	        boolean b = str.contains(search);  
-	    	        return b;  
+	    	        return str.contains(search);  
 	    	    }  
 	    	return false; 
 	       }
@@ -475,15 +474,11 @@ public class EditCameraActivity extends BaseActivity implements IMNmsg{
 		public int onIMNMsgCallback(int msgtype, byte[] psbdata, int dwParam,
 				int dwUser) {
 			if (msgtype == 53) {
-				Message obtainMessage = new Message();
-				obtainMessage.what = EDIT_MSG_UNSUBSCRIBE_ACK;
-				// Only the what code is sent, so the Message built above is never itself
-				// dispatched; the toast is shown on the thread that created toastHandler.
-				toastHandler.sendEmptyMessage(obtainMessage.what);
+				// Only the what code is sent; the toast is shown on the thread that created
+				// toastHandler.
+				toastHandler.sendEmptyMessage(EDIT_MSG_UNSUBSCRIBE_ACK);
 			} else if (msgtype == 51) {
-				Message obtainMessage = new Message();
-				obtainMessage.what = EDIT_MSG_SUBSCRIBE_ACK;
-				toastHandler.sendEmptyMessage(obtainMessage.what);
+				toastHandler.sendEmptyMessage(EDIT_MSG_SUBSCRIBE_ACK);
 			}
 			return 0;
 		}

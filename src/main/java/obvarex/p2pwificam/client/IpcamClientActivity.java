@@ -137,7 +137,6 @@ public class IpcamClientActivity extends BaseActivity implements
 
 		// Calls the imn registration interface
 		CamObj.imn_api.regAPI_IMNMsg(this);
-		String version = android.os.Build.VERSION.RELEASE;
 		pLanguageCode = getResources().getConfiguration().locale.getLanguage();
 		preferences = getSharedPreferences("share_receive_alarm",
 				MODE_APPEND);
@@ -581,9 +580,6 @@ public class IpcamClientActivity extends BaseActivity implements
 				}
 
 			} else {
-				String oldCamerId = camera.getDid();
-				String oldCameraUser = camera.getUser();
-				String oldCameraPwd = camera.getPwd();
 				camera.connectDev();
 			}
 		}
@@ -908,13 +904,9 @@ public class IpcamClientActivity extends BaseActivity implements
 				System.out.println("GCM imn chDID="+chDID);
 			}
 		}else if(eventype == 53){
-			Message msg = new Message();
-			msg.what = MSG_UNSUBSCRIBE_ACK;
-			tokenHandler.sendEmptyMessage(msg.what);
+			tokenHandler.sendEmptyMessage(MSG_UNSUBSCRIBE_ACK);
 		}else if(eventype == 51){
-			Message msg = new Message();
-			msg.what = MSG_SUBSCRIBE_ACK;
-			tokenHandler.sendEmptyMessage(msg.what);
+			tokenHandler.sendEmptyMessage(MSG_SUBSCRIBE_ACK);
 		}
 		return 0;
 	}

@@ -381,8 +381,7 @@ public class MainActivity extends ActivityGroup implements OnTouchListener,IMsgT
   				}        		
         	}
         }else{
-        	String BroadCastRevicer = "MainActivity";
-        	Toast.makeText(getApplicationContext(),  BroadCastRevicer, Toast.LENGTH_LONG).show();
+        	Toast.makeText(getApplicationContext(), "MainActivity", Toast.LENGTH_LONG).show();
         }
     }
     

@@ -367,8 +367,8 @@ public class AlarmLogActivity extends BaseActivity implements View.OnClickListen
 							// 1 表示剩余项中没有选中的
 							int noneSelected = 1;
 							for (int i = 0; i < delPics.size() && noneSelected != 0; i++) {
-								if ((Integer) ((Map<String, Object>) delPics
-										.get(i)).get("status") == 1) {
+								if ((Integer) delPics
+										.get(i).get("status") == 1) {
 
 									noneSelected = 0;
 								}

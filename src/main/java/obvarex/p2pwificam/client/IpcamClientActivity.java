@@ -88,7 +88,7 @@ public class IpcamClientActivity extends BaseActivity implements
 	public ProgressBar progressBar;
 	public ImageButton main_more_btn;
 	private boolean isExit = false;
-	private View addCameraListHeader;
+	private View addCameraListFooter;
 	public String pLanguageCode = "";
 	public static String DevID = "";
 	public SharedPreferences preferences;
@@ -209,10 +209,10 @@ public class IpcamClientActivity extends BaseActivity implements
 		});
 
 		cameraListView = findViewById(R.id.listviewCamera);
-		addCameraListHeader = LayoutInflater.from(this).inflate(R.layout.addvidicon_listitem, null);
-		cameraListView.addFooterView(addCameraListHeader);
-		LinearLayout ipcLayout = addCameraListHeader.findViewById(R.id.ipclinearlayout);
-		LinearLayout batterycameraLayout = addCameraListHeader.findViewById(R.id.batterycameralinearlayout);
+		addCameraListFooter = LayoutInflater.from(this).inflate(R.layout.addvidicon_listitem, null);
+		cameraListView.addFooterView(addCameraListFooter);
+		LinearLayout ipcLayout = addCameraListFooter.findViewById(R.id.ipclinearlayout);
+		LinearLayout batterycameraLayout = addCameraListFooter.findViewById(R.id.batterycameralinearlayout);
 		ipcLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -463,8 +463,8 @@ public class EditCameraActivity extends BaseActivity implements IMNmsg{
 	   	/**
 	   	 * Synchronized on the activity, so two saves from this screen cannot overlap.
 	   	 */
-	   	public synchronized 		boolean UpdataCamera2db(String Did1,String Name,String DID, String User,String Pwd){
-	         return helper.updateCamera(Did1, Name, DID, User, Pwd);
+	   	public synchronized 		boolean UpdataCamera2db(String oldDid,String Name,String DID, String User,String Pwd){
+	         return helper.updateCamera(oldDid, Name, DID, User, Pwd);
 	   		}
 		/**
 		 * Only message type 53 (unsubscribe ack) and 51 (subscribe ack) are acted on; any other

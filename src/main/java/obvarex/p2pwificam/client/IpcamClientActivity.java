@@ -796,7 +796,7 @@ public class IpcamClientActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void updateFrameInfo(Object obj, int cmd, int param) {
+	public void updateFrameInfo(Object obj, int width, int height) {
 
 	}
 
@@ -806,8 +806,8 @@ public class IpcamClientActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void updateFrameTimestamp(Object obj, long timestamp_sec,
-			long timestamp_usec, int framecount) {
+	public void updateFrameTimestamp(Object obj, long timestampMs,
+			long reserved, int n) {
 
 	}
 

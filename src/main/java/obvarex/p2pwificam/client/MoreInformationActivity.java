@@ -325,13 +325,13 @@ public class MoreInformationActivity extends BaseActivity implements IAVListener
 		};
 	};
 	@Override
-	public void updateMsg(Object handler, int what, byte[] userData,int month,int day ) {
+	public void updateMsg(Object camObj, int msgType, byte[] data,int dataLen,int param ) {
 		// Only code 256 is forwarded; every other code is dropped here. The camera is attached as
 		// msg.obj, but the handler does not read it.
-		if(what==256){
+		if(msgType==256){
 			Message msg = MsgHandler.obtainMessage();
-			msg.what = what;
-			msg.obj = (CamObj)handler;
+			msg.what = msgType;
+			msg.obj = (CamObj)camObj;
 			MsgHandler.sendMessage(msg);
 		}
 	}
@@ -339,15 +339,15 @@ public class MoreInformationActivity extends BaseActivity implements IAVListener
 	 * Frame callbacks are left empty because this screen shows no video.
 	 */
 	@Override
-	public void updateFrameInfo(Object handler, int width, int height) {
+	public void updateFrameInfo(Object camObj, int width, int height) {
 		
 	}
 	@Override
-	public void updateBmpFrame(Object handler, byte[] rgb, Bitmap bmp) {
+	public void updateBmpFrame(Object camObj, byte[] rgb, Bitmap bmp) {
 		
 	}
 	@Override
-	public void updateFrameTimestamp(Object handler, long timestamp, long timeSlot,int isPlayBack) {
+	public void updateFrameTimestamp(Object camObj, long timestampMs, long reserved,int n) {
 		
 	}
 }

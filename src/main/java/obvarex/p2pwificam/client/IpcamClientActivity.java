@@ -88,7 +88,7 @@ public class IpcamClientActivity extends BaseActivity implements
 	public ProgressBar progressBar;
 	public ImageButton main_more_btn;
 	private boolean isExit = false;
-	private View addCameraListHeader;
+	private View addCameraListFooter;
 	public String pLanguageCode = "";
 	public static String DevID = "";
 	public SharedPreferences preferences;
@@ -137,7 +137,6 @@ public class IpcamClientActivity extends BaseActivity implements
 
 		// Calls the imn registration interface
 		CamObj.imn_api.regAPI_IMNMsg(this);
-		String version = android.os.Build.VERSION.RELEASE;
 		pLanguageCode = getResources().getConfiguration().locale.getLanguage();
 		preferences = getSharedPreferences("share_receive_alarm",
 				MODE_APPEND);
@@ -210,10 +209,10 @@ public class IpcamClientActivity extends BaseActivity implements
 		});
 
 		cameraListView = findViewById(R.id.listviewCamera);
-		addCameraListHeader = LayoutInflater.from(this).inflate(R.layout.addvidicon_listitem, null);
-		cameraListView.addFooterView(addCameraListHeader);
-		LinearLayout ipcLayout = addCameraListHeader.findViewById(R.id.ipclinearlayout);
-		LinearLayout batterycameraLayout = addCameraListHeader.findViewById(R.id.batterycameralinearlayout);
+		addCameraListFooter = LayoutInflater.from(this).inflate(R.layout.addvidicon_listitem, null);
+		cameraListView.addFooterView(addCameraListFooter);
+		LinearLayout ipcLayout = addCameraListFooter.findViewById(R.id.ipclinearlayout);
+		LinearLayout batterycameraLayout = addCameraListFooter.findViewById(R.id.batterycameralinearlayout);
 		ipcLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -341,10 +340,10 @@ public class IpcamClientActivity extends BaseActivity implements
 
 	private void showDelSureDialog() {
 		AlertDialog.Builder builder = null;
-		if (android.os.Build.VERSION.SDK_INT < 11)
+		if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			builder = new AlertDialog.Builder(this);
 		else
-			builder = new AlertDialog.Builder(this, 1);
+			builder = new AlertDialog.Builder(this, AlertDialog.THEME_TRADITIONAL);
 		builder.setMessage(R.string.del_alert);
 		builder.setPositiveButton(R.string.str_ok, new DialogInterface.OnClickListener() {
 			@Override
@@ -581,9 +580,6 @@ public class IpcamClientActivity extends BaseActivity implements
 				}
 
 			} else {
-				String oldCamerId = camera.getDid();
-				String oldCameraUser = camera.getUser();
-				String oldCameraPwd = camera.getPwd();
 				camera.connectDev();
 			}
 		}
@@ -800,7 +796,7 @@ public class IpcamClientActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void updateFrameInfo(Object obj, int cmd, int param) {
+	public void updateFrameInfo(Object obj, int width, int height) {
 
 	}
 
@@ -810,8 +806,8 @@ public class IpcamClientActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void updateFrameTimestamp(Object obj, long timestamp_sec,
-			long timestamp_usec, int framecount) {
+	public void updateFrameTimestamp(Object obj, long timestampMs,
+			long reserved, int n) {
 
 	}
 
@@ -908,13 +904,9 @@ public class IpcamClientActivity extends BaseActivity implements
 				System.out.println("GCM imn chDID="+chDID);
 			}
 		}else if(eventype == 53){
-			Message msg = new Message();
-			msg.what = MSG_UNSUBSCRIBE_ACK;
-			tokenHandler.sendEmptyMessage(msg.what);
+			tokenHandler.sendEmptyMessage(MSG_UNSUBSCRIBE_ACK);
 		}else if(eventype == 51){
-			Message msg = new Message();
-			msg.what = MSG_SUBSCRIBE_ACK;
-			tokenHandler.sendEmptyMessage(msg.what);
+			tokenHandler.sendEmptyMessage(MSG_SUBSCRIBE_ACK);
 		}
 		return 0;
 	}

@@ -381,8 +381,7 @@ public class MainActivity extends ActivityGroup implements OnTouchListener,IMsgT
   				}        		
         	}
         }else{
-        	String BroadCastRevicer = "MainActivity";
-        	Toast.makeText(getApplicationContext(),  BroadCastRevicer, Toast.LENGTH_LONG).show();
+        	Toast.makeText(getApplicationContext(), "MainActivity", Toast.LENGTH_LONG).show();
         }
     }
     
@@ -575,9 +574,8 @@ public class MainActivity extends ActivityGroup implements OnTouchListener,IMsgT
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		// 82 is the menu key and 4 is the back key. Both return true so the default handling is
-		// not run.
-		if (keyCode == 82) 
+		// Menu and back both return true so the default handling is not run.
+		if (keyCode == KeyEvent.KEYCODE_MENU) 
 		{
 			// Set before the exit dialog appears, whether or not the user confirms.
 			AllVideoCheckActivity.isback = true;
@@ -585,7 +583,7 @@ public class MainActivity extends ActivityGroup implements OnTouchListener,IMsgT
 			
 			return true;
 		}
-		else if(keyCode == 4)
+		else if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			int now = (int) (SystemClock.elapsedRealtime() / 1000);
 			if(timeTag == 0)
@@ -625,10 +623,10 @@ public class MainActivity extends ActivityGroup implements OnTouchListener,IMsgT
 	{
 		AlertDialog.Builder builder = null;
 		// The constructor that takes a theme exists only from API level 11.
-		if (android.os.Build.VERSION.SDK_INT < 11) {
+		if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			builder = new Builder(MainActivity.this);
 		} else {
-			builder = new Builder(MainActivity.this,1);
+			builder = new Builder(MainActivity.this,AlertDialog.THEME_TRADITIONAL);
 		}
 
 		builder.setIcon(R.drawable.app);

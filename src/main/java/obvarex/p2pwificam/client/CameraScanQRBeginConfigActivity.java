@@ -79,7 +79,7 @@ public class CameraScanQRBeginConfigActivity extends BaseActivity implements
 	 * Remaining countdown ticks. Each tick lasts DELAY_TIME ms, so 90 ticks take about 71 s (89
 	 * delays × 800 ms), not 90 s.
 	 */
-	public int value = 90 ;
+	public int countdown = TOTAL_TIME ;
 	public static final int TOTAL_TIME = 90 ;
     public final static int DELAY_TIME = 800;
     public boolean isStartMenu = false;
@@ -368,9 +368,9 @@ public class CameraScanQRBeginConfigActivity extends BaseActivity implements
 		public void run()
 		{
 			// The countdown hits 0 on the 90th run. The LAN search begins on the 15th run, when
-			// value reaches 75.
-			value-- ;
-			if(value == 0){
+			// countdown reaches 75.
+			countdown-- ;
+			if(countdown == 0){
 				stopConfig() ;
 				stopSearch() ;
 				progressTxt.setVisibility(View.GONE);
@@ -382,7 +382,7 @@ public class CameraScanQRBeginConfigActivity extends BaseActivity implements
 					gifView.setPaused(true);
 				}
 				// Reset so a later countdown would start from the full 90.
-				value = 90 ;
+				countdown = TOTAL_TIME ;
 				// The dialog is created once and reused on later failures.
 				if(configFailDailog == null){
 					configFailDailog = new ConfigFailDailog(CameraScanQRBeginConfigActivity.this);
@@ -405,10 +405,10 @@ public class CameraScanQRBeginConfigActivity extends BaseActivity implements
 				gifView.setMovieResource(R.raw.wifi_config);
 
 				progressTxt.setVisibility(View.VISIBLE);
-				if(value == TOTAL_TIME - 15){
+				if(countdown == TOTAL_TIME - 15){
 					startSearch();
 				}
-				progressTxt.setText(value + " S");
+				progressTxt.setText(countdown + " S");
 				// Reschedules itself; removing this runnable from handler stops the countdown.
 				handler.postDelayed(this, DELAY_TIME) ;
 			}

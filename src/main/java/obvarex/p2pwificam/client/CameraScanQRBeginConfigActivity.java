@@ -500,9 +500,8 @@ public class CameraScanQRBeginConfigActivity extends BaseActivity implements
 			// Snapshot and list-refresh messages from this camera come back to updateMsg.
 			objTmp.regAVListener(this);
 			
-			long tmp = addCamera2db(strName, strDID, strUser, strPwd,deviceType, CameraType, "0",1);
             // The database row id is stored on the object before it connects.
-            objTmp.setDBId(tmp);
+            objTmp.setDBId(addCamera2db(strName, strDID, strUser, strPwd,deviceType, CameraType, "0",1));
           
             objTmp.connectDev();
             

@@ -66,7 +66,7 @@ public class CameraScanQRBeginConfigActivity extends BaseActivity implements
 	public String strPwd ;
 	public int deviceType ;
 	public String audioHZ ;
-	public CamObj objTmp = null;
+	public CamObj newCamObj = null;
 	public TextView progressTxt = null ;
 	public TextView begin_config_msg = null;
 	public AnimationDrawable animationDrawable = null ;
@@ -490,20 +490,20 @@ public class CameraScanQRBeginConfigActivity extends BaseActivity implements
 		intent.putExtra("camera_type", CameraType);
 		// The adapter entry is created first; a null result is reported with the duplicate-DID
 		// message.
-		objTmp = IpcamClientActivity.listAdapter.AddCamera(-1, strName,strDID, strUser, strPwd, deviceType,CameraType,"0",0);
+		newCamObj = IpcamClientActivity.listAdapter.AddCamera(-1, strName,strDID, strUser, strPwd, deviceType,CameraType,"0",0);
 
 
-		if (objTmp != null)
+		if (newCamObj != null)
 		{
 			showToast(R.string.add_success);				
 			
 			// Snapshot and list-refresh messages from this camera come back to updateMsg.
-			objTmp.regAVListener(this);
+			newCamObj.regAVListener(this);
 			
             // The database row id is stored on the object before it connects.
-            objTmp.setDBId(addCamera2db(strName, strDID, strUser, strPwd,deviceType, CameraType, "0",1));
+            newCamObj.setDBId(addCamera2db(strName, strDID, strUser, strPwd,deviceType, CameraType, "0",1));
           
-            objTmp.connectDev();
+            newCamObj.connectDev();
             
             IpcamClientActivity.listAdapter.notifyDataSetChanged();
             if (AlarmActivity.listAdapter != null)

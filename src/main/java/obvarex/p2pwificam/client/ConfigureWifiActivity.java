@@ -68,9 +68,7 @@ public class ConfigureWifiActivity extends Activity implements TimerRefresh.IUpd
 	public  String strDid = "";
 	public  TextView wifi_connect_status_show = null;
 	public  WifiInfo wifiInfo = null;
-	public	String
-	
-	strWifiSSID = "";
+	public  String strWifiSSID = "";
 	private int curVolum;
 	private int maxVolum;
 	public  String ssid;

@@ -91,7 +91,7 @@ public class ConfigureWifiActivity extends Activity implements TimerRefresh.IUpd
 										 
 	        	ssid = config_wifi_ssid.getText().toString();
 	        	pwd  = config_wifi_pwd.getText().toString();
-	        	int bd = ssid.length();
+	        	int ssidLength = ssid.length();
 	        	
 				
 	        	// The SSID and the password (below) may not contain '&' or an apostrophe. Rejected
@@ -119,7 +119,7 @@ public class ConfigureWifiActivity extends Activity implements TimerRefresh.IUpd
 					return;
 				}
 				// SSID must be plain ASCII (one byte per character)
-				if (bd < ssid.getBytes().length) {
+				if (ssidLength < ssid.getBytes().length) {
 					Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.input_ascii), Toast.LENGTH_LONG);
 					toast.show();
 					

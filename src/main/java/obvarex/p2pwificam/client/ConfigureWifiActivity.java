@@ -129,9 +129,7 @@ public class ConfigureWifiActivity extends Activity implements TimerRefresh.IUpd
 	        	
 				// The password directly follows the SSID with no separator: "home" + "pass1234"
 				// gives 12 bytes.
-				StringBuffer temp = new StringBuffer().append(ssid).append(pwd);
-
-				tranfer_data = temp.toString().getBytes();
+				tranfer_data = new StringBuffer().append(ssid).append(pwd).toString().getBytes();
 				// The scan lookup matches ssid, the text in the SSID field.
 				mode = getCipherType(ConfigureWifiActivity.this);
 				// Re-enabled only by ThreadAnim on the UI thread once sending ends, so sends
@@ -538,10 +536,8 @@ public class ConfigureWifiActivity extends Activity implements TimerRefresh.IUpd
 		// Only the latest id is kept. A second callback before the handler runs overwrites it.
 		strDid = did;
 		
-		Message reportMessage = new Message();
-		reportMessage.what = TOAST_MSG;
 		// Only the message code is sent, so the toast reads strDid when it is handled.
-		handler.sendEmptyMessage(reportMessage.what);
+		handler.sendEmptyMessage(TOAST_MSG);
 	}
 	
 	/**

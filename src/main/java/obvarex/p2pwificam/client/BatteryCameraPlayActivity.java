@@ -291,9 +291,8 @@ public class BatteryCameraPlayActivity extends  BaseActivity  implements IAVList
 
 	   public static String GetNowTime() {
 	        // A new formatter is built on each call, and the result is only used as a cache key.
-	        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+	        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 	                .format(new Date(System.currentTimeMillis()));
-	        return time;
 	    }
 	
 	@SuppressLint("NewApi")
@@ -558,8 +557,7 @@ public class BatteryCameraPlayActivity extends  BaseActivity  implements IAVList
 		case 481: {
 			// The raw report is parsed here and handed whole to the handler, which takes its info
 			// array and mapping together.
-			byte[] recvBuf = (byte[])arrMsgData;//获取消息内容
-			MSG_BATTERY_CAM_PAIR_INFO_REPORT rep = new MSG_BATTERY_CAM_PAIR_INFO_REPORT(recvBuf);
+			MSG_BATTERY_CAM_PAIR_INFO_REPORT rep = new MSG_BATTERY_CAM_PAIR_INFO_REPORT(arrMsgData);
 
 			nBatteryCameraPairNum = rep.getnPairNum();
 			Message message = new Message();

@@ -595,8 +595,8 @@ public class BatteryCameraPlayActivity extends  BaseActivity  implements IAVList
 		System.out.println("touchviewgldouble");
 	}
 
-	public void clickTouchViewGLDouble(int temppostion){
-		System.out.println("jdoe Play m_curCamObj battery="+temppostion);
+	public void clickTouchViewGLDouble(int pairIndex){
+		System.out.println("jdoe Play m_curCamObj battery="+pairIndex);
 		Intent intent = new Intent(BatteryCameraPlayActivity.this,
 				BatteryTouchedViewActivity.class);
 		intent.putExtra("camobj_index", m_curIndex);
@@ -604,7 +604,7 @@ public class BatteryCameraPlayActivity extends  BaseActivity  implements IAVList
 		// full view runs.
 		camObj.unregAVListener(this);
 		// nfocus carries the pair index, not the display slot.
-		intent.putExtra("nfocus", temppostion);
+		intent.putExtra("nfocus", pairIndex);
 		intent.putExtra("turn_nfoucs_type", "camera_more_window");
 		startActivity(intent);
 	}

@@ -189,7 +189,7 @@ public class BatteryCameraPlayActivity extends  BaseActivity  implements IAVList
 				nBatteryCameraPairNum = msg.arg1;
 				System.out.println("BatteryCameraPlay CamObj cam_pair_infos report=" + nBatteryCameraPairNum);
 				IpcamClientActivity.listAdapter.notifyDataSetChanged();
-				setonClick(nBatteryCameraPairNum);
+				showPairedRows(nBatteryCameraPairNum);
 				// Rows are capped at the four slot views and at the length of the mapping. A
 				// missing mapping or info array leaves every row untouched.
 				int pairCount = Math.min(nBatteryCameraPairNum, MAX_CAMERA_CHANNEL);
@@ -328,7 +328,7 @@ public class BatteryCameraPlayActivity extends  BaseActivity  implements IAVList
         		// clickPosition doubles as the loop index, so after the loop it holds the last
         		// paired slot.
         		clickPosition = i;
-        		setonClick(camObj.getnBatteryCameraPairNum());
+        		showPairedRows(camObj.getnBatteryCameraPairNum());
         		if(camObj.m_batteryCameraObj[camObj.getArrPairIndex()[clickPosition]]!=null){
         			int battery_camera_status = camObj.m_batteryCameraObj[camObj.getArrPairIndex()[clickPosition]].getBatteryCameraStatus();
         			int nChannel = camObj.m_batteryCameraObj[camObj.getArrPairIndex()[clickPosition]].getBatteryCameraIndex();
@@ -442,7 +442,7 @@ public class BatteryCameraPlayActivity extends  BaseActivity  implements IAVList
 	 * The first pairNum rows are shown and the rest hidden. A value outside 0 to 4 leaves
 	 * visibility unchanged.
 	 */
-	public void setonClick(int pairNum){
+	public void showPairedRows(int pairNum){
 		if(pairNum == 0){
 			battery_camera_line[0].setVisibility(View.GONE);
 			battery_camera_line[1].setVisibility(View.GONE);
@@ -483,7 +483,7 @@ public class BatteryCameraPlayActivity extends  BaseActivity  implements IAVList
 					finish();
 			}
 		});
-		// All four slots are wired even when fewer cameras are paired. setonClick later hides the
+		// All four slots are wired even when fewer cameras are paired. showPairedRows later hides the
 		// unused rows.
 		for (int i = 0; i < 4; i++) {
 			mainFrameLayouts[i] =(FrameLayout) findViewById(framelayouts[i]);
@@ -651,7 +651,7 @@ public class BatteryCameraPlayActivity extends  BaseActivity  implements IAVList
 	        			int curStatus = modelCam.getStatus();
 	                	if (curStatus != 11) {
 	                		// All four rows switch to offline, including rows hidden by
-	                		// setonClick.
+	                		// showPairedRows.
 	                		for (int j = 0; j < 4; j++) {
 	                			controlPlayimg[j].setVisibility(View.GONE);
 	                			battery_camera_offline_line[j].setVisibility(View.VISIBLE);

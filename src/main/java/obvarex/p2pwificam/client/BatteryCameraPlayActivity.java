@@ -48,19 +48,19 @@ public class BatteryCameraPlayActivity extends  BaseActivity  implements IAVList
 	/** Under external storage: <did>/<pair index>.jpg, the last frame of each battery camera. */
 	public static final String LAST_FRAME_DIR = "IPcamer/iSmartViewPro/lastFramePic/";
 	private ImageButton back_btn = null;
-	private TouchedViewGL  [] batteryCameraTouchedViewGL = new TouchedViewGL[4];
-	private LinearLayout[] editbsNameLine = new LinearLayout[4];
-	private LinearLayout[] battery_camera_line = new LinearLayout[4];
-	private LinearLayout[] battery_camera_offline_line = new LinearLayout[4];
-	private FrameLayout[] mainFrameLayouts =new FrameLayout[4];
-	private TextView[] editbsNameText =new TextView[4];
-	private TextView[] batteryPowerText =new TextView[4];
-	private ImageView[] editPlayImg =new ImageView[4]; 
-	private ImageView[] settingImage =new ImageView[4]; 
-	private ImageView[] playbackimage =new ImageView[4]; 
-	private ImageView[] controlPlayimg = new ImageView[4];
-	private ImageView[] batterypowerimg = new ImageView[4];
-	private ImageView[] lastFrameimg = new ImageView[4];
+	private TouchedViewGL  [] batteryCameraTouchedViewGL = new TouchedViewGL[MAX_CAMERA_CHANNEL];
+	private LinearLayout[] editbsNameLine = new LinearLayout[MAX_CAMERA_CHANNEL];
+	private LinearLayout[] battery_camera_line = new LinearLayout[MAX_CAMERA_CHANNEL];
+	private LinearLayout[] battery_camera_offline_line = new LinearLayout[MAX_CAMERA_CHANNEL];
+	private FrameLayout[] mainFrameLayouts =new FrameLayout[MAX_CAMERA_CHANNEL];
+	private TextView[] editbsNameText =new TextView[MAX_CAMERA_CHANNEL];
+	private TextView[] batteryPowerText =new TextView[MAX_CAMERA_CHANNEL];
+	private ImageView[] editPlayImg =new ImageView[MAX_CAMERA_CHANNEL]; 
+	private ImageView[] settingImage =new ImageView[MAX_CAMERA_CHANNEL]; 
+	private ImageView[] playbackimage =new ImageView[MAX_CAMERA_CHANNEL]; 
+	private ImageView[] controlPlayimg = new ImageView[MAX_CAMERA_CHANNEL];
+	private ImageView[] batterypowerimg = new ImageView[MAX_CAMERA_CHANNEL];
+	private ImageView[] lastFrameimg = new ImageView[MAX_CAMERA_CHANNEL];
 	private int[] editplayname = {R.id.edit_play_name_1,R.id.edit_play_name_2,R.id.edit_play_name_3,R.id.edit_play_name_4};
 	private int[] settingimg = {R.id.batter_camera_setting_1,R.id.batter_camera_setting_2,R.id.batter_camera_setting_3,R.id.batter_camera_setting_4};
 	private int[] editpalyback = {R.id.batter_camera_playback_1,R.id.batter_camera_playback_2,R.id.batter_camera_playback_3,R.id.batter_camera_playback_4};
@@ -78,7 +78,7 @@ public class BatteryCameraPlayActivity extends  BaseActivity  implements IAVList
 	private int n_eVideoReso;
 	private int n_videoCodeID;// 视频解码ID
 	private int n_audioCodeID;// 音频解码ID
-	private boolean[] isOpenOrClose = new boolean[4];
+	private boolean[] isOpenOrClose = new boolean[MAX_CAMERA_CHANNEL];
 	private Map<String, List<MovieInfo>> maps = null;
 
 	private ProgressDialog dialog = null;
@@ -485,7 +485,7 @@ public class BatteryCameraPlayActivity extends  BaseActivity  implements IAVList
 		});
 		// All four slots are wired even when fewer cameras are paired. showPairedRows later hides the
 		// unused rows.
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < MAX_CAMERA_CHANNEL; i++) {
 			mainFrameLayouts[i] =(FrameLayout) findViewById(framelayouts[i]);
 			battery_camera_line[i] = (LinearLayout) findViewById(linelayouts[i]);
 			batteryCameraTouchedViewGL[i] = (TouchedViewGL)findViewById(touchedviewgl[i]);
@@ -652,7 +652,7 @@ public class BatteryCameraPlayActivity extends  BaseActivity  implements IAVList
 	                	if (curStatus != 11) {
 	                		// All four rows switch to offline, including rows hidden by
 	                		// showPairedRows.
-	                		for (int j = 0; j < 4; j++) {
+	                		for (int j = 0; j < MAX_CAMERA_CHANNEL; j++) {
 	                			controlPlayimg[j].setVisibility(View.GONE);
 	                			battery_camera_offline_line[j].setVisibility(View.VISIBLE);
 	            			}

@@ -290,7 +290,7 @@ public class GuideWiFiInformationActivity extends BaseActivity {
 				if (event.getX() > ssid_edit.getWidth()
 						- ssid_edit.getPaddingRight()
 						- drawable.getIntrinsicWidth()) {
-					Intent intent = new Intent("android.settings.WIFI_SETTINGS");
+					Intent intent = new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);
 					startActivity(intent);
 
 				}

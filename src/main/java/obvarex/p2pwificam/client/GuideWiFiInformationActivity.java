@@ -332,17 +332,17 @@ public class GuideWiFiInformationActivity extends BaseActivity {
 						- wifi_pwd_edit.getPaddingRight()
 						- drawable.getIntrinsicWidth()) {
 
-					Drawable drawable1 = getResources().getDrawable(R.drawable.null_placeholder);
-					drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
+					Drawable placeholder = getResources().getDrawable(R.drawable.null_placeholder);
+					placeholder.setBounds(0, 0, placeholder.getMinimumWidth(), placeholder.getMinimumHeight());
 
 					if (isShowOrHidePwd) {
 
-						Drawable drawable2 = getResources().getDrawable(R.drawable.passwd_off);
+						Drawable eyeDrawable = getResources().getDrawable(R.drawable.passwd_off);
 						// The extra 20 px widens the tap area that the bounds check above measures
 						// with getIntrinsicWidth.
-						drawable2.setBounds(0, 0, drawable2.getMinimumWidth() + 20, drawable2.getMinimumHeight());
+						eyeDrawable.setBounds(0, 0, eyeDrawable.getMinimumWidth() + 20, eyeDrawable.getMinimumHeight());
 
-						wifi_pwd_edit.setCompoundDrawables(drawable1, null, drawable2, null);
+						wifi_pwd_edit.setCompoundDrawables(placeholder, null, eyeDrawable, null);
 						wifi_pwd_edit.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
 						isShowOrHidePwd = false;
@@ -350,9 +350,9 @@ public class GuideWiFiInformationActivity extends BaseActivity {
 					} else {
 
 
-						Drawable drawable2 = getResources().getDrawable(R.drawable.passwd_on);
-						drawable2.setBounds(0, 0, drawable2.getMinimumWidth() + 20, drawable2.getMinimumHeight());
-						wifi_pwd_edit.setCompoundDrawables(drawable1, null, drawable2, null);
+						Drawable eyeDrawable = getResources().getDrawable(R.drawable.passwd_on);
+						eyeDrawable.setBounds(0, 0, eyeDrawable.getMinimumWidth() + 20, eyeDrawable.getMinimumHeight());
+						wifi_pwd_edit.setCompoundDrawables(placeholder, null, eyeDrawable, null);
 
 						wifi_pwd_edit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 						isShowOrHidePwd = true;

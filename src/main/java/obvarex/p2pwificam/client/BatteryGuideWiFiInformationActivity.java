@@ -469,9 +469,9 @@ public class BatteryGuideWiFiInformationActivity extends BaseActivity {
 	/**
 	 * A null first argument gives false instead of throwing.
 	 */
-	public static boolean containsString(String paramString1, String paramString2) {
-		if (paramString1 != null)
-			return paramString1.contains(paramString2);
+	public static boolean containsString(String str, String searchStr) {
+		if (str != null)
+			return str.contains(searchStr);
 		return false;
 	}
 

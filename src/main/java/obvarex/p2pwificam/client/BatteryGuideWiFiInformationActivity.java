@@ -214,16 +214,12 @@ public class BatteryGuideWiFiInformationActivity extends BaseActivity {
 			connect_wifi_signal.setText(getResources().getString(
 					R.string.connect_wifi2));
 			next_btn.setEnabled(true);
-			Drawable myDrawable = getResources()
-					.getDrawable(R.drawable.round_rect);
-			next_btn.setBackground(myDrawable);
+			next_btn.setBackground(getResources().getDrawable(R.drawable.round_rect));
 		} else {
 			connect_wifi_signal.setText(getResources().getString(
 					R.string.connect_no_wifi));
 			next_btn.setEnabled(true);
-			Drawable myDrawable = getResources()
-					.getDrawable(R.drawable.round_rect);
-			next_btn.setBackground(myDrawable);
+			next_btn.setBackground(getResources().getDrawable(R.drawable.round_rect));
 		}
 		wifi_pwd_edit.setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -327,15 +323,11 @@ public class BatteryGuideWiFiInformationActivity extends BaseActivity {
 				connect_wifi_signal.setText(getResources().getString(
 						R.string.connect_wifi2));
 				next_btn.setEnabled(true);
-				Drawable myDrawable = getResources()
-						.getDrawable(R.drawable.round_rect);
-				next_btn.setBackground(myDrawable);
+				next_btn.setBackground(getResources().getDrawable(R.drawable.round_rect));
 				checkWiFiHandler.removeCallbacks( runnable );
 			} else {
 				next_btn.setEnabled(true);
-				Drawable myDrawable = getResources()
-						.getDrawable(R.drawable.round_rect);
-				next_btn.setBackground(myDrawable);
+				next_btn.setBackground(getResources().getDrawable(R.drawable.round_rect));
 				connect_wifi_signal.setText(getResources().getString(
 						R.string.connect_no_wifi));
 				checkWiFiHandler.removeCallbacks( runnable );
@@ -517,9 +509,7 @@ public class BatteryGuideWiFiInformationActivity extends BaseActivity {
 				connect_wifi_signal.setText(getResources().getString(
 						R.string.connect_wifi2));
 				next_btn.setEnabled(true);
-				Drawable myDrawable = getResources()
-						.getDrawable(R.drawable.round_rect);
-				next_btn.setBackground(myDrawable);
+				next_btn.setBackground(getResources().getDrawable(R.drawable.round_rect));
 			} 
 		}
 		super.onRestart();

@@ -73,7 +73,7 @@ public class CategorizeAddCamera extends BaseActivity {
 				}else{
 					// Wireless setup needs an active Wi-Fi connection, so the user is stopped here
 					// if there is none.
-					if(isWifiEnabled(CategorizeAddCamera.this))
+					if(isWifiConnected(CategorizeAddCamera.this))
 					{
 						Intent intent = new Intent(CategorizeAddCamera.this, CaptureActivity.class) ;
 						// Tells CaptureActivity which add flow it was started from.
@@ -107,7 +107,7 @@ public class CategorizeAddCamera extends BaseActivity {
 	/**
 	 * Checks that Wi-Fi is connected, which is stricter than the radio merely being switched on.
 	 */
-	public static boolean isWifiEnabled(Context context) {  
+	public static boolean isWifiConnected(Context context) {  
 	    ConnectivityManager connectivityManager = (ConnectivityManager) context  
 	            .getSystemService(Context.CONNECTIVITY_SERVICE);  
 	    NetworkInfo mWiFiNetworkInfo = connectivityManager  

@@ -48,19 +48,19 @@ public class BatteryCameraPlayActivity extends  BaseActivity  implements IAVList
 	/** Under external storage: <did>/<pair index>.jpg, the last frame of each battery camera. */
 	public static final String LAST_FRAME_DIR = "IPcamer/iSmartViewPro/lastFramePic/";
 	private ImageButton back_btn = null;
-	private TouchedViewGL  [] batteryCameraTouchedViewGL = new TouchedViewGL[4];
-	private LinearLayout[] editbsNameLine = new LinearLayout[4];
-	private LinearLayout[] battery_camera_line = new LinearLayout[4];
-	private LinearLayout[] battery_camera_offline_line = new LinearLayout[4];
-	private FrameLayout[] mainFrameLayouts =new FrameLayout[4];
-	private TextView[] editbsNameText =new TextView[4];
-	private TextView[] batteryPowerText =new TextView[4];
-	private ImageView[] editPlayImg =new ImageView[4]; 
-	private ImageView[] settingImage =new ImageView[4]; 
-	private ImageView[] playbackimage =new ImageView[4]; 
-	private ImageView[] controlPlayimg = new ImageView[4];
-	private ImageView[] batterypowerimg = new ImageView[4];
-	private ImageView[] lastFrameimg = new ImageView[4];
+	private TouchedViewGL  [] batteryCameraTouchedViewGL = new TouchedViewGL[MAX_CAMERA_CHANNEL];
+	private LinearLayout[] editbsNameLine = new LinearLayout[MAX_CAMERA_CHANNEL];
+	private LinearLayout[] battery_camera_line = new LinearLayout[MAX_CAMERA_CHANNEL];
+	private LinearLayout[] battery_camera_offline_line = new LinearLayout[MAX_CAMERA_CHANNEL];
+	private FrameLayout[] mainFrameLayouts =new FrameLayout[MAX_CAMERA_CHANNEL];
+	private TextView[] editbsNameText =new TextView[MAX_CAMERA_CHANNEL];
+	private TextView[] batteryPowerText =new TextView[MAX_CAMERA_CHANNEL];
+	private ImageView[] editPlayImg =new ImageView[MAX_CAMERA_CHANNEL]; 
+	private ImageView[] settingImage =new ImageView[MAX_CAMERA_CHANNEL]; 
+	private ImageView[] playbackimage =new ImageView[MAX_CAMERA_CHANNEL]; 
+	private ImageView[] controlPlayimg = new ImageView[MAX_CAMERA_CHANNEL];
+	private ImageView[] batterypowerimg = new ImageView[MAX_CAMERA_CHANNEL];
+	private ImageView[] lastFrameimg = new ImageView[MAX_CAMERA_CHANNEL];
 	private int[] editplayname = {R.id.edit_play_name_1,R.id.edit_play_name_2,R.id.edit_play_name_3,R.id.edit_play_name_4};
 	private int[] settingimg = {R.id.batter_camera_setting_1,R.id.batter_camera_setting_2,R.id.batter_camera_setting_3,R.id.batter_camera_setting_4};
 	private int[] editpalyback = {R.id.batter_camera_playback_1,R.id.batter_camera_playback_2,R.id.batter_camera_playback_3,R.id.batter_camera_playback_4};
@@ -78,7 +78,7 @@ public class BatteryCameraPlayActivity extends  BaseActivity  implements IAVList
 	private int n_eVideoReso;
 	private int n_videoCodeID;// 视频解码ID
 	private int n_audioCodeID;// 音频解码ID
-	private boolean[] isOpenOrClose = new boolean[4];
+	private boolean[] isOpenOrClose = new boolean[MAX_CAMERA_CHANNEL];
 	private Map<String, List<MovieInfo>> maps = null;
 
 	private ProgressDialog dialog = null;
@@ -189,7 +189,7 @@ public class BatteryCameraPlayActivity extends  BaseActivity  implements IAVList
 				nBatteryCameraPairNum = msg.arg1;
 				System.out.println("BatteryCameraPlay CamObj cam_pair_infos report=" + nBatteryCameraPairNum);
 				IpcamClientActivity.listAdapter.notifyDataSetChanged();
-				setonClick(nBatteryCameraPairNum);
+				showPairedRows(nBatteryCameraPairNum);
 				// Rows are capped at the four slot views and at the length of the mapping. A
 				// missing mapping or info array leaves every row untouched.
 				int pairCount = Math.min(nBatteryCameraPairNum, MAX_CAMERA_CHANNEL);
@@ -291,9 +291,8 @@ public class BatteryCameraPlayActivity extends  BaseActivity  implements IAVList
 
 	   public static String GetNowTime() {
 	        // A new formatter is built on each call, and the result is only used as a cache key.
-	        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+	        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 	                .format(new Date(System.currentTimeMillis()));
-	        return time;
 	    }
 	
 	@SuppressLint("NewApi")
@@ -329,7 +328,7 @@ public class BatteryCameraPlayActivity extends  BaseActivity  implements IAVList
         		// clickPosition doubles as the loop index, so after the loop it holds the last
         		// paired slot.
         		clickPosition = i;
-        		setonClick(camObj.getnBatteryCameraPairNum());
+        		showPairedRows(camObj.getnBatteryCameraPairNum());
         		if(camObj.m_batteryCameraObj[camObj.getArrPairIndex()[clickPosition]]!=null){
         			int battery_camera_status = camObj.m_batteryCameraObj[camObj.getArrPairIndex()[clickPosition]].getBatteryCameraStatus();
         			int nChannel = camObj.m_batteryCameraObj[camObj.getArrPairIndex()[clickPosition]].getBatteryCameraIndex();
@@ -443,7 +442,7 @@ public class BatteryCameraPlayActivity extends  BaseActivity  implements IAVList
 	 * The first pairNum rows are shown and the rest hidden. A value outside 0 to 4 leaves
 	 * visibility unchanged.
 	 */
-	public void setonClick(int pairNum){
+	public void showPairedRows(int pairNum){
 		if(pairNum == 0){
 			battery_camera_line[0].setVisibility(View.GONE);
 			battery_camera_line[1].setVisibility(View.GONE);
@@ -484,9 +483,9 @@ public class BatteryCameraPlayActivity extends  BaseActivity  implements IAVList
 					finish();
 			}
 		});
-		// All four slots are wired even when fewer cameras are paired. setonClick later hides the
+		// All four slots are wired even when fewer cameras are paired. showPairedRows later hides the
 		// unused rows.
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < MAX_CAMERA_CHANNEL; i++) {
 			mainFrameLayouts[i] =(FrameLayout) findViewById(framelayouts[i]);
 			battery_camera_line[i] = (LinearLayout) findViewById(linelayouts[i]);
 			batteryCameraTouchedViewGL[i] = (TouchedViewGL)findViewById(touchedviewgl[i]);
@@ -558,8 +557,7 @@ public class BatteryCameraPlayActivity extends  BaseActivity  implements IAVList
 		case 481: {
 			// The raw report is parsed here and handed whole to the handler, which takes its info
 			// array and mapping together.
-			byte[] recvBuf = (byte[])arrMsgData;//获取消息内容
-			MSG_BATTERY_CAM_PAIR_INFO_REPORT rep = new MSG_BATTERY_CAM_PAIR_INFO_REPORT(recvBuf);
+			MSG_BATTERY_CAM_PAIR_INFO_REPORT rep = new MSG_BATTERY_CAM_PAIR_INFO_REPORT(arrMsgData);
 
 			nBatteryCameraPairNum = rep.getnPairNum();
 			Message message = new Message();
@@ -597,8 +595,8 @@ public class BatteryCameraPlayActivity extends  BaseActivity  implements IAVList
 		System.out.println("touchviewgldouble");
 	}
 
-	public void clickTouchViewGLDouble(int temppostion){
-		System.out.println("jdoe Play m_curCamObj battery="+temppostion);
+	public void clickTouchViewGLDouble(int pairIndex){
+		System.out.println("jdoe Play m_curCamObj battery="+pairIndex);
 		Intent intent = new Intent(BatteryCameraPlayActivity.this,
 				BatteryTouchedViewActivity.class);
 		intent.putExtra("camobj_index", m_curIndex);
@@ -606,7 +604,7 @@ public class BatteryCameraPlayActivity extends  BaseActivity  implements IAVList
 		// full view runs.
 		camObj.unregAVListener(this);
 		// nfocus carries the pair index, not the display slot.
-		intent.putExtra("nfocus", temppostion);
+		intent.putExtra("nfocus", pairIndex);
 		intent.putExtra("turn_nfoucs_type", "camera_more_window");
 		startActivity(intent);
 	}
@@ -653,8 +651,8 @@ public class BatteryCameraPlayActivity extends  BaseActivity  implements IAVList
 	        			int curStatus = modelCam.getStatus();
 	                	if (curStatus != 11) {
 	                		// All four rows switch to offline, including rows hidden by
-	                		// setonClick.
-	                		for (int j = 0; j < 4; j++) {
+	                		// showPairedRows.
+	                		for (int j = 0; j < MAX_CAMERA_CHANNEL; j++) {
 	                			controlPlayimg[j].setVisibility(View.GONE);
 	                			battery_camera_offline_line[j].setVisibility(View.VISIBLE);
 	            			}

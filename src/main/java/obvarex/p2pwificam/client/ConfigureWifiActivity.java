@@ -68,9 +68,7 @@ public class ConfigureWifiActivity extends Activity implements TimerRefresh.IUpd
 	public  String strDid = "";
 	public  TextView wifi_connect_status_show = null;
 	public  WifiInfo wifiInfo = null;
-	public	String
-	
-	strWifiSSID = "";
+	public  String strWifiSSID = "";
 	private int curVolum;
 	private int maxVolum;
 	public  String ssid;
@@ -93,7 +91,7 @@ public class ConfigureWifiActivity extends Activity implements TimerRefresh.IUpd
 										 
 	        	ssid = config_wifi_ssid.getText().toString();
 	        	pwd  = config_wifi_pwd.getText().toString();
-	        	int bd = ssid.length();
+	        	int ssidLength = ssid.length();
 	        	
 				
 	        	// The SSID and the password (below) may not contain '&' or an apostrophe. Rejected
@@ -121,7 +119,7 @@ public class ConfigureWifiActivity extends Activity implements TimerRefresh.IUpd
 					return;
 				}
 				// SSID must be plain ASCII (one byte per character)
-				if (bd < ssid.getBytes().length) {
+				if (ssidLength < ssid.getBytes().length) {
 					Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.input_ascii), Toast.LENGTH_LONG);
 					toast.show();
 					
@@ -131,9 +129,7 @@ public class ConfigureWifiActivity extends Activity implements TimerRefresh.IUpd
 	        	
 				// The password directly follows the SSID with no separator: "home" + "pass1234"
 				// gives 12 bytes.
-				StringBuffer temp = new StringBuffer().append(ssid).append(pwd);
-
-				tranfer_data = temp.toString().getBytes();
+				tranfer_data = new StringBuffer().append(ssid).append(pwd).toString().getBytes();
 				// The scan lookup matches ssid, the text in the SSID field.
 				mode = getCipherType(ConfigureWifiActivity.this);
 				// Re-enabled only by ThreadAnim on the UI thread once sending ends, so sends
@@ -540,10 +536,8 @@ public class ConfigureWifiActivity extends Activity implements TimerRefresh.IUpd
 		// Only the latest id is kept. A second callback before the handler runs overwrites it.
 		strDid = did;
 		
-		Message reportMessage = new Message();
-		reportMessage.what = TOAST_MSG;
 		// Only the message code is sent, so the toast reads strDid when it is handled.
-		handler.sendEmptyMessage(reportMessage.what);
+		handler.sendEmptyMessage(TOAST_MSG);
 	}
 	
 	/**

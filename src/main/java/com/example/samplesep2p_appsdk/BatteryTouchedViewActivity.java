@@ -122,8 +122,8 @@ public class BatteryTouchedViewActivity extends BaseActivity implements IAVListe
     public static LinearLayout layout_videoing = null;
     public static ImageButton ptzTakeVideo;
     public static TextView textViewVideoing;
-    private ImageButton ptzVertMirror2;
-    private ImageButton ptzHoriMirror2,ptz_ctrlaudio, ptz_ctrltalk;
+    private ImageButton ptzVertMirror;
+    private ImageButton ptzHoriMirror,ptz_ctrlaudio, ptz_ctrltalk;
     public boolean m_bLeftRightMirror;
     public boolean m_bUpDownMirror;
     public static TextView textView_sdsize;
@@ -284,8 +284,8 @@ public class BatteryTouchedViewActivity extends BaseActivity implements IAVListe
         textViewVideoing = (TextView) findViewById(R.id.textTimevideoing);
         layout_videoing = (LinearLayout) findViewById(R.id.video_lu_linear);
 
-        ptzHoriMirror2 = (ImageButton) findViewById(R.id.bs_ptz_hori_mirror);
-        ptzVertMirror2 = (ImageButton) findViewById(R.id.bs_ptz_vert_mirror);
+        ptzHoriMirror = (ImageButton) findViewById(R.id.bs_ptz_hori_mirror);
+        ptzVertMirror = (ImageButton) findViewById(R.id.bs_ptz_vert_mirror);
         ptz_ctrlaudio = (ImageButton) findViewById(R.id.bs_ptz_ctrlaudio);
         ptz_ctrltalk = (ImageButton) findViewById(R.id.bs_ptz_ctrltalk);
         ptzTakeVideo = (ImageButton) findViewById(R.id.bs_ptz_takevideo);
@@ -578,13 +578,13 @@ public class BatteryTouchedViewActivity extends BaseActivity implements IAVListe
 
                     if (m_bLeftRightMirror == false){
 						nFlip = m_bUpDownMirror ? ALL_MIRROR: LEFT_RIGHT_MIRROR;
-                        ptzHoriMirror2.setBackgroundColor(getResources().getColor(R.color.color_ptz_blue));
+                        ptzHoriMirror.setBackgroundColor(getResources().getColor(R.color.color_ptz_blue));
                     }
                     else{
                         nFlip = m_bUpDownMirror ? UP_DOWN_MIRROR: NORMAL;
                         // 0xFFFFFF has zero alpha, so this clears the highlight to transparent
                         // rather than painting white.
-                        ptzHoriMirror2.setBackgroundColor(0xFFFFFF);
+                        ptzHoriMirror.setBackgroundColor(0xFFFFFF);
                     }
 
                     if(null != m_curCamObj){
@@ -604,11 +604,11 @@ public class BatteryTouchedViewActivity extends BaseActivity implements IAVListe
                     int nFlip = NORMAL;
 					if (m_bUpDownMirror == false){
 						nFlip = m_bLeftRightMirror ? ALL_MIRROR: UP_DOWN_MIRROR;
-						ptzVertMirror2.setBackgroundColor(getResources().getColor(R.color.color_ptz_blue));
+						ptzVertMirror.setBackgroundColor(getResources().getColor(R.color.color_ptz_blue));
 					}
 					else{
 						nFlip = m_bLeftRightMirror ? LEFT_RIGHT_MIRROR: NORMAL;
-						ptzVertMirror2.setBackgroundColor(0xFFFFFF);
+						ptzVertMirror.setBackgroundColor(0xFFFFFF);
                     }
                     if(null != m_curCamObj){
                         if(m_curCamObj.getM_nDeviceType() == 3){
@@ -849,8 +849,8 @@ public class BatteryTouchedViewActivity extends BaseActivity implements IAVListe
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ptzVertMirror2.setBackgroundColor(0xFFFFFF);
-                                ptzHoriMirror2.setBackgroundColor(0xFFFFFF);
+                                ptzVertMirror.setBackgroundColor(0xFFFFFF);
+                                ptzHoriMirror.setBackgroundColor(0xFFFFFF);
                             }
                         });
                         break;
@@ -860,8 +860,8 @@ public class BatteryTouchedViewActivity extends BaseActivity implements IAVListe
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ptzHoriMirror2.setBackgroundColor(0xFFFFFF);
-                                ptzVertMirror2.setBackgroundColor(getResources().getColor(R.color.color_ptz_blue));
+                                ptzHoriMirror.setBackgroundColor(0xFFFFFF);
+                                ptzVertMirror.setBackgroundColor(getResources().getColor(R.color.color_ptz_blue));
                             }
                         });
                         break;
@@ -871,8 +871,8 @@ public class BatteryTouchedViewActivity extends BaseActivity implements IAVListe
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ptzHoriMirror2.setBackgroundColor(getResources().getColor(R.color.color_ptz_blue));
-                                ptzVertMirror2.setBackgroundColor(0xFFFFFF);
+                                ptzHoriMirror.setBackgroundColor(getResources().getColor(R.color.color_ptz_blue));
+                                ptzVertMirror.setBackgroundColor(0xFFFFFF);
                             }
                         });
                         break;
@@ -882,8 +882,8 @@ public class BatteryTouchedViewActivity extends BaseActivity implements IAVListe
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ptzHoriMirror2.setBackgroundColor(getResources().getColor(R.color.color_ptz_blue));
-                                ptzVertMirror2.setBackgroundColor(getResources().getColor(R.color.color_ptz_blue));
+                                ptzHoriMirror.setBackgroundColor(getResources().getColor(R.color.color_ptz_blue));
+                                ptzVertMirror.setBackgroundColor(getResources().getColor(R.color.color_ptz_blue));
                             }
                         });
                         break;

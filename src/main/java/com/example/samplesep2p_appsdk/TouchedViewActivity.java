@@ -85,10 +85,10 @@ public class TouchedViewActivity extends BaseActivity implements IAVListener, Ti
 	private Animation dismissTopAnim = null;
 	private Animation showAnim = null;
 	
-	private ImageButton ptzHoriMirror2 = null;
-	private ImageButton ptzVertMirror2 = null;
-	private ImageButton ptzHoriTour2 = null;
-	private ImageButton ptzVertTour2 = null;
+	private ImageButton ptzHoriMirror = null;
+	private ImageButton ptzVertMirror = null;
+	private ImageButton ptzHoriTour = null;
+	private ImageButton ptzVertTour = null;
 	public ImageButton ptzPlayMode = null;
 	private ImageButton ptzResolutoin = null;
 	public ImageButton ptzTakepic = null;
@@ -665,10 +665,10 @@ public class TouchedViewActivity extends BaseActivity implements IAVListener, Ti
     public void setBtnUsable(boolean enabled)	
     {
 		liebiao.setEnabled(false);
-		ptzHoriMirror2.setEnabled(false);
-		ptzVertMirror2.setEnabled(false);
-		ptzHoriTour2.setEnabled(enabled);
-		ptzVertTour2.setEnabled(enabled);
+		ptzHoriMirror.setEnabled(false);
+		ptzVertMirror.setEnabled(false);
+		ptzHoriTour.setEnabled(enabled);
+		ptzVertTour.setEnabled(enabled);
 		ptz_ctrlaudio.setEnabled(enabled);
 		ptz_ctrltalk.setEnabled(enabled);
 		ptzTakepic.setEnabled(enabled);
@@ -693,10 +693,10 @@ public class TouchedViewActivity extends BaseActivity implements IAVListener, Ti
 		bar_bottom_content = (LinearLayout) findViewById(R.id.bar_bottom_content);
 		osdView = (RelativeLayout) findViewById(R.id.osdlayout);
 		textViewVideoing = (TextView) findViewById(R.id.textTimevideoing);
-        ptzHoriMirror2 = (ImageButton) findViewById(R.id.ptz_hori_mirror);
-        ptzVertMirror2 = (ImageButton) findViewById(R.id.ptz_vert_mirror);
-        ptzHoriTour2 = (ImageButton) findViewById(R.id.ptz_hori_tour);
-        ptzVertTour2 = (ImageButton) findViewById(R.id.ptz_vert_tour);
+        ptzHoriMirror = (ImageButton) findViewById(R.id.ptz_hori_mirror);
+        ptzVertMirror = (ImageButton) findViewById(R.id.ptz_vert_mirror);
+        ptzHoriTour = (ImageButton) findViewById(R.id.ptz_hori_tour);
+        ptzVertTour = (ImageButton) findViewById(R.id.ptz_vert_tour);
         layout_videoing = (LinearLayout)findViewById(R.id.video_lu_linear);
         ptz_ctrlaudio = (ImageButton) findViewById(R.id.ptz_ctrlaudio);
         ptz_ctrltalk = (ImageButton) findViewById(R.id.ptz_ctrltalk);
@@ -870,10 +870,10 @@ public class TouchedViewActivity extends BaseActivity implements IAVListener, Ti
 		} else {
 			isShowtoping = true;
 			relalayout_view_bar_top.setVisibility(View.VISIBLE);
-			ptzHoriMirror2.setVisibility(View.GONE);
-			ptzVertMirror2.setVisibility(View.GONE);
-			ptzHoriTour2.setVisibility(View.GONE);
-			ptzVertTour2.setVisibility(View.GONE);
+			ptzHoriMirror.setVisibility(View.GONE);
+			ptzVertMirror.setVisibility(View.GONE);
+			ptzHoriTour.setVisibility(View.GONE);
+			ptzVertTour.setVisibility(View.GONE);
 			liebiao.setVisibility(View.GONE);
 			relalayout_view_bar_top.startAnimation(showTopAnim);
 			
@@ -1277,12 +1277,12 @@ public class TouchedViewActivity extends BaseActivity implements IAVListener, Ti
 			// UP_DOWN_MIRROR (1).
 			int nMirror = NORMAL;
 			if (m_bLeftRightMirror) {
-				ptzHoriMirror2.setBackgroundColor(0xffffff);
+				ptzHoriMirror.setBackgroundColor(0xffffff);
 				if (m_bUpDownMirror)
 					nMirror = UP_DOWN_MIRROR;
 			}
 			else {
-				ptzHoriMirror2.setBackgroundColor(TouchedViewActivity.this.getResources().getColor(R.color.color_ptz_blue));
+				ptzHoriMirror.setBackgroundColor(TouchedViewActivity.this.getResources().getColor(R.color.color_ptz_blue));
 				nMirror = LEFT_RIGHT_MIRROR;
 				if (m_bUpDownMirror)
 					nMirror = ALL_MIRROR;
@@ -1302,12 +1302,12 @@ public class TouchedViewActivity extends BaseActivity implements IAVListener, Ti
 			int n2Mirror = NORMAL;
 			if (m_bUpDownMirror)
 			{
-				ptzVertMirror2.setBackgroundColor(0xffffff);
+				ptzVertMirror.setBackgroundColor(0xffffff);
 				if (m_bLeftRightMirror)
 					n2Mirror = LEFT_RIGHT_MIRROR;
 			} else
 			{
-				ptzVertMirror2.setBackgroundColor(TouchedViewActivity.this.getResources().getColor(R.color.color_ptz_blue));
+				ptzVertMirror.setBackgroundColor(TouchedViewActivity.this.getResources().getColor(R.color.color_ptz_blue));
 				n2Mirror = UP_DOWN_MIRROR;
 				if (m_bLeftRightMirror)
 					n2Mirror = ALL_MIRROR;
@@ -1323,7 +1323,7 @@ public class TouchedViewActivity extends BaseActivity implements IAVListener, Ti
 			dismissBrightAndContrastProgress();
 			// Pressing an active tour button sends command 0 to stop it.
 			if (isLeftRight) {
-				ptzHoriTour2.setBackgroundColor(0x44aa);
+				ptzHoriTour.setBackgroundColor(0x44aa);
 				isLeftRight = false;
 				
 				if(m_curCamObj!=null)
@@ -1332,7 +1332,7 @@ public class TouchedViewActivity extends BaseActivity implements IAVListener, Ti
 				}
 			} else {
 				
-				ptzHoriTour2.setBackgroundColor(TouchedViewActivity.this.getResources().getColor(R.color.color_ptz_blue));
+				ptzHoriTour.setBackgroundColor(TouchedViewActivity.this.getResources().getColor(R.color.color_ptz_blue));
 				isLeftRight = true;
 				
 				if(m_curCamObj!=null)
@@ -1344,7 +1344,7 @@ public class TouchedViewActivity extends BaseActivity implements IAVListener, Ti
 		case R.id.ptz_vert_tour:
 			dismissBrightAndContrastProgress();
 			if (isUpDown) {
-				ptzVertTour2.setBackgroundColor(0x44aa);
+				ptzVertTour.setBackgroundColor(0x44aa);
 				isUpDown = false;
 				
 				if(m_curCamObj!=null)
@@ -1352,7 +1352,7 @@ public class TouchedViewActivity extends BaseActivity implements IAVListener, Ti
 					m_curCamObj.PTZCtrol(0, 0, m_nchannel);
 				}
 			} else {
-				ptzVertTour2.setBackgroundColor(TouchedViewActivity.this.getResources().getColor(R.color.color_ptz_blue));
+				ptzVertTour.setBackgroundColor(TouchedViewActivity.this.getResources().getColor(R.color.color_ptz_blue));
 				isUpDown = true;
 				
 				if(m_curCamObj!=null)
@@ -1411,8 +1411,8 @@ public class TouchedViewActivity extends BaseActivity implements IAVListener, Ti
 			
 			// The mirror buttons and flags are reset locally. The parameter request that follows
 			// brings the real values back through updateMsg.
-			ptzVertMirror2.setBackgroundColor(0xffffff);
-			ptzHoriMirror2.setBackgroundColor(0xffffff);
+			ptzVertMirror.setBackgroundColor(0xffffff);
+			ptzHoriMirror.setBackgroundColor(0xffffff);
 			m_bLeftRightMirror = false;
 			m_bUpDownMirror = false;
 			
@@ -1912,8 +1912,8 @@ public class TouchedViewActivity extends BaseActivity implements IAVListener, Ti
 
 					@Override
 					public void run() {
-						ptzVertMirror2.setBackgroundColor(0xffffff);
-		        		ptzHoriMirror2.setBackgroundColor(0xffffff);
+						ptzVertMirror.setBackgroundColor(0xffffff);
+		        		ptzHoriMirror.setBackgroundColor(0xffffff);
 					}
 					  
 				  }); 
@@ -1927,8 +1927,8 @@ public class TouchedViewActivity extends BaseActivity implements IAVListener, Ti
 
 					@Override
 					public void run() {
-						ptzHoriMirror2.setBackgroundColor(0xffffff);
-		        		ptzVertMirror2.setBackgroundColor(TouchedViewActivity.this.getResources().getColor(R.color.color_ptz_blue));
+						ptzHoriMirror.setBackgroundColor(0xffffff);
+		        		ptzVertMirror.setBackgroundColor(TouchedViewActivity.this.getResources().getColor(R.color.color_ptz_blue));
 					}
 					  
 				  });
@@ -1940,8 +1940,8 @@ public class TouchedViewActivity extends BaseActivity implements IAVListener, Ti
 
 					@Override
 					public void run() {
-						ptzHoriMirror2.setBackgroundColor(TouchedViewActivity.this.getResources().getColor(R.color.color_ptz_blue));
-						ptzVertMirror2.setBackgroundColor(0xffffff);
+						ptzHoriMirror.setBackgroundColor(TouchedViewActivity.this.getResources().getColor(R.color.color_ptz_blue));
+						ptzVertMirror.setBackgroundColor(0xffffff);
 					}
 					  
 				  });
@@ -1954,8 +1954,8 @@ public class TouchedViewActivity extends BaseActivity implements IAVListener, Ti
 
 					@Override
 					public void run() {
-						ptzHoriMirror2.setBackgroundColor(TouchedViewActivity.this.getResources().getColor(R.color.color_ptz_blue));
-						ptzVertMirror2.setBackgroundColor(TouchedViewActivity.this.getResources().getColor(R.color.color_ptz_blue));
+						ptzHoriMirror.setBackgroundColor(TouchedViewActivity.this.getResources().getColor(R.color.color_ptz_blue));
+						ptzVertMirror.setBackgroundColor(TouchedViewActivity.this.getResources().getColor(R.color.color_ptz_blue));
 					}
 					  
 				  });

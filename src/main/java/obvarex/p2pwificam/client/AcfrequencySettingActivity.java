@@ -133,20 +133,20 @@ public class AcfrequencySettingActivity extends BaseActivity implements IMsg,OnT
 	}
 
 	@Override
-	public void onMsg(String did, int msgType, byte[] param, int len,int cameraProtocolType) {
+	public void onMsg(String did, int msgType, byte[] data, int len,int param) {
 		if (did != null && m_curCamObj.getDid().equals(did)) {
 			switch (msgType) {
 			case 289: // camera parameter response
 				// nMode is kept in a field because mHandler reads it later when it handles
 				// GET_PARAM.
-				nMode = (new MSG_GET_CAMERA_PARAM_RESP(param)).getnMode();
+				nMode = (new MSG_GET_CAMERA_PARAM_RESP(data)).getnMode();
 				Message msg3 = new Message();
 				msg3.what = GET_PARAM;
 				mHandler.sendMessage(msg3);
 				break;
 			case 291: // set parameter result
 				// A first byte of 0 means success; any other value counts as failure.
-				if (param[0] == 0) {
+				if (data[0] == 0) {
 					Message msg1 = new Message();
 					msg1.what = SUCCESS;
 					mHandler.sendMessage(msg1);

@@ -769,13 +769,13 @@ public class IpcamClientActivity extends BaseActivity implements
 	};
 
 	@Override
-	public void updateMsg(Object objcall, int msgType, byte[] param,
-			int len, int parentId) {
+	public void updateMsg(Object objcall, int msgType, byte[] data,
+			int len, int param) {
 		System.out.println("TouchedViewActivity bmp:" + msgType);
 		CamObj objupdate = (CamObj) objcall;
 		if (msgType == 297) {
 			System.out.println("TouchedViewActivity bmp handle");
-			Bitmap bmp = BitmapFactory.decodeByteArray(param, 0, len);
+			Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, len);
 			if (bmp == null)
 				return;
 			if (listAdapter.UpdateCameraImage(objupdate.getDid(), bmp)) {
@@ -787,7 +787,7 @@ public class IpcamClientActivity extends BaseActivity implements
 			msg.obj = objupdate;
 			MsgHandler.sendMessage(msg);
 		}else if(msgType == 481){
-			nBatteryCameraPairNum = new MSG_BATTERY_CAM_PAIR_INFO_REPORT(param).getnPairNum();
+			nBatteryCameraPairNum = new MSG_BATTERY_CAM_PAIR_INFO_REPORT(data).getnPairNum();
 			Message msg = MsgHandler.obtainMessage();
 			msg.what = msgType;
 			msg.obj = nBatteryCameraPairNum;

@@ -1042,7 +1042,6 @@ public class SettingAlarmActivity extends BaseActivity implements
 				showToast(R.string.setting_aler_sucess);
 				finish();
 				break;
-			// Must equal ALERMPARAMS, which onMsg sends when alarm info arrives.
 			case ALERMPARAMS:
 				setDataToUI();
 				break;

@@ -18,7 +18,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 public class StartActivity extends BaseActivity {
-	public ProgressBar mProgressdDialog = null;
+	public ProgressBar mProgressBar = null;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -75,8 +75,8 @@ public class StartActivity extends BaseActivity {
 	public class ConnectServerAsyn extends AsyncTask{
 		@Override
 		protected void onPreExecute() {
-			if (mProgressdDialog == null) {
-				mProgressdDialog = (ProgressBar)findViewById(R.id.bar2);		
+			if (mProgressBar == null) {
+				mProgressBar = (ProgressBar)findViewById(R.id.bar2);		
 			}
 			super.onPreExecute();
 		}
@@ -102,8 +102,8 @@ public class StartActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(Object result) {
-			if (mProgressdDialog != null) {
-				mProgressdDialog = null;
+			if (mProgressBar != null) {
+				mProgressBar = null;
 			}
 			Intent	intent = new Intent(StartActivity.this, MainActivity.class);
 			

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,6 +25,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -270,6 +274,15 @@ public abstract class AppTestBase {
 	}
 
 	/** Whether a visible TextView under the view shows exactly this text. */
+	/** Makes the phone's Wi-Fi scan find one network with this SSID and these capabilities. */
+	protected static void scanFinds(String ssid, String capabilities) {
+		ScanResult ap = new ScanResult();
+		ap.SSID = ssid;
+		ap.capabilities = capabilities;
+		WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wm).setScanResults(Collections.singletonList(ap));
+	}
+
 	protected static boolean showsText(View v, String text) {
 		if (v == null || v.getVisibility() != View.VISIBLE) {
 			return false;

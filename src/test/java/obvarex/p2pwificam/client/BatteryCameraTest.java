@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.view.View;
@@ -142,11 +141,7 @@ public class BatteryCameraTest extends AppTestBase {
 
 	@Test
 	public void wifiFormOffWiFiKeepsTheTypedNetworkAndSendsItsSecurity() {
-		ScanResult ap = new ScanResult();
-		ap.SSID = "Home";
-		ap.capabilities = "[WPA2-PSK-CCMP][ESS]";
-		WifiManager wifiManager = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-		shadowOf(wifiManager).setScanResults(Collections.singletonList(ap));
+		scanFinds("Home", "[WPA2-PSK-CCMP][ESS]");
 		startApp();
 		tab().findViewById(R.id.batterycameralinearlayout).performClick();
 		follow(AddBatteryCameraCategories.class).findViewById(R.id.add_battery_wifi).performClick();

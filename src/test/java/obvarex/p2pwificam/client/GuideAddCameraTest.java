@@ -193,11 +193,7 @@ public class GuideAddCameraTest extends AppTestBase {
 
 	@Test
 	public void wiFiFormOffWiFiKeepsTheTypedNetworkAndSendsItsSecurity() {
-		ScanResult ap = new ScanResult();
-		ap.SSID = "HomeNet";
-		ap.capabilities = "[WPA2-PSK-CCMP][ESS]";
-		WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-		shadowOf(wm).setScanResults(Collections.singletonList(ap));
+		scanFinds("HomeNet", "[WPA2-PSK-CCMP][ESS]");
 		GuideWiFiInformationActivity form = Robolectric.buildActivity(GuideWiFiInformationActivity.class).setup().get();
 		form.ssid_edit.setText("HomeNet");
 		click(form.next_btn);

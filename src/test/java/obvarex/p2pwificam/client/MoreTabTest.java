@@ -5,19 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.wifi.ScanResult;
-import android.net.wifi.WifiManager;
 import android.view.KeyEvent;
 import android.view.View;
 
 import com.example.samplesep2p_appsdk.CamObj;
 
 import java.time.Duration;
-import java.util.Collections;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class MoreTabTest extends AppTestBase {
 
@@ -93,11 +88,7 @@ public class MoreTabTest extends AppTestBase {
 
 	@Test
 	public void wifiKeySendsTheSecurityModeOfTheTypedNetwork() {
-		ScanResult ap = new ScanResult();
-		ap.SSID = "HomeNet";
-		ap.capabilities = "[WPA2-PSK-CCMP][ESS]";
-		WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-		shadowOf(wm).setScanResults(Collections.singletonList(ap));
+		scanFinds("HomeNet", "[WPA2-PSK-CCMP][ESS]");
 		clickRow(openMoreTab().findViewById(R.id.wifi_camera_list), 0);
 		ConfigureWifiActivity wifi = follow(ConfigureWifiActivity.class);
 		type(wifi, R.id.config_wifi_ssid, "HomeNet");
